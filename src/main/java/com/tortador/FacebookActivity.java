@@ -1,0 +1,261 @@
+package com.tortador;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.tortador.connection.ApiCallback;
+import com.tortador.database.LocalDb;
+import com.tortador.location.MapActivity;
+import com.tortador.utils.GlobalVariable;
+import com.tortador.utils.JsonParser;
+import com.tortador.utils.StringUtils;
+import com.tortador.utils.TutorialActivity;
+import com.sromku.simple.fb.b.c;
+import com.sromku.simple.fb.entities.Profile;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+public class FacebookActivity extends BaseActivity {
+
+    com.sromku.simple.fb.e facebookApi;
+    com.sromku.simple.fb.f facebookConfig;
+    Profile.Properties profileProperties;
+    com.sromku.simple.fb.b.d profileListener;
+    c loginListener;
+    String TAG = "FacebookActivity";
+    com.sromku.simple.fb.a_2[] permissions = new com.sromku.simple.fb.a_2[]{
+            com.sromku.simple.fb.a_2.USER_PHOTOS,
+            com.sromku.simple.fb.a_2.EMAIL,
+            com.sromku.simple.fb.a_2.PUBLISH_ACTION
+    };
+
+    String email = "";
+    String fullName = "";
+    String userId = "";
+    String pictureUrl = "";
+    boolean isFemale;
+
+    public void initFacebook() {
+        getSupportActionBar().b();
+        facebookApi = com.sromku.simple.fb.e.a(FacebookActivity.this);
+        facebookConfig = new com.sromku.simple.fb.g()
+                .a(getString(R.string.facebook_app_id))
+                .b("")
+                .a(permissions)
+                .a();
+
+        com.sromku.simple.fb.c.h albumRequest = com.sromku.simple.fb.c.a_2.b();
+        int COVER_PIC = 350;
+        albumRequest.a(COVER_PIC);
+        albumRequest.b(COVER_PIC);
+        albumRequest.a(com.sromku.simple.fb.c.i.SQUARE);
+
+        profileProperties = new Profile.Properties.Builder()
+                .add("id")
+                .add("first_name")
+                .add("last_name")
+                .add("email")
+                .add("gender")
+                .add("picture", albumRequest)
+                .build();
+
+        com.sromku.simple.fb.e.a(facebookConfig);
+    }
+
+    public void initListeners() {
+        loginListener = new c() {
+            @Override
+            public void a(String accessToken, List<com.sromku.simple.fb.a_2> acceptedPermissions,
+                          List<com.sromku.simple.fb.a_2> declinedPermissions) {
+                Log.w(TAG, "Logged in");
+                facebookApi.a(profileProperties, profileListener);
+            }
+
+            @Override
+            public void a(String reason) {
+                showErrorAndReturn();
+                Log.w(TAG, "failed to login");
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                showErrorAndReturn();
+                Log.w(TAG, "exception from facebook");
+            }
+        };
+
+        profileListener = new com.sromku.simple.fb.b.d() {
+            @Override
+            public void a(Profile profile) {
+
+                email = profile.getEmail();
+                fullName = profile.getFirstName() + " " + profile.getLastName().charAt(0);
+                userId = profile.getId();
+                pictureUrl = profile.getPicture();
+                isFemale = profile.getGender().equals("female");
+
+                if(preferences.getUserEmail()!=null && preferences.getUserEmail().contains("@")) {
+                    if(!preferences.getUserEmail().equals(email)) {
+                        // a different mail address is stored, register as a new user
+                        Log.w(TAG, "will register new user");
+                        conn.requestCommitId(registerCallback);
+
+                    } else {
+                        //same email try to login
+                        conn.login(email, userId, loginCallback);
+                    }
+                } else {
+                    //first time creating
+                    Log.w(TAG, "will register new user");
+                    conn.requestCommitId(registerCallback);
+                }
+
+                Log.w(TAG, "My profile id = " + profile.getId());
+                Log.w(TAG, "My getFirstName id = " + profile.getFirstName());
+                Log.w(TAG, "My getLastName id = " + profile.getLastName());
+                Log.w(TAG, "My getEmail id = " + profile.getEmail());
+                Log.w(TAG, "My getPicture id = " + profile.getPicture());
+                Log.w(TAG, "My getGender id = " + profile.getGender());
+            }
+
+            @Override
+            public void a(String reason) {
+                showErrorAndReturn();
+                Log.w(TAG, "failed to login");
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                showErrorAndReturn();
+                Log.w(TAG, "exception from facebook");
+            }
+        };
+    }
+
+    final ApiCallback registerCallback = new ApiCallback() {
+        @Override
+        public void onProgress() {
+
+        }
+
+        @Override
+        public void onResult(String result) {
+            try {
+                JSONObject obj = new JSONObject(result);
+                String commitId = obj.getString("commitId");
+                preferences.setUserSession(commitId);
+                conn.register(email, fullName, userId, isFemale, pictureUrl, commitId, commitCallback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    };
+
+    final ApiCallback commitCallback = new ApiCallback() {
+
+        @Override
+        public void onProgress() {
+
+        }
+
+        @Override
+        public void onResult(String response) {
+            try {
+                onRegistered(response);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    };
+
+    final ApiCallback loginCallback = new ApiCallback() {
+        @Override
+        public void onProgress() {
+
+        }
+        @Override
+        public void onResult(String result) {
+            onLoginResult(result);
+        }
+    };
+
+    final void onRegistered(String result) {
+        if(result.contains("error") && !result.contains("Duplicate")) {
+            Toast.makeText(getApplicationContext(), getString(R.string.error_occured_try_again), Toast.LENGTH_SHORT).show();
+            showErrorAndReturn();
+        }
+        else {
+            preferences.setCsmToken("CSM_TOKEN_PLACEHOLDER");
+            preferences.setUserEmail(email);
+            preferences.setUserPassword(userId);
+            preferences.setUserUsername(fullName);
+            preferences.clearUserGender(isFemale);
+            LocalDb.resetMessageCount();
+            LocalDb.resetTubeCount();
+            LocalDb.resetNotificationCount();
+            LocalDb.clearNotifications();
+            if( ! result.contains("Duplicate")) {
+                Toast.makeText(getApplicationContext(), getString(R.string.account_created), Toast.LENGTH_SHORT).show();
+            }
+            conn.login(email, userId, loginCallback);
+        }
+    }
+
+    final void onLoginResult(String result) {
+        if (!StringUtils.isErrorResponse(result))
+            try {
+                JSONObject obj = JsonParser.toJsonObject(result);
+                preferences.setUserSession(obj.getString("sessionId"));
+                preferences.setUserId(obj.getString("userId"));
+                GlobalVariable.sendKey(preferences.getGcmToken());
+                if(preferences.getSecondaryKey().equals("1")) {
+                    preferences.setSecondaryKey("0");
+                    Intent i = new Intent(FacebookActivity.this, TutorialActivity.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(i);
+                } else {
+                    Intent i = new Intent(FacebookActivity.this, MapActivity.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    i.setAction("Refresh");
+                    startActivity(i);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
+    final void showErrorAndReturn() {
+        Toast.makeText(getApplicationContext(), getString(R.string.error_occured_try_again), Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(FacebookActivity.this, SignInActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        facebookApi.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_facebook);
+        initFacebook();
+        initListeners();
+        facebookApi.a(loginListener);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.w(TAG, "onResume");
+    }
+}

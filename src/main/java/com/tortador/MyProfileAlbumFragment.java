@@ -1,0 +1,106 @@
+package com.tortador;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.tortador.adapter.FotoGridAdapter;
+import com.tortador.connection.ApiCallback;
+import com.tortador.connection.ServerApi;
+import com.tortador.model.Foto;
+import com.tortador.utils.AppPreferences;
+import com.tortador.utils.DataManager;
+import com.tortador.utils.GlobalVariable;
+import com.tortador.utils.JsonParser;
+import com.tortador.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of the current user's own photos; tapping a photo opens an options dialog and the button
+ * starts an upload.
+ */
+public class MyProfileAlbumFragment extends Fragment {
+
+    private GridView gridView;
+    private FotoGridAdapter adapter;
+    DataManager session;
+    ServerApi apiClient = GlobalVariable.connectionManager;
+    ServerApi client = new ServerApi();
+    AppPreferences settings = GlobalVariable.preferences;
+    List<Foto> photos;
+    ProgressDialog progressDialog;
+
+    /**
+     * Callbacks are created once per fragment and handed to the server client, so responses reach
+     * this instance.
+     */
+    final ApiCallback profileListener = new ProfileCallback(this);
+    final ApiCallback deleteListener = new DeleteCallback(this);
+    final ApiCallback uploadListener = new UploadCallback(this);
+
+    private void showPhotoOptions(final Long uid) {
+        // The three labels are passed to the click listener too, so it can tell which option was
+        // picked.
+        final CharSequence[] options = {getString(R.string.set_profile), getString(R.string.delete_foto), getString(R.string.cancel)};
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.options));
+        builder.setItems(options, new PhotoOptionsListener(this, options, uid));
+
+        builder.show();
+    }
+
+    /**
+     * Replaces the list wholesale with the parsed photos; an empty or unparsable response leaves
+     * the grid as it was.
+     */
+    private void loadPhotos(String response) {
+        if (!StringUtils.isEmpty(response)) {
+            try {
+                photos = (ArrayList<Foto>) JsonParser.parseUserFotos(response).getFotos();
+                adapter.setItems(photos);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        session = GlobalVariable.dataManagement;
+
+        View view = inflater.inflate(R.layout.fragment_my_profile_album, container, false);
+        Button uploadBtn = (Button) view.findViewById(R.id.uploadBtn);
+        photos = new ArrayList<Foto>();
+        gridView = (GridView) view.findViewById(R.id.gridView);
+        adapter = new FotoGridAdapter(getActivity(), R.layout.album_fotos_grid_item_layout, photos);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new PhotoItemClickListener(this)
+        );
+
+        uploadBtn.setOnClickListener(new UploadClickListener(this));
+
+        // Loads by the logged-in user's uid, so a current user must exist before the view is
+        // built.
+        apiClient.getUserFotos(profileListener, session.getCurrentUser().getUid());
+
+        return view;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Emptying on stop means the grid is blank until the next onCreateView fetches again.
+        photos.clear();
+        adapter.setItems(photos);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.tortador;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,14 @@
+package com.tortador.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches a seal grid cell's views; stored in the row's tag.
+ */
+class ListItemHolder {
+    TextView titleView;
+    ImageView iconView;
+    TextView subtitleView;
+    TextView countView;
+}

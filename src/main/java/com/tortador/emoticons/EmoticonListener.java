@@ -1,0 +1,5 @@
+package com.tortador.emoticons;
+
+public interface EmoticonListener {
+	void onEmoticonSelected(String emoticon);
+}

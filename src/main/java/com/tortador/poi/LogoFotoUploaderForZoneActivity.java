@@ -1,0 +1,151 @@
+package com.tortador.poi;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+
+import com.isseiaoki.simplecropview.CropImageView;
+import com.tortador.BaseActivity;
+import com.tortador.R;
+import com.tortador.utils.AppPreferences;
+import com.tortador.utils.GlobalVariable;
+
+import java.io.File;
+
+/**
+ * Lets the user pick a gallery image, crops it to a square and hands the cropped file to
+ * LogoPhotoUploadTask.
+ */
+public class LogoFotoUploaderForZoneActivity extends BaseActivity {
+    int pickRequestCode = 1;
+    String croppedImagePath = "";
+    AppPreferences user;
+    CropImageView cropImageView;
+    public ProgressDialog progressDialog;
+    Button uploadButton;
+
+    private void initViews(){
+        getSupportActionBar().b();
+        uploadButton = (Button)findViewById(R.id.uploadBtn);
+    }
+
+    private void setClickListeners(){
+        uploadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final ProgressDialog progressDialog = getProgess(LogoFotoUploaderForZoneActivity.this);
+                progressDialog.show();
+                // Every crop overwrites the same file named "cropped" in the app cache dir, so
+                // only the latest crop is kept.
+                Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped"));
+                // Set before the crop finishes, so the path is already non-empty when the save
+                // callback checks it.
+                croppedImagePath = destination.getPath();
+                cropImageView.a(destination, new com.isseiaoki.simplecropview.b.b_2() {
+                            @Override
+                            public void a() {
+                                // Both error callbacks dismiss the dialog too, so it closes on
+                                // success or failure.
+                                progressDialog.dismiss();
+                            }
+
+                            @Override
+                            public void a(Bitmap bitmap) {
+                            }
+                        },
+                        new com.isseiaoki.simplecropview.b.d() {
+                            @Override
+                            public void a(Uri outputUri) {
+                                progressDialog.dismiss();
+                                // The path is set just before the crop starts, so this check only
+                                // fails while it is still the initial empty string.
+                                if(hasCroppedImage()){
+                                    new LogoPhotoUploadTask(LogoFotoUploaderForZoneActivity.this).execute(croppedImagePath);
+                                }
+                            }
+                            @Override
+                            public void a() {
+                                progressDialog.dismiss();
+                            }
+                        });
+
+
+            }
+        });
+    }
+
+
+    /**
+     * True for any path longer than one character; the initial empty string gives false.
+     */
+    final Boolean hasCroppedImage(){
+        return croppedImagePath.length() > 1 ? true : false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_foto_uploader_poi);
+        user = GlobalVariable.preferences;
+        initViews();
+        setClickListeners();
+        // The picker is launched before cropImageView is assigned; this works because the result
+        // is delivered only after onCreate returns.
+        pickImage();
+
+        cropImageView = (CropImageView) findViewById(R.id.ivImage);
+        cropImageView.setCropMode(com.isseiaoki.simplecropview.a_2.SQUARE);
+        // Output is limited to 800x800, so a square crop is saved at most 800 pixels per side.
+        cropImageView.b(800, 800);
+        cropImageView.setCompressFormat(Bitmap.CompressFormat.JPEG);
+        // JPEG at quality 90 keeps the upload small with little visible loss.
+        cropImageView.setCompressQuality(90);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void pickImage(){
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        LogoFotoUploaderForZoneActivity.this.startActivityForResult(photoPickerIntent, pickRequestCode);
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A cancelled pick leaves the crop view empty, and the upload button still stays active.
+        if (resultCode == RESULT_OK && requestCode == pickRequestCode) {
+            Uri selectedImage = data.getData();
+            cropImageView.a(selectedImage, new com.isseiaoki.simplecropview.b.c() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void b() {
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.tortador.poi;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.tortador.R;
+import com.tortador.model.PoiOrSeal;
+import com.tortador.utils.GlobalVariable;
+
+public class UpdatePoiFoto extends Activity
+{
+	PoiOrSeal poi;
+	Button submitButton;
+	TextView latitudeView, longitudeView;
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_update_poi_foto);
+
+		latitudeView = (TextView) findViewById(R.id.editText);
+		longitudeView = (TextView) findViewById(R.id.editText2);
+		submitButton = (Button) findViewById(R.id.button);
+		poi = (PoiOrSeal) getIntent().getSerializableExtra("poi");
+
+		submitButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(final View v)
+			{
+				GlobalVariable.connectionManager.updatePoiFoto(poi, Long.parseLong(String.valueOf(latitudeView.getText
+						())), Long.parseLong(String.valueOf(longitudeView.getText())));
+			}
+		});
+	}
+}

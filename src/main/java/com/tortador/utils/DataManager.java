@@ -1,0 +1,96 @@
+package com.tortador.utils;
+
+import com.tortador.model.Foto;
+import com.tortador.model.PoiOffer;
+import com.tortador.model.PoiOrSeal;
+import com.tortador.model.User;
+
+public class DataManager {
+	private static DataManager instance;
+
+	private static User currentUser, selectedUser;
+	private static Foto currentFoto;
+	private static PoiOffer currentPoiOffer;
+	private static PoiOrSeal currentPoiOrSeal;
+	private static String lastKey = "";
+	private static String lastValue = "";
+
+	public DataManager(){
+		setInstance(this);
+	}
+
+	public static String getLastValue() {
+		return lastValue;
+	}
+
+	public static void setCurrentFoto(Foto currentFoto) {
+		DataManager.currentFoto = currentFoto;
+	}
+	public static void setCurrentPoiOffer(PoiOffer currentPoiOffer) {
+		DataManager.currentPoiOffer = currentPoiOffer;
+	}
+	public static void setCurrentPoiOrSeal(PoiOrSeal currentPoiOrSeal) {
+		DataManager.currentPoiOrSeal = currentPoiOrSeal;
+	}
+	public static void setLastValue(String lastValue) {
+		DataManager.lastValue = lastValue;
+	}
+	public static void setCurrentUser(User currentUser2) {
+		currentUser = currentUser2;
+	}
+
+	public static void setInstance(DataManager instance) {
+		DataManager.instance = instance;
+	}
+
+	public static String getLastKey() {
+		return lastKey;
+	}
+
+	public static void setLastKey(String lastKey) {
+		DataManager.lastKey = lastKey;
+	}
+
+	public static void setSelectedUser(User selectedUser) {
+		DataManager.selectedUser = selectedUser;
+	}
+
+	public static PoiOffer getCurrentPoiOffer() {
+		return currentPoiOffer;
+	}
+
+	public static PoiOrSeal getCurrentPoiOrSeal() {
+		return currentPoiOrSeal;
+	}
+
+	public static Foto getCurrentFoto() {
+		return currentFoto;
+	}
+
+	public static User getCurrentUser() {
+		return currentUser;
+	}
+
+	public static User getSelectedUser() {
+		return selectedUser;
+	}
+
+	public  void ensureDefaults() {
+		if (getCurrentUser() == null) {
+			setCurrentUser(new User());
+		}
+		if (getSelectedUser() == null) {
+			setSelectedUser(new User());
+		}
+		if (getCurrentFoto() == null) {
+			setCurrentFoto(new Foto());
+		}
+		if (currentPoiOrSeal == null) {
+			setCurrentPoiOrSeal(new PoiOrSeal());
+		}
+		if (currentPoiOffer == null) {
+			setCurrentPoiOffer(new PoiOffer());
+		}
+	}
+
+}
