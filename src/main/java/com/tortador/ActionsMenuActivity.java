@@ -3,9 +3,6 @@ package com.tortador;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.aa;
-import android.support.design.widget.ac;
-import android.support.design.widget.ad;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,19 +31,19 @@ public class ActionsMenuActivity extends BaseActivity {
 
 
     private void setupTabListener() {
-        aa listener = new aa() {
+        TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(ac tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(ac tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(ac tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
@@ -61,8 +58,8 @@ public class ActionsMenuActivity extends BaseActivity {
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ad(tabLayout));
-        pagerAdapter.c();
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pagerAdapter.notifyDataSetChanged();
     }
 
 
@@ -73,11 +70,11 @@ public class ActionsMenuActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.pager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
-        tabLayout.a(tabLayout.a().a(getString(R.string.notifications_)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.menu_requests)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.notifications_)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.menu_requests)));
 
-        tabLayout.a(0).b(R.drawable.notifications_btn);
-        tabLayout.a(1).b(R.drawable.menu_requests);
+        tabLayout.getTabAt(0).setIcon(R.drawable.notifications_btn);
+        tabLayout.getTabAt(1).setIcon(R.drawable.menu_requests);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         setupPager();

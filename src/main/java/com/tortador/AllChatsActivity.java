@@ -32,8 +32,8 @@ public class AllChatsActivity extends BaseActivity {
     ProgressDialog progressDialog;
 
     private void initViews() {
-        getSupportActionBar().a(R.drawable.in_messages);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setIcon(R.drawable.in_messages);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         refreshOptionsMenu();
         progressDialog = getProgess(this);
         listView = (ListView) findViewById(R.id.list);

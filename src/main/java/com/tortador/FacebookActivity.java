@@ -40,7 +40,7 @@ public class FacebookActivity extends BaseActivity {
     boolean isFemale;
 
     public void initFacebook() {
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         facebookApi = com.sromku.simple.fb.e.a(FacebookActivity.this);
         facebookConfig = new com.sromku.simple.fb.g()
                 .a(getString(R.string.facebook_app_id))
@@ -102,16 +102,16 @@ public class FacebookActivity extends BaseActivity {
                     if(!preferences.getUserEmail().equals(email)) {
                         // a different mail address is stored, register as a new user
                         Log.w(TAG, "will register new user");
-                        conn.requestCommitId(registerCallback);
+                        conn.beginRegister(registerCallback);
 
                     } else {
                         //same email try to login
-                        conn.login(email, userId, loginCallback);
+                        conn.loginWithoutLocation(email, userId, loginCallback);
                     }
                 } else {
                     //first time creating
                     Log.w(TAG, "will register new user");
-                    conn.requestCommitId(registerCallback);
+                    conn.beginRegister(registerCallback);
                 }
 
                 Log.w(TAG, "My profile id = " + profile.getId());
@@ -148,7 +148,7 @@ public class FacebookActivity extends BaseActivity {
                 JSONObject obj = new JSONObject(result);
                 String commitId = obj.getString("commitId");
                 preferences.setUserSession(commitId);
-                conn.register(email, fullName, userId, isFemale, pictureUrl, commitId, commitCallback);
+                conn.commitRegister(email, fullName, userId, isFemale, pictureUrl, commitId, commitCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -203,7 +203,7 @@ public class FacebookActivity extends BaseActivity {
             if( ! result.contains("Duplicate")) {
                 Toast.makeText(getApplicationContext(), getString(R.string.account_created), Toast.LENGTH_SHORT).show();
             }
-            conn.login(email, userId, loginCallback);
+            conn.loginWithoutLocation(email, userId, loginCallback);
         }
     }
 

@@ -2,7 +2,7 @@ package com.tortador;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.o;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +15,7 @@ import com.tortador.model.Error;
 import com.tortador.utils.GlobalVariable;
 import com.tortador.utils.StringUtils;
 
-public class ForgotPassActivity extends o {
+public class ForgotPassActivity extends AppCompatActivity {
 
     EditText emailField, passwordField;
     TextView messageView;
@@ -23,7 +23,7 @@ public class ForgotPassActivity extends o {
     String email, password;
 
     private void initViews() {
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         emailField = (EditText) findViewById(R.id.fpMailTxt);
         passwordField = (EditText) findViewById(R.id.fpPwd);
         messageView = (TextView) findViewById(R.id.fpTxt);
@@ -47,7 +47,7 @@ public class ForgotPassActivity extends o {
                 email = emailField.getText().toString().trim();
                 //sending password first time
                 if(isValidEmail(email))
-                GlobalVariable.connectionManager.resetPassword(email, (Integer) null, (String)null, sendCallback);
+                GlobalVariable.connectionManager.requestPassword(email, (Integer) null, (String)null, sendCallback);
                 else {
                     emailField.setError(getString(R.string.enter_valid_mail));
                 }
@@ -63,7 +63,7 @@ public class ForgotPassActivity extends o {
                 password = passwordField.getText().toString().trim();
                 Integer verificationPass = Integer.valueOf(emailField.getText().toString().trim());
                 if(isValidPassword(password))
-                    GlobalVariable.connectionManager.resetPassword(email, verificationPass, password, changePasswordCallback);
+                    GlobalVariable.connectionManager.requestPassword(email, verificationPass, password, changePasswordCallback);
                 else {
                     passwordField.setError(getString(R.string.password_more_than_six_chars));
                 }

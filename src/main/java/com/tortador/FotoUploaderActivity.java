@@ -61,7 +61,7 @@ public class FotoUploaderActivity extends BaseActivity {
 	};
 
 	private void initViews() {
-		getSupportActionBar().b();
+		getSupportActionBar().hide();
 
 		uploadButton = (Button) findViewById(R.id.uploadBtn);
 	}
@@ -204,7 +204,7 @@ public class FotoUploaderActivity extends BaseActivity {
 
 		cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
 
-		cropImageView.b(800, 800);
+		cropImageView.setOutputMaxSize(800, 800);
 		cropImageView.setCompressFormat(Bitmap.CompressFormat.JPEG);
 		// JPEG quality is on a 0 to 100 scale.
 		cropImageView.setCompressQuality(90);

@@ -26,6 +26,8 @@ import com.tortador.utils.StringUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
  * Shows a photo in one of two modes. With an "imageUrl" extra it is remote and read-only, with the
  * like buttons hidden. Otherwise it shows the current foto from DataManager with four like
@@ -65,7 +67,7 @@ public class FotoViewer extends BaseActivity {
 	private String imageUrl;
 	private boolean useLocalFoto;
 
-	b.a.a.a.d photoView;
+	PhotoViewAttacher photoView;
 
 
 	final ApiCallback connectionCallback = new ApiCallback() {
@@ -115,13 +117,13 @@ public class FotoViewer extends BaseActivity {
 	}
 
 	private void showListFragment() {
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		if (!useLocalFoto) {
-			fragmentTransaction.b(listFragment);
+			fragmentTransaction.hide(listFragment);
 		} else {
-			fragmentTransaction.b(R.id.listFragment, listFragment);
+			fragmentTransaction.replace(R.id.listFragment, listFragment);
 		}
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 
@@ -138,11 +140,11 @@ public class FotoViewer extends BaseActivity {
 		}
 
 		if (useLocalFoto) {
-			DataManager data = GlobalVariable.dataManager;
+			DataManager data = GlobalVariable.dataManagement;
 
 			foto = data.getCurrentFoto();
 
-			// These keys must match the category strings sent in sendLike. A missing key gives a
+			// These keys must match the category strings sent in likeFoto. A missing key gives a
 			// null Like, shown as 0 with its button enabled.
 			elegantLike = foto.getLikesMap().get("elegant");
 			sexyLike = foto.getLikesMap().get("sexy");
@@ -159,8 +161,8 @@ public class FotoViewer extends BaseActivity {
 
 	// updating views
 	public void updateViews() {
-		getSupportActionBar().a(R.drawable.in_fotoviewer);
-		getSupportActionBar().d(false);
+		getSupportActionBar().setIcon(R.drawable.in_fotoviewer);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		// The bar stays visible until Picasso reports success. onError leaves it showing.
 		progressBar.setVisibility(View.VISIBLE);
@@ -247,9 +249,9 @@ public class FotoViewer extends BaseActivity {
 					// The photo view wrapper is created on the first successful load. Later loads
 					// reuse it instead of wrapping the ImageView again.
 					if (photoView != null) {
-						photoView.j();
+						photoView.update();
 					} else {
-						photoView = new b.a.a.a.d(imageView);
+						photoView = new PhotoViewAttacher(imageView);
 					}
 				}
 
@@ -282,9 +284,9 @@ public class FotoViewer extends BaseActivity {
 					progressBar.setVisibility(View.GONE);
 
 					if (photoView != null) {
-						photoView.j();
+						photoView.update();
 					} else {
-						photoView = new b.a.a.a.d(imageView);
+						photoView = new PhotoViewAttacher(imageView);
 					}
 				}
 
@@ -303,7 +305,7 @@ public class FotoViewer extends BaseActivity {
 
 			@Override
 			public void onClick(final View view) {
-				conn.sendLike(connectionCallback, foto.getFotoId(), "sexy");
+				conn.likeFoto(connectionCallback, foto.getFotoId(), "sexy");
 				// The count is updated right away without waiting for the server. The Like object
 				// is not changed, so repeated taps keep showing the same value plus one.
 				sexyCountText.setText(String.valueOf(sexyLike != null ? sexyLike.getCnt() + 1 : "1"));
@@ -314,7 +316,7 @@ public class FotoViewer extends BaseActivity {
 
 			@Override
 			public void onClick(final View view) {
-				conn.sendLike(connectionCallback, foto.getFotoId(), "elegant");
+				conn.likeFoto(connectionCallback, foto.getFotoId(), "elegant");
 				elegantCountText.setText(String.valueOf(elegantLike != null ? elegantLike.getCnt() + 1 : "1"));
 			}
 		});
@@ -323,7 +325,7 @@ public class FotoViewer extends BaseActivity {
 
 			@Override
 			public void onClick(final View view) {
-				conn.sendLike(connectionCallback, foto.getFotoId(), "fitness");
+				conn.likeFoto(connectionCallback, foto.getFotoId(), "fitness");
 				fitnessCountText.setText(String.valueOf(fitnessLike != null ? fitnessLike.getCnt() + 1 : "1"));
 			}
 		});
@@ -332,7 +334,7 @@ public class FotoViewer extends BaseActivity {
 
 			@Override
 			public void onClick(final View view) {
-				conn.sendLike(connectionCallback, foto.getFotoId(), "fashion");
+				conn.likeFoto(connectionCallback, foto.getFotoId(), "fashion");
 				fashionCountText.setText(String.valueOf(fashionLike != null ? fashionLike.getCnt() + 1 : "1"));
 			}
 		});
@@ -342,9 +344,9 @@ public class FotoViewer extends BaseActivity {
 			@Override
 			public void onClick(final View view) {
 				// Each press adds a fresh LikesFragment rather than reusing listFragment.
-				FragmentTransaction listTransaction = getSupportFragmentManager().a();
-				listTransaction.b(R.id.listFragment, new LikesFragment());
-				listTransaction.a();
+				FragmentTransaction listTransaction = getSupportFragmentManager().beginTransaction();
+				listTransaction.replace(R.id.listFragment, new LikesFragment());
+				listTransaction.commit();
 			}
 		});
 

@@ -62,8 +62,8 @@ public class FriendActivity extends BaseActivity {
 	//-------------------------------------------------------------------------------------------
 
 	private void initViews() {
-		getSupportActionBar().a(R.drawable.in_friends);
-		getSupportActionBar().d(false);
+		getSupportActionBar().setIcon(R.drawable.in_friends);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		refreshMenu();
 
 		gridView = (GridView) findViewById(R.id.gridView);
@@ -149,7 +149,7 @@ public class FriendActivity extends BaseActivity {
 		setContentView(R.layout.activity_friend);
 		setRunningActivityClbck(runningActivityCallback);
 
-		globalState = GlobalVariable.dataManager;
+		globalState = GlobalVariable.dataManagement;
 
 		initViews();
 		setItemClickListener();

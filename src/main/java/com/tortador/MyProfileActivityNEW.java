@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.aa;
-import android.support.design.widget.ac;
-import android.support.design.widget.ad;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -78,7 +75,7 @@ public class MyProfileActivityNEW extends BaseActivity {
 
     final ActivityCallback activityCallback = new ActivityCallback() {
         @Override
-        public void onUpdate() {
+        public void onRefresh() {
             refreshOptionsMenu();
         }
     };
@@ -110,7 +107,7 @@ public class MyProfileActivityNEW extends BaseActivity {
 
                 setupViewPager();
 
-                getSupportActionBar().a(user.getDname());
+                getSupportActionBar().setTitle(user.getDname());
 
                 preferences.setUserUsername(user.getDname());
 
@@ -153,18 +150,18 @@ public class MyProfileActivityNEW extends BaseActivity {
      * Binds events to elements.
      */
     private void setupListeners() {
-        tabLayout.setOnTabSelectedListener(new aa() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(ac tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(ac tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(ac tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }});
 
@@ -199,7 +196,7 @@ public class MyProfileActivityNEW extends BaseActivity {
                 (getSupportFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ad(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         pagerAdapter.refreshFragments();
 
@@ -231,9 +228,9 @@ public class MyProfileActivityNEW extends BaseActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
-        tabLayout.a(tabLayout.a().a(getString(R.string.info)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.info)));
 
-        tabLayout.a(tabLayout.a().a(getString(R.string.fotos)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.fotos)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     }
 
@@ -271,7 +268,7 @@ public class MyProfileActivityNEW extends BaseActivity {
         setupListeners();
 
         // Aktualisieren
-        conn.loadUser(connectionCallback, GlobalVariable.preferences.getUserId());
+        conn.getUserProfile(connectionCallback, GlobalVariable.preferences.getUserId());
     }
 
     @Override
@@ -283,7 +280,7 @@ public class MyProfileActivityNEW extends BaseActivity {
         // FotoUploaderActivity.
         profileRefreshPending=false;
         refreshOptionsMenu();
-        conn.loadUser(connectionCallback, GlobalVariable.preferences.getUserId());
+        conn.getUserProfile(connectionCallback, GlobalVariable.preferences.getUserId());
     }
 
     @Override

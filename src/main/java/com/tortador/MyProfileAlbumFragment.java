@@ -46,7 +46,7 @@ public class MyProfileAlbumFragment extends Fragment {
     final ApiCallback deleteListener = new DeleteCallback(this);
     final ApiCallback uploadListener = new UploadCallback(this);
 
-    private void showPhotoOptions(final Long uid) {
+    void showPhotoOptions(final Long uid) {
         // The three labels are passed to the click listener too, so it can tell which option was
         // picked.
         final CharSequence[] options = {getString(R.string.set_profile), getString(R.string.delete_foto), getString(R.string.cancel)};
@@ -62,11 +62,11 @@ public class MyProfileAlbumFragment extends Fragment {
      * Replaces the list wholesale with the parsed photos; an empty or unparsable response leaves
      * the grid as it was.
      */
-    private void loadPhotos(String response) {
+    void loadPhotos(String response) {
         if (!StringUtils.isEmpty(response)) {
             try {
                 photos = (ArrayList<Foto>) JsonParser.parseUserFotos(response).getFotos();
-                adapter.setItems(photos);
+                adapter.setFotos(photos);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -100,7 +100,7 @@ public class MyProfileAlbumFragment extends Fragment {
         super.onStop();
         // Emptying on stop means the grid is blank until the next onCreateView fetches again.
         photos.clear();
-        adapter.setItems(photos);
+        adapter.setFotos(photos);
     }
 
 }

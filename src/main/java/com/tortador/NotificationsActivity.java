@@ -36,7 +36,7 @@ public class NotificationsActivity extends BaseActivity {
 
     final ActivityCallback activityCallback = new ActivityCallback() {
         @Override
-        public void onUpdate() {
+        public void onRefresh() {
             refreshOptionsMenu();
         }
     };
@@ -50,8 +50,8 @@ public class NotificationsActivity extends BaseActivity {
      * Loads and initializes elements.
      */
     private void setupViews() {
-        getSupportActionBar().a(R.drawable.in_notifications);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setIcon(R.drawable.in_notifications);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         refreshOptionsMenu();
         listView = (ListView) findViewById(R.id.list);
         clearButton = (Button) findViewById(R.id.btnClear);

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.bi;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -93,7 +92,7 @@ public class PeopleActivity extends BaseActivity implements AbsListView.OnScroll
 
     final ActivityCallback activityCallback = new ActivityCallback() {
         @Override
-        public void onUpdate() {
+        public void onRefresh() {
             refreshOptionsMenu();
         }
     };
@@ -110,7 +109,7 @@ public class PeopleActivity extends BaseActivity implements AbsListView.OnScroll
         // Check if bottom has been reached
         if (!view.canScrollVertically(1) && scrollState == SCROLL_STATE_IDLE && !endReached) {
             // Fetch more content
-            conn.loadUsers(loadCallback, ++page, filterSettings.getSettingsOnlyFemale().equals("1") ? "true" : filterSettings.getSettingsOnlyMale().equals("1") ? "false" : "");
+            conn.searchUserPage(loadCallback, ++page, filterSettings.getSettingsOnlyFemale().equals("1") ? "true" : filterSettings.getSettingsOnlyMale().equals("1") ? "false" : "");
         }
     }
 
@@ -133,7 +132,8 @@ public class PeopleActivity extends BaseActivity implements AbsListView.OnScroll
                     endReached = true;
                 } else {
                     // Refresh GridView.
-                    gridAdapter.setItems(users);
+                    gridAdapter.clear();
+                    gridAdapter.addUsers(users);
                     gridAdapter.notifyDataSetChanged();
                 }
 
@@ -242,14 +242,14 @@ public class PeopleActivity extends BaseActivity implements AbsListView.OnScroll
         });
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        swipeRefresh.setOnRefreshListener(new bi() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // A pull to refresh starts paging again from page 1 and reenables scroll loading.
                 page = 1;
                 endReached = false;
-                conn.loadUsers(refreshCallback, page, filterSettings.getSettingsOnlyFemale().equals("1") ? "true" : filterSettings.getSettingsOnlyMale().equals("1") ? "false" : "");
+                conn.searchUserPage(refreshCallback, page, filterSettings.getSettingsOnlyFemale().equals("1") ? "true" : filterSettings.getSettingsOnlyMale().equals("1") ? "false" : "");
             }
         });
 
@@ -301,7 +301,7 @@ public class PeopleActivity extends BaseActivity implements AbsListView.OnScroll
 
         setupViews();
 
-        conn.loadUsers(loadCallback, page, filterSettings.getSettingsOnlyFemale().equals("1") ? "true" : filterSettings.getSettingsOnlyMale().equals("1") ? "false" : "");
+        conn.searchUserPage(loadCallback, page, filterSettings.getSettingsOnlyFemale().equals("1") ? "true" : filterSettings.getSettingsOnlyMale().equals("1") ? "false" : "");
     }
 
     @Override
@@ -320,7 +320,7 @@ public class PeopleActivity extends BaseActivity implements AbsListView.OnScroll
         if (intent.getAction() != null && intent.getAction().equals("Refresh")) {
             page = 1;
             endReached = false;
-            conn.loadUsers(refreshCallback, page, filterSettings.getSettingsOnlyFemale().equals("1") ? "true" : filterSettings.getSettingsOnlyMale().equals("1") ? "false" : "");
+            conn.searchUserPage(refreshCallback, page, filterSettings.getSettingsOnlyFemale().equals("1") ? "true" : filterSettings.getSettingsOnlyMale().equals("1") ? "false" : "");
         }
     }
 

@@ -3,9 +3,6 @@ package com.tortador;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.aa;
-import android.support.design.widget.ac;
-import android.support.design.widget.ad;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +20,7 @@ public class PeopleMenuActivity extends BaseActivity {
 
     final ActivityCallback activityCallback = new ActivityCallback() {
         @Override
-        public void onUpdate() {
+        public void onRefresh() {
             refreshOptionsMenu();
 
         }
@@ -34,18 +31,18 @@ public class PeopleMenuActivity extends BaseActivity {
     }
 
     private void setupTabListener() {
-        tabLayout.setOnTabSelectedListener(new aa() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(ac tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(ac tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(ac tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -53,8 +50,8 @@ public class PeopleMenuActivity extends BaseActivity {
     private void setupPager() {
         adapter = new PoiTabsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ad(tabLayout));
-        adapter.c();
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -63,12 +60,12 @@ public class PeopleMenuActivity extends BaseActivity {
         refreshOptionsMenu();
         viewPager = (ViewPager) findViewById(R.id.pager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().a(getString(R.string.tubes)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.friends)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.search_)));
-        tabLayout.a(0).b(R.drawable.tubes_btn);
-        tabLayout.a(1).b(R.drawable.friend_request_two);
-        tabLayout.a(2).b(R.drawable.menu_search);
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tubes)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.friends)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.search_)));
+        tabLayout.getTabAt(0).setIcon(R.drawable.tubes_btn);
+        tabLayout.getTabAt(1).setIcon(R.drawable.friend_request_two);
+        tabLayout.getTabAt(2).setIcon(R.drawable.menu_search);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         setupPager();
 

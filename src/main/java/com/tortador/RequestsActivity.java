@@ -52,7 +52,7 @@ public class RequestsActivity extends BaseActivity {
     };
     final ActivityCallback activityCallback = new ActivityCallback() {
         @Override
-        public void onUpdate() {
+        public void onRefresh() {
             refreshOptionsMenu();
         }
     };
@@ -87,8 +87,8 @@ public class RequestsActivity extends BaseActivity {
 
 
     private void initViews() {
-        getSupportActionBar().a(R.drawable.in_requests);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setIcon(R.drawable.in_requests);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         refreshOptionsMenu();
 
         listView = (ListView) findViewById(R.id.list);
@@ -142,7 +142,7 @@ public class RequestsActivity extends BaseActivity {
         setRunningActivityClbck(activityCallback);
         initViews();
         setItemClickListener();
-        conn.getRequests(loadCallback);
+        conn.getFriendRequests(loadCallback);
 
 
         Log.w("Key", getKeyHash(this));
@@ -156,7 +156,7 @@ public class RequestsActivity extends BaseActivity {
         setRunningActivityClbck(activityCallback);
         users.clear();
         refreshOptionsMenu();
-        conn.getRequests(loadCallback);
+        conn.getFriendRequests(loadCallback);
     }
 
 }

@@ -2,10 +2,10 @@ package com.tortador;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.ae;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
-public class SearchActivity extends r {
+public class SearchActivity extends FragmentActivity {
     Context context;
 
 
@@ -16,9 +16,9 @@ public class SearchActivity extends r {
         context = this;
 
         SearchFragment fragment = new SearchFragment();
-        ae fm = getSupportFragmentManager().a();
-        fm.b(R.id.listFragment, fragment);
-        fm.a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.listFragment, fragment);
+        fm.commit();
     }
 
 }

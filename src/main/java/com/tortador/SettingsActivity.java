@@ -14,7 +14,7 @@ public class SettingsActivity extends BaseActivity {
 
 
     public void initViews() {
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         notificationsCheckBox = (CheckBox) findViewById(R.id.disableNotificationscheckBox);
         if (GlobalVariable.preferences.getSettingsDisableNotifications().equals("1")) {
             notificationsCheckBox.setChecked(true);

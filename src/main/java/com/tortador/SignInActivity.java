@@ -183,7 +183,7 @@ public class SignInActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
 
         prefs = GlobalVariable.preferences;
         progressDialog = getProgess(this);
@@ -208,7 +208,7 @@ public class SignInActivity extends BaseActivity {
             public void onClick(View v) {
                 email = emailField.getText().toString();
                 password = passwordField.getText().toString();
-                conn.login(email, password, loginCallback);
+                conn.loginWithoutLocation(email, password, loginCallback);
             }
         });
 

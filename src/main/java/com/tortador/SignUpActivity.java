@@ -41,7 +41,7 @@ public class SignUpActivity extends BaseActivity {
     String password = "";
     String confirmPassword = "";
     boolean isFemale = true;
-    ServerApi connection = GlobalVariable.serverApi;
+    ServerApi connection = GlobalVariable.connectionManager;
     AppPreferences preferences;
     ProgressDialog progressDialog;
 
@@ -155,7 +155,7 @@ public class SignUpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
 
         preferences = GlobalVariable.preferences;
         progressDialog = getProgess(this);

@@ -285,13 +285,13 @@ public class SplashScreen extends BaseActivity implements GoogleApiClient.Connec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         instance = this;
         preferences = GlobalVariable.preferences;
         profileImage = (ImageView) findViewById(R.id.imageViewForProfileCheck);
 
         RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.content);
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
         startLocationSetup();
 
     }

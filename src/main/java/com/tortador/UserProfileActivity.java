@@ -7,10 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.aa;
-import android.support.design.widget.ac;
-import android.support.design.widget.ad;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -108,7 +105,7 @@ public class UserProfileActivity extends BaseActivity {
 
 	private void markAsFriend(String result) {
 		friendButton.setEnabled(false);
-		friendButton.setImageDrawable(a_2.a(getBaseContext(), R.drawable.friend_request_two));
+		friendButton.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.friend_request_two));
 	}
 
 	final void showProfile(String result) {
@@ -149,7 +146,7 @@ public class UserProfileActivity extends BaseActivity {
 			
 			setupTabs();
 			updateOnlineStatus();
-			getSupportActionBar().a(u.getDname());
+			getSupportActionBar().setTitle(u.getDname());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -162,7 +159,7 @@ public class UserProfileActivity extends BaseActivity {
 	final ActivityCallback activityCallback = new ActivityCallback() {
 
 		@Override
-		public void refresh() {
+		public void onRefresh() {
 			refreshMenu();
 		}
 	};
@@ -197,18 +194,18 @@ public class UserProfileActivity extends BaseActivity {
 			}
 		});
 
-		tabLayout.setOnTabSelectedListener(new aa() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(ac tab) {
-				viewPager.setCurrentItem(tab.c());
+			public void onTabSelected(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 
 			@Override
-			public void b(ac tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void c(ac tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
 		
@@ -259,10 +256,10 @@ public class UserProfileActivity extends BaseActivity {
 
 		if (session.getSelectedUser().isFriend()) {
 			friendButton.setEnabled(false);
-			friendButton.setImageDrawable(a_2.a(getBaseContext(), R.drawable.friend_request_two));
+			friendButton.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.friend_request_two));
 		} else {
 			friendButton.setEnabled(true);
-			friendButton.setImageDrawable(a_2.a(getBaseContext(), R.drawable.friend_request_add));
+			friendButton.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.friend_request_add));
 		}
 		
 	}
@@ -292,8 +289,8 @@ public class UserProfileActivity extends BaseActivity {
 
 		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		tabLayout.a(tabLayout.a().a(getString(R.string.info)));
-		tabLayout.a(tabLayout.a().a(getString(R.string.fotos)));
+		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.info)));
+		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.fotos)));
 		viewPager = (ViewPager) findViewById(R.id.pager);
 	}
 
@@ -359,7 +356,7 @@ public class UserProfileActivity extends BaseActivity {
 				getSupportFragmentManager(),
 				tabLayout.getTabCount());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.addOnPageChangeListener(new ad(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		pagerAdapter.refresh();
 	}
 

@@ -53,7 +53,7 @@ public class UserProfileAlbumFragment extends Fragment {
         if(!StringUtils.isEmpty(response)) {
             try {
                 photos = (ArrayList<Foto>) JsonParser.parseUserFotos(response).getFotos();
-                adapter.setItems(photos);
+                adapter.setFotos(photos);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,6 +97,6 @@ public class UserProfileAlbumFragment extends Fragment {
         super.onStop();
         // Clearing on stop empties the grid until the view is recreated and the fetch runs again.
         photos.clear();
-        adapter.setItems(photos);
+        adapter.setFotos(photos);
     }
 }

@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class FotoGridAdapter extends ArrayAdapter<Foto> {
     private List<Foto> fotos = new ArrayList<Foto>();
-    Transformation transform = new com.b.a.b_2()
-            .a(1, 6.0f)
-            .a(0, 6.0f)
-            .a(3, 6.0f)
-            .a(2, 6.0f)
-            .a(false)
-            .a();
+    Transformation transform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            .cornerRadius(1, 6.0f)
+            .cornerRadius(0, 6.0f)
+            .cornerRadius(3, 6.0f)
+            .cornerRadius(2, 6.0f)
+            .oval(false)
+            .build();
     private Context context;
     private int layoutRes;
     private ProgressBar progressBar;
@@ -72,7 +72,7 @@ public class FotoGridAdapter extends ArrayAdapter<Foto> {
                 holder = (FotoViewHolder) row.getTag();
             } else {
                 //ListView/GridView
-                LayoutInflater inflater = ((android.support.v7.a.o) context).getLayoutInflater();
+                LayoutInflater inflater = ((android.support.v7.app.AppCompatActivity) context).getLayoutInflater();
                 row = inflater.inflate(layoutRes, parent, false);
 
                 holder = new FotoViewHolder();

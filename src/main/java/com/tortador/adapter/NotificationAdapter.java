@@ -14,7 +14,7 @@ import com.tortador.R;
 import com.tortador.model.NotificationItem;
 import com.tortador.utils.GlobalVariable;
 import com.tortador.utils.StringUtils;
-import com.rounded.image.RoundedTransformBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
@@ -34,7 +34,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 	 * Rounds all four corners by 6 pixels and keeps the shape rectangular; used only for the
 	 * styled-photo thumbnail.
 	 */
-	Transformation roundedTransform = new RoundedTransformBuilder().cornerRadius(1, 6.0F).cornerRadius(0, 6.0F).cornerRadius(3, 6.0F).cornerRadius(2, 6.0F).oval(false).build();
+	Transformation roundedTransform = new RoundedTransformationBuilder().cornerRadius(1, 6.0F).cornerRadius(0, 6.0F).cornerRadius(3, 6.0F).cornerRadius(2, 6.0F).oval(false).build();
 
 	public NotificationAdapter(final Activity context, final ArrayList<NotificationItem> values) {
 		super(context, R.layout.notifications_list_item, values);
@@ -116,7 +116,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 					// set later.
 					subtitleView.setText(activity.getString(R.string.level_upgrated) + " " + item.getXp());
 					imageViewType.setImageResource(R.drawable.ntf_lvl_sm);
-					item.setDname(GlobalVariable.preferences.getUserName());
+					item.setDname(GlobalVariable.preferences.getUserUsername());
 					// parseLong throws if the stored user id is not numeric, stopping the rest of
 					// this row.
 					item.setUid(Long.parseLong(GlobalVariable.preferences.getUserId()));

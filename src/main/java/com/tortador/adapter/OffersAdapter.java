@@ -33,14 +33,14 @@ import java.util.List;
  */
 public class OffersAdapter extends BaseExpandableListAdapter {
     Context context = GlobalVariable.getInstance();
-    Transformation rightTransform = new com.b.a.b_2()
-            .a(1, 12.0f)
-            .a(false)
-            .a();
-    Transformation leftTransform = new com.b.a.b_2()
-            .a(0, 12.0f)
-            .a(false)
-            .a();
+    Transformation rightTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            .cornerRadius(1, 12.0f)
+            .oval(false)
+            .build();
+    Transformation leftTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            .cornerRadius(0, 12.0f)
+            .oval(false)
+            .build();
     boolean editable;
     int version;
     private List<PoiOffer> offers;
@@ -79,7 +79,7 @@ public class OffersAdapter extends BaseExpandableListAdapter {
         PoiOffer removedOffer = this.offers.get(groupPosition);
         this.offers.remove(groupPosition);
         // The cast throws ClassCastException unless offersRes.getOffers() returned an ArrayList.
-        GlobalVariable.connectionManager.sendOffers(uid, version, (ArrayList)offers, offersConnection);
+        GlobalVariable.connectionManager.updatePoiOffers(uid, version, (ArrayList)offers, offersConnection);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class OffersAdapter extends BaseExpandableListAdapter {
                 // The current offer is stored before the request is sent; the offer id is narrowed
                 // to int.
                 GlobalVariable.dataManagement.setCurrentPoiOffer(offerItem);
-                GlobalVariable.connectionManager.takeOffer(offerItem.getOid().intValue(), version, uid, poiConnection);
+                GlobalVariable.connectionManager.spendSeal(offerItem.getOid().intValue(), version, uid, poiConnection);
                 return true;
             }
         });

@@ -31,11 +31,11 @@ public class PeopleGridAdapter extends ArrayAdapter<UserLight> {
      * fraction digit, rounded half-up.
      */
     NumberFormat distanceFormat = DecimalFormat.getNumberInstance(Locale.ENGLISH);
-    Transformation avatarTransform = new com.b.a.b_2()
-            .a(1, 6.0f)
-            .a(0, 6.0f)
-            .a(false)
-            .a();
+    Transformation avatarTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            .cornerRadius(1, 6.0f)
+            .cornerRadius(0, 6.0f)
+            .oval(false)
+            .build();
     private Context context;
     private int layoutRes;
     private ProgressBar progressBar;
@@ -90,7 +90,7 @@ public class PeopleGridAdapter extends ArrayAdapter<UserLight> {
                 holder = (UserViewHolder) row.getTag();
             } else {
                 //ListView/GridView
-                LayoutInflater inflater = ((android.support.v7.a.o) context).getLayoutInflater();
+                LayoutInflater inflater = ((android.support.v7.app.AppCompatActivity) context).getLayoutInflater();
                 row = inflater.inflate(layoutRes, parent, false);
 
                 holder = new UserViewHolder();

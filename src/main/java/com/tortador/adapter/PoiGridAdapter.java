@@ -22,11 +22,11 @@ import java.util.ArrayList;
  */
 public class PoiGridAdapter extends ArrayAdapter<PoiOrSeal> {
     private ArrayList<PoiOrSeal> items= new ArrayList<PoiOrSeal>();
-    Transformation transform = new com.b.a.b_2()
-            .a(1, 6.0f)
-            .a(0, 6.0f)
-            .a(false)
-            .a();
+    Transformation transform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            .cornerRadius(1, 6.0f)
+            .cornerRadius(0, 6.0f)
+            .oval(false)
+            .build();
     private Context context;
     private int layoutRes;
 

@@ -29,11 +29,11 @@ import java.util.Locale;
 public class TubeGridAdapter extends ArrayAdapter<UserLight> {
     private ArrayList<UserLight> users= new ArrayList<UserLight>();
     NumberFormat distanceFormat = DecimalFormat.getNumberInstance(Locale.ENGLISH);
-    Transformation avatarTransform = new com.b.a.b_2()
-            .a(1, 6.0f)
-            .a(0, 6.0f)
-            .a(false)
-            .a();
+    Transformation avatarTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            .cornerRadius(1, 6.0f)
+            .cornerRadius(0, 6.0f)
+            .oval(false)
+            .build();
     private Context context;
     private int layoutRes;
     private ProgressBar progressBar;
@@ -96,7 +96,7 @@ public class TubeGridAdapter extends ArrayAdapter<UserLight> {
                 holder = (NearbyUserViewHolder) row.getTag();
             } else {
                 //ListView/GridView
-                LayoutInflater inflater = ((android.support.v7.a.o) context).getLayoutInflater();
+                LayoutInflater inflater = ((android.support.v7.app.AppCompatActivity) context).getLayoutInflater();
                 row = inflater.inflate(layoutRes, parent, false);
 
                 holder = new NearbyUserViewHolder();

@@ -546,5 +546,15 @@ public class ServerApi {
 			e.printStackTrace();
 		}
 	}
+	
+	public void getAllChats(ApiCallback callback) {
+		JSONObject map = new JSONObject();
+		try {
+			map.put("method", "getAllChats");
+			sendRequest(callback, map);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 }

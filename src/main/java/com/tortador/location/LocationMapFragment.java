@@ -23,7 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -182,15 +183,15 @@ public class LocationMapFragment extends SupportMapFragment implements View.OnCl
      * Reference point for the 40000 m jump check in onCameraChange; null until the first fix.
      */
     public Location lastLocation;
-    public Transformation markerTransform = new com.b.a.b_2()
-            .a(Color.parseColor("#ffffff"))
-            .c(1.0F)
-            .a(1, 80.0F)
-            .a(0, 80.0F)
-            .a(3, 80.0F)
-            .a(2, 80.0F)
-            .a(false)
-            .a();
+    public Transformation markerTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            .borderColor(Color.parseColor("#ffffff"))
+            .borderWidth(1.0F)
+            .cornerRadius(1, 80.0F)
+            .cornerRadius(0, 80.0F)
+            .cornerRadius(3, 80.0F)
+            .cornerRadius(2, 80.0F)
+            .oval(false)
+            .build();
 
     //Load nearby POIs and seals task
     public final ApiCallback refreshCallback = new ApiCallback() {
@@ -784,8 +785,8 @@ public class LocationMapFragment extends SupportMapFragment implements View.OnCl
                         .placeholder(getActivity().getResources().getDrawable(R.drawable.poi_placeholder))
                         .into(poiImage);
             }
-            c_2.a(com.a.a.a.b_2.FlipInX).a(1000L).a(popupView.findViewById(R.id.circleFrame));
-            c_2.a(com.a.a.a.b_2.FlipInX).a(1000L).a(popupView.findViewById(R.id.buttonLay));
+            YoYo.with(Techniques.FlipInX).duration(1000L).playOn(popupView.findViewById(R.id.circleFrame));
+            YoYo.with(Techniques.FlipInX).duration(1000L).playOn(popupView.findViewById(R.id.buttonLay));
             popupView.setVisibility(View.VISIBLE);
         }
         // Returning true stops the map's default info window and camera move.

@@ -112,7 +112,7 @@ public class LocationService extends Service {
     	currentLoc = loc;
     	 // Assumes getUserSession never returns null; a null value would throw here.
     	 if (!GlobalVariable.preferences.getUserSession().isEmpty())
-    		 GlobalVariable.connectionManager.sendLocation(loc.getLon(), loc.getLat(), updateCallback);    	
+    		 GlobalVariable.connectionManager.updateLocation(loc.getLon(), loc.getLat(), updateCallback);    	
     }
 
 

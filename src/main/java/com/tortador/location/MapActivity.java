@@ -28,8 +28,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.nightonke.boommenu.w;
 import com.tortador.BaseActivity;
@@ -136,22 +136,21 @@ public class MapActivity extends BaseActivity {
 			
 			public void onClick (View arg0) {
 				
-				// The animator chains call the library's one-letter methods; the integer is the
-				// duration in milliseconds.
-				c_2.a(b_2.FadeOutRight).a(500).a(zonesButton);
+				// The integer is the animation's duration in milliseconds.
+				YoYo.with(Techniques.FadeOutRight).duration(500).playOn(zonesButton);
 				
 				// Zones are fetched only while the list is empty. Once loaded they are reused, and
 				// an empty server reply leads to another fetch on every tap.
 				if (poiList.isEmpty()) {
 					Loc center = mapFragment.getUserLoc();
 					// Copies the user location into a new Loc. The 3 and true are passed through
-					// to fetchZones as they are.
-					GlobalVariable.connectionManager.fetchZones(new Loc(center.getLon(), center.getLat()),
+					// to getPoisAndSeals as they are.
+					GlobalVariable.connectionManager.getPoisAndSeals(new Loc(center.getLon(), center.getLat()),
 							3, true, zonesCallback);
 				}
 				zonesLayout.setVisibility(View.VISIBLE);
 				zonesLayout.bringToFront();		
-				c_2.a(b_2.BounceInRight).a(1000).a(zonesLayout);
+				YoYo.with(Techniques.BounceInRight).duration(1000).playOn(zonesLayout);
 			}
 		});
 		
@@ -159,7 +158,7 @@ public class MapActivity extends BaseActivity {
 	    zonesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	        	c_2.a(b_2.FadeOutLeft).a(1000).a(zonesLayout);
+	        	YoYo.with(Techniques.FadeOutLeft).duration(1000).playOn(zonesLayout);
 	        	
 	        	/*wait for action to finish*/
 	            new Handler().postDelayed(new Runnable() {
@@ -170,7 +169,7 @@ public class MapActivity extends BaseActivity {
 	                }
 	            }, 1000);
 	            
-	            c_2.a(b_2.BounceInRight).a(1000).a(zonesButton);
+	            YoYo.with(Techniques.BounceInRight).duration(1000).playOn(zonesButton);
 	            PoiOrSeal poi = (PoiOrSeal)parent.getItemAtPosition(position);
 	            mapFragment.focusSeal(poi);
 	        }
@@ -347,7 +346,7 @@ public class MapActivity extends BaseActivity {
 	 * map.
 	 */
 	public static void fetchPoisNear(long distance, Loc loc) {						
-		GlobalVariable.connectionManager.fetchPois(distance, loc, toastCallback);
+		GlobalVariable.connectionManager.lootSeal(distance, loc, toastCallback);
 	}
 	
 	public static void refreshMap() {
@@ -387,9 +386,7 @@ public class MapActivity extends BaseActivity {
 		
 		initializeActionBar();		
 		
-		// The support library's fragment transaction methods under their one-letter names, meaning
-		// begin, add to R.id.map, and commit.
-		getSupportFragmentManager().a().a(R.id.map, mapFragment).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.map, mapFragment).commit();
 		
 		
 	}
@@ -428,7 +425,7 @@ public class MapActivity extends BaseActivity {
 	    {
 	    	if (this.zonesLayout.getVisibility() == View.VISIBLE) {
 	    		this.zonesLayout.setVisibility(View.GONE);
-	    		c_2.a(b_2.BounceInRight).a(1000).a(this.zonesButton);
+	    		YoYo.with(Techniques.BounceInRight).duration(1000).playOn(this.zonesButton);
 	    	}
 	    	else 
 	    		showConfirmDialog(this, getString(R.string.app_name), getString(R.string.sure_to_exit));

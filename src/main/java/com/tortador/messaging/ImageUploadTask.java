@@ -37,12 +37,12 @@ class ImageUploadTask extends AsyncTask<String, Void, String> {
 			HttpPost httppost = new HttpPost(
 					"http://upload.example:8081/frp/uf");
 			httppost.setHeader("Cookie", "JSESSIONID="
-					+ GlobalVariable.preferences.getSessionId());
+					+ GlobalVariable.preferences.getUserSession());
 			MultipartEntity reqEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
 			reqEntity.addPart("imgt", new StringBody("prv"));
 			reqEntity.addPart("sid", new StringBody(
-					GlobalVariable.preferences.getSessionId()));
+					GlobalVariable.preferences.getUserSession()));
 			reqEntity.addPart("prv",
 					new StringBody(PushActivity.currentUserId));
 			reqEntity.addPart("image", new FileBody(new File(pictureInfo[0]), "image/jpg"));

@@ -124,7 +124,7 @@ public class MessagingBus extends GlobalVariable {
         try {
             // A user id that is not numeric throws here and is swallowed, so the text is never
             // sent.
-            GlobalVariable.connectionManager.sendText(messageListener, message.getMessage(),
+            GlobalVariable.connectionManager.sendPrivateMessage(messageListener, message.getMessage(),
                     Long.parseLong(message.getUserId()), message.getXm());
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class MessagingBus extends GlobalVariable {
     public synchronized void sendHistoryRequest(ResponseHistory history) {
 
         // This throws on a user id that is not numeric, because it is not wrapped in a try block.
-        connectionManager.requestHistory(historyListener, history.getMsgId(), Long.parseLong(history.getUserId()));
+        connectionManager.getPrivateMessageHistory(historyListener, history.getMsgId(), Long.parseLong(history.getUserId()));
     }
 
     /// process new message
@@ -181,7 +181,7 @@ public class MessagingBus extends GlobalVariable {
 
             // The acknowledgement goes out before any local handling, so the server is told of
             // receipt even if a later step throws.
-            connectionManager.acknowledge(Long.parseLong(message.getUserId()), message.getXm(), null);
+            connectionManager.setMessageChannel(Long.parseLong(message.getUserId()), message.getXm(), null);
 
             /// mark sender as unread
             LocalDb.addUnread(message.getUserId());
@@ -342,7 +342,7 @@ public class MessagingBus extends GlobalVariable {
 
             // Notifications are suppressed only when the muted preference is exactly "1", but the
             // count above has already been increased either way.
-            if (GlobalVariable.preferences.getNotificationsMuted().equals("1") != true) {
+            if (GlobalVariable.preferences.getSettingsDisableNotifications().equals("1") != true) {
 
                 // Send the notification.
                 mNM.notify(3, bigStyle.build());
@@ -402,7 +402,7 @@ public class MessagingBus extends GlobalVariable {
             NotificationManager mNM =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if (GlobalVariable.preferences.getNotificationsMuted().equals("1") != true && enabled) {
+            if (GlobalVariable.preferences.getSettingsDisableNotifications().equals("1") != true && enabled) {
 
                 // Send the notification.
                 mNM.notify(1, bigStyle.build());
@@ -530,7 +530,7 @@ public class MessagingBus extends GlobalVariable {
             NotificationManager mNM =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if (GlobalVariable.preferences.getNotificationsMuted().equals("1") != true) {
+            if (GlobalVariable.preferences.getSettingsDisableNotifications().equals("1") != true) {
 
                 // Send the notification.
                 mNM.notify(2, bigStyle.build());
@@ -674,7 +674,7 @@ public class MessagingBus extends GlobalVariable {
                 NotificationManager mNM =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                if (GlobalVariable.preferences.getNotificationsMuted().equals("1") != true) {
+                if (GlobalVariable.preferences.getSettingsDisableNotifications().equals("1") != true) {
 
                     // Send the notification.
                     mNM.notify(0, bigStyle.build());
@@ -997,7 +997,7 @@ public class MessagingBus extends GlobalVariable {
             }
 
             if (showApi) {
-                connectionManager.acknowledge(
+                connectionManager.setMessageChannel(
                         message.getUserId() != null ? Long.parseLong(message.getUserId()) : null,
                         null, message.getChannel());
             }
@@ -1029,7 +1029,7 @@ public class MessagingBus extends GlobalVariable {
     private boolean isPopMatching() {
 
         // This throws if no connected PoP is stored.
-        return preferences.getConnectedPop().equals(preferences.getPop());
+        return preferences.getConnectedPop().equals(preferences.getUserSessionPop());
     }
 
 }

@@ -20,7 +20,7 @@ public class PushActivity extends BaseActivity {
 	final ActivityCallback runningActivityCallback = new ActivityCallback() {
 
 		@Override
-		public void onRunningActivity() {
+		public void onRefresh() {
 			refreshOptionsMenu();
 		}
 	};
@@ -44,7 +44,7 @@ public class PushActivity extends BaseActivity {
 		currentUserName = launchIntent.getStringExtra("userDname");
 		GlobalVariable.dataManagement.getSelectedUser().setUid(PushActivity.currentUserId);
 		if (currentUserName != null) {
-			getSupportActionBar().a(currentUserName);
+			getSupportActionBar().setTitle(currentUserName);
 		}
 		openChatSession();
 
@@ -81,7 +81,7 @@ public class PushActivity extends BaseActivity {
 			currentUserName = intent.getStringExtra("userDname");
 			GlobalVariable.dataManagement.getSelectedUser().setUid(PushActivity.currentUserId);
 			if (currentUserName != null) {
-				getSupportActionBar().a(currentUserName);
+				getSupportActionBar().setTitle(currentUserName);
 			}
 			openChatSession();
 	}

@@ -1,12 +1,12 @@
 package com.tortador.model;
 
-import com.e.d;
+import com.orm.SugarRecord;
 
 /**
  * Counters keeps three int tallies that start at zero; the set methods replace a value and the
  * update methods add to it.
  */
-public class Counters extends d{
+public class Counters extends SugarRecord{
     private int tubeCnt;
     private int notificationCnt;
     private int messageCnt;

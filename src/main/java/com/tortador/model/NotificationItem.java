@@ -1,11 +1,11 @@
 package com.tortador.model;
 
-import com.e.d;
+import com.orm.SugarRecord;
 
 /**
  * isNew starts true and cnt and xp start at 0; the other fields stay null until set.
  */
-public class NotificationItem extends d {
+public class NotificationItem extends SugarRecord {
     private Long uid;
     private Long poi;
     private Long fid;

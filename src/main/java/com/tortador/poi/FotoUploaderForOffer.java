@@ -18,10 +18,9 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.isseiaoki.simplecropview.CropImageView;
-import com.isseiaoki.simplecropview.a_2;
-import com.isseiaoki.simplecropview.b.b_2;
-import com.isseiaoki.simplecropview.b.c;
-import com.isseiaoki.simplecropview.b.d;
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
+import com.isseiaoki.simplecropview.callback.SaveCallback;
 import com.tortador.BaseActivity;
 import com.tortador.R;
 import com.tortador.utils.AppPreferences;
@@ -54,7 +53,7 @@ public class FotoUploaderForOffer extends BaseActivity {
 
 	private void initViews() {
 
-		getSupportActionBar().b();
+		getSupportActionBar().hide();
 		uploadBtn = (Button) findViewById(R.id.uploadBtn);
 	}
 
@@ -71,19 +70,19 @@ public class FotoUploaderForOffer extends BaseActivity {
 				Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped"));
 				imagePath = destination.getPath();
 
-				cropImageView.a(destination, new b_2() {
+				cropImageView.startCrop(destination, new CropCallback() {
 
 					@Override
-					public void a() {
+					public void onError() {
 					}
 
 					@Override
-					public void a(Bitmap image) {
+					public void onSuccess(Bitmap image) {
 					}
-				}, new d() {
+				}, new SaveCallback() {
 
 					@Override
-					public void a() {
+					public void onError() {
 						Log.w(logTag, "onError");
 						Toast.makeText(getApplicationContext(), getString(R.string.select_an_image), Toast.LENGTH_SHORT)
 								.show();
@@ -91,7 +90,7 @@ public class FotoUploaderForOffer extends BaseActivity {
 					}
 
 					@Override
-					public void a(Uri uri) {
+					public void onSuccess(Uri uri) {
 
 						Log.w(logTag, "onSuccess");
 						// imagePath is set before the crop starts, so once a crop is done this
@@ -184,14 +183,14 @@ public class FotoUploaderForOffer extends BaseActivity {
 
 				// get image from gallery
 				Uri reqUri = data.getData();
-				cropImageView.a(reqUri, new c() {
+				cropImageView.startLoad(reqUri, new LoadCallback() {
 					@Override
-					public void a() {
+					public void onError() {
 
 					}
 
 					@Override
-					public void b() {
+					public void onSuccess() {
 
 					}
 				});
@@ -222,10 +221,10 @@ public class FotoUploaderForOffer extends BaseActivity {
 		showImageSourceDialog();
 
 		cropImageView = (CropImageView) findViewById(R.id.ivImage);
-		cropImageView.setCropMode(a_2.SQUARE);
+		cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
 
 		// Output size and JPEG quality of the cropped file; 90 sits on the 0..100 quality scale.
-		cropImageView.b(800, 800);
+		cropImageView.setOutputMaxSize(800, 800);
 		cropImageView.setCompressFormat(Bitmap.CompressFormat.JPEG);
 		cropImageView.setCompressQuality(90);
 	}

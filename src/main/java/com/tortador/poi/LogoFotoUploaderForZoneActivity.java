@@ -32,7 +32,7 @@ public class LogoFotoUploaderForZoneActivity extends BaseActivity {
     Button uploadButton;
 
     private void initViews(){
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         uploadButton = (Button)findViewById(R.id.uploadBtn);
     }
 
@@ -48,21 +48,21 @@ public class LogoFotoUploaderForZoneActivity extends BaseActivity {
                 // Set before the crop finishes, so the path is already non-empty when the save
                 // callback checks it.
                 croppedImagePath = destination.getPath();
-                cropImageView.a(destination, new com.isseiaoki.simplecropview.b.b_2() {
+                cropImageView.startCrop(destination, new com.isseiaoki.simplecropview.callback.CropCallback() {
                             @Override
-                            public void a() {
+                            public void onError() {
                                 // Both error callbacks dismiss the dialog too, so it closes on
                                 // success or failure.
                                 progressDialog.dismiss();
                             }
 
                             @Override
-                            public void a(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                             }
                         },
-                        new com.isseiaoki.simplecropview.b.d() {
+                        new com.isseiaoki.simplecropview.callback.SaveCallback() {
                             @Override
-                            public void a(Uri outputUri) {
+                            public void onSuccess(Uri outputUri) {
                                 progressDialog.dismiss();
                                 // The path is set just before the crop starts, so this check only
                                 // fails while it is still the initial empty string.
@@ -71,7 +71,7 @@ public class LogoFotoUploaderForZoneActivity extends BaseActivity {
                                 }
                             }
                             @Override
-                            public void a() {
+                            public void onError() {
                                 progressDialog.dismiss();
                             }
                         });
@@ -107,9 +107,9 @@ public class LogoFotoUploaderForZoneActivity extends BaseActivity {
         pickImage();
 
         cropImageView = (CropImageView) findViewById(R.id.ivImage);
-        cropImageView.setCropMode(com.isseiaoki.simplecropview.a_2.SQUARE);
+        cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
         // Output is limited to 800x800, so a square crop is saved at most 800 pixels per side.
-        cropImageView.b(800, 800);
+        cropImageView.setOutputMaxSize(800, 800);
         cropImageView.setCompressFormat(Bitmap.CompressFormat.JPEG);
         // JPEG at quality 90 keeps the upload small with little visible loss.
         cropImageView.setCompressQuality(90);
@@ -136,13 +136,13 @@ public class LogoFotoUploaderForZoneActivity extends BaseActivity {
         // A cancelled pick leaves the crop view empty, and the upload button still stays active.
         if (resultCode == RESULT_OK && requestCode == pickRequestCode) {
             Uri selectedImage = data.getData();
-            cropImageView.a(selectedImage, new com.isseiaoki.simplecropview.b.c() {
+            cropImageView.startLoad(selectedImage, new com.isseiaoki.simplecropview.callback.LoadCallback() {
                 @Override
-                public void a() {
+                public void onError() {
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                 }
             });
         }

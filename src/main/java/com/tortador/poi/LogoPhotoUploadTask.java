@@ -59,7 +59,7 @@ class LogoPhotoUploadTask extends AsyncTask<String, Void, String>
 			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost httpPost = new HttpPost("http://upload.example:8081/frp/uf");
-			httpPost.setHeader("Cookie", "JSESSIONID=" + activity.user.getSessionId());
+			httpPost.setHeader("Cookie", "JSESSIONID=" + activity.user.getUserSession());
 
 			MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			multipartEntity.addPart("imgt", new StringBody("poi"));

@@ -17,7 +17,7 @@ public class MyMapProfileActivity extends MyProfileActivityNEW {
      * When counters change, the menu is rebuilt so checkActionBarCounters runs again.
      */
     final ActivityCallback activityCallback2 = new ActivityCallback(){
-        public void onCountersChanged() {
+        public void onRefresh() {
             refreshOptionsMenu();
         }
     };

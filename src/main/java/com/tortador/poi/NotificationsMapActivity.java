@@ -18,7 +18,7 @@ public class NotificationsMapActivity extends NotificationsActivity {
 
     final ActivityCallback activityCallback3 = new ActivityCallback() {
         @Override
-        public void onCountersChanged() {
+        public void onRefresh() {
             refreshOptionsMenu();
         }
     };

@@ -59,7 +59,7 @@ class OfferPhotoUploadTask extends AsyncTask<String, Void, String>
 			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost httpPost = new HttpPost("http://upload.example:8081/frp/uf");
-			httpPost.setHeader("Cookie", "JSESSIONID=" + activity.fotoHelper.getSessionId());
+			httpPost.setHeader("Cookie", "JSESSIONID=" + activity.fotoHelper.getUserSession());
 
 			MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 

@@ -21,8 +21,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.a.b_2;
-import com.a.a.a.c_2;
+import fr.castorflex.android.circularprogressbar.CircularProgressDrawable;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.google.gson.Gson;
 import com.tortador.R;
 import com.tortador.adapter.OffersAdapter;
@@ -187,11 +188,11 @@ public class PoiOffersFragment extends Fragment {
 
         try {
             if (GlobalVariable.isKitKatOrLater){
-                b_2 progress = new b_2(getActivity());
+                CircularProgressDrawable.Builder progress = new CircularProgressDrawable.Builder(getActivity());
                 int[] intColors = getResources().getIntArray(R.array.proggressColors);
 
-                progress.a(intColors).a(1.0F);
-                dialog.setIndeterminateDrawable(progress.a());
+                progress.colors(intColors).sweepSpeed(1.0F);
+                dialog.setIndeterminateDrawable(progress.build());
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -260,9 +261,9 @@ public class PoiOffersFragment extends Fragment {
                 .into(poiLogoImg);
 
         // The seal area bounces for 5000 ms.
-        c_2.a(com.a.a.a.b_2.Bounce)
-                .a(5000L)
-                .a(sealLayout);
+        YoYo.with(Techniques.Bounce)
+                .duration(5000L)
+                .playOn(sealLayout);
 
         sealOffer.setText(purchase.getDesc());
         sealDate.setText(date);

@@ -4,9 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.aa;
-import android.support.design.widget.ac;
-import android.support.design.widget.ad;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,7 +43,7 @@ public class PoiProfileActivity extends BaseActivity {
 
     final ActivityCallback activityCallback = new ActivityCallback() {
         @Override
-        public void onCountersChanged() {
+        public void onRefresh() {
             refreshOptionsMenu();
         }
     };
@@ -57,21 +54,21 @@ public class PoiProfileActivity extends BaseActivity {
 
     private void setListeners() {
 
-        tabLayout.setOnTabSelectedListener(new aa() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(ac tab) {
-                // Keeps the pager in step with the selected tab; the ad listener at setupPager
+            public void onTabSelected(TabLayout.Tab tab) {
+                // Keeps the pager in step with the selected tab; the page listener at setupPager
                 // handles the other direction.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(ac tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(ac tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -91,8 +88,8 @@ public class PoiProfileActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         // A new page listener is added on every resume, so listeners pile up over repeated
         // resumes.
-        viewPager.addOnPageChangeListener(new ad(tabLayout));
-        pagerAdapter.c();
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private void initData() {
@@ -118,7 +115,7 @@ public class PoiProfileActivity extends BaseActivity {
         poi = session.getCurrentPoiOrSeal();
         usernameText.setText(poi.getDname());
         loadImages();
-        getSupportActionBar().a(poi.getDname());
+        getSupportActionBar().setTitle(poi.getDname());
         setupPager();
     }
 
@@ -128,7 +125,7 @@ public class PoiProfileActivity extends BaseActivity {
         // Resets to the first tab so the next resume starts on offers.
         viewPager.setCurrentItem(0);
         if(pagerAdapter != null){
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -145,8 +142,8 @@ public class PoiProfileActivity extends BaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // Tab order fixes pager positions: offers is 0, info is 1.
-        tabLayout.a(tabLayout.a().a(getString(R.string.offers)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.info)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.offers)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.info)));
         viewPager = (ViewPager) findViewById(R.id.pager);
     }
 

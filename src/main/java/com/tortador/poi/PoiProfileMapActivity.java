@@ -14,7 +14,7 @@ public class PoiProfileMapActivity extends PoiProfileActivity {
 
     final ActivityCallback activityCallback4 = new ActivityCallback() {
         @Override
-        public void onCountersChanged() {
+        public void onRefresh() {
             refreshOptionsMenu();
         }
     };

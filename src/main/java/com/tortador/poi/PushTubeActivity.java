@@ -15,7 +15,7 @@ public class PushTubeActivity extends PushActivity {
 
     final ActivityCallback activityCallback = new ActivityCallback() {
         @Override
-        public void onCountersChanged() {
+        public void onRefresh() {
             refreshOptionsMenu();
         }
     };

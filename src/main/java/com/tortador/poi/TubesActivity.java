@@ -173,6 +173,6 @@ public class TubesActivity extends BaseActivity
 		LocalDb.resetTubeCount();
 		setRunningActivityClbck(activityCallback);
 		refreshMenu();
-		conn.getTubes(connectionListener);
+		conn.getUserTubes(connectionListener);
 	}
 }

@@ -32,7 +32,7 @@ public class UpdatePoiFoto extends Activity
 			@Override
 			public void onClick(final View v)
 			{
-				GlobalVariable.connectionManager.updatePoiFoto(poi, Long.parseLong(String.valueOf(latitudeView.getText
+				GlobalVariable.connectionManager.updatePoi(poi, Long.parseLong(String.valueOf(latitudeView.getText
 						())), Long.parseLong(String.valueOf(longitudeView.getText())));
 			}
 		});

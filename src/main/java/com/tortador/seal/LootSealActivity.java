@@ -22,7 +22,6 @@ import com.tortador.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
-import me.tankery.lib.circularseekbar.a_2;
 
 /**
  * Timed tapping screen: each tap on the photo drains power by one, and the countdown ticks time
@@ -86,34 +85,34 @@ public class LootSealActivity extends Activity  {
 
 	private void setListeners() {
 
-		powerBar.setOnSeekBarChangeListener(new a_2() {
+		powerBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
 			@Override
-			public void b(CircularSeekBar seekBar) {
+			public void onStartTrackingTouch(CircularSeekBar seekBar) {
 			}
 			@Override
-			public void a(CircularSeekBar seekBar, float progress,
+			public void onProgressChanged(CircularSeekBar seekBar, float progress,
 					boolean fromUser) {
 			}
 
 			@Override
-			public void a(CircularSeekBar seekBar) {
+			public void onStopTrackingTouch(CircularSeekBar seekBar) {
 			}
 
 		});
 
-		timeBar.setOnSeekBarChangeListener(new a_2() {
+		timeBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
 			@Override
-			public void b(CircularSeekBar arg0) {
+			public void onStartTrackingTouch(CircularSeekBar arg0) {
 			}
 
 			@Override
-			public void a(CircularSeekBar arg0, float arg1, boolean arg2) {
+			public void onProgressChanged(CircularSeekBar arg0, float arg1, boolean arg2) {
 			}
 
 			@Override
-			public void a(CircularSeekBar arg0) {
+			public void onStopTrackingTouch(CircularSeekBar arg0) {
 
 			}
 		});			

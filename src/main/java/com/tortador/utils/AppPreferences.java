@@ -143,6 +143,9 @@ public class AppPreferences {
     public String getUserSessionPop(){
         return prefs.getString("USER_SESSION_POP", "");
     }
+    public String getConnectedPop(){
+        return prefs.getString("CONNECTED_POP", null);
+    }
 
     public void setUserId(String key){
         SharedPreferences.Editor editor = prefs.edit();

@@ -11,9 +11,10 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.session.SessionTracker;
+import com.orm.SugarContext;
 import com.tortador.BaseActivity;
 import com.tortador.R;
 import com.tortador.connection.NetworkReceiver;
@@ -152,6 +153,7 @@ public class GlobalVariable extends Application {
         Log.w("GlobalVariable" , "sending key to server.");
         preferences.setSentTokenToServer("true");
         connectionManager.updateDeviceId(token);
+        LocalBroadcastManager.getInstance(getInstance()).sendBroadcast(new Intent(preferences.getRegistrationComplete()));
     }
 
 
@@ -191,7 +193,7 @@ public class GlobalVariable extends Application {
     public void onCreate() {
         super.onCreate();
         instance=this;
-        SessionTracker.start(this);
+        SugarContext.init(this);
         preferences = new AppPreferences(this);
         dataManagement = new DataManager();
         serverKeySender = new BaseActivity();
@@ -233,7 +235,7 @@ public class GlobalVariable extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        SessionTracker.stop();
+        SugarContext.terminate();
     }
 
 }

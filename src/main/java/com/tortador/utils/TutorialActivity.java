@@ -9,26 +9,26 @@ import com.tortador.R;
 import com.tortador.location.MapActivity;
 import com.tortador.ui.SampleSlide;
 
-public class TutorialActivity extends com.github.paolorotolo.appintro.a_2 {
+public class TutorialActivity extends com.github.paolorotolo.appintro.AppIntro {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
 
         SampleSlide obulus_area = SampleSlide.newInstance(R.layout.tutorial_obulus_area);
         SampleSlide tutorial_coins = SampleSlide.newInstance(R.layout.tutorial_coins);
         SampleSlide tutorial_tubes = SampleSlide.newInstance(R.layout.tutorial_tubes);
         SampleSlide tutorial_lvl = SampleSlide.newInstance(R.layout.tutorial_lvl);
-        b(obulus_area);
-        b(tutorial_coins);
-        b(tutorial_tubes);
-        b(tutorial_lvl);
-        a(false);
+        addSlide(obulus_area);
+        addSlide(tutorial_coins);
+        addSlide(tutorial_tubes);
+        addSlide(tutorial_lvl);
+        showSkipButton(false);
     }
 
     @Override
-    public void d() {
+    public void onNextPressed() {
     }
 
     @Override
@@ -36,12 +36,12 @@ public class TutorialActivity extends com.github.paolorotolo.appintro.a_2 {
     }
 
     @Override
-    public void g() {
+    public void onSlideChanged() {
     }
 
     @Override
-    public void c(Fragment fragment) {
-        super.c(fragment);
+    public void onDonePressed(Fragment fragment) {
+        super.onDonePressed(fragment);
         Log.w("Doooone", "Doooone");
 
         Intent intent = new Intent(GlobalVariable.getInstance(), MapActivity.class);
@@ -52,6 +52,6 @@ public class TutorialActivity extends com.github.paolorotolo.appintro.a_2 {
     }
 
     @Override
-    public void f() {
+    public void onSkipPressed() {
     }
 }
