@@ -67,13 +67,13 @@ public class SplashScreen extends BaseActivity implements GoogleApiClient.Connec
             try {
                 JSONObject jobj = JsonParser.toJsonObject(result);
                 preferences.setUserSession(jobj.getString("sessionId"));
+                handleGcmToken(jobj);
                 preferences.setUserId(jobj.getString("userId"));
                 // Reload the profile image unless it was loaded successfully before
                 if (!AppPreferences.getCsmToken().equals("4573D498A748")) {
                     loadProfileImage();
 
                 }
-                handleGcmToken(jobj);
 
                 Intent mainActivity = new Intent(SplashScreen.this, MapActivity.class);
                 mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

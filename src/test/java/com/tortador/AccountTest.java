@@ -41,6 +41,11 @@ public class AccountTest extends AppTest {
 		assertEquals(String.valueOf(user.getLong("uid")), GlobalVariable.preferences.getUserId());
 		assertEquals(GlobalVariable.preferences.getUserSession(), server.sessions.keySet().iterator().next());
 
+		new com.tortador.model.NotificationItem().save();
+		GlobalVariable.preferences.setUserId("999");
+		launch(SplashScreen.class);
+		waitFor("notifications of the other user cleared", () -> com.orm.SugarRecord.count(com.tortador.model.NotificationItem.class) == 0);
+
 		storeAccount("ann@example.com", "wrong-pass");
 		assertEquals(SignInActivity.class.getName(), nextStarted(launch(SplashScreen.class)).getComponent().getClassName());
 	}
