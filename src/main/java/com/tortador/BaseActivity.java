@@ -46,6 +46,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private static BaseActivity runningActivity;
     private static boolean crashHandlerInstalled;
+    private static Thread.UncaughtExceptionHandler systemHandler;
 
     public ServerApi conn = GlobalVariable.connectionManager;
     public AppPreferences preferences = GlobalVariable.preferences;
@@ -62,10 +63,14 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Each screen installs a handler of its own, chained to the system's, so that a crash
+        // reopens the map from a living screen.
         if (!crashHandlerInstalled) {
-            new CrashHandler(this);
+            systemHandler = Thread.getDefaultUncaughtExceptionHandler();
             crashHandlerInstalled = true;
         }
+        Thread.setDefaultUncaughtExceptionHandler(systemHandler);
+        new CrashHandler(this);
         size = Math.max(1, getResources().getDisplayMetrics().widthPixels);
     }
 
