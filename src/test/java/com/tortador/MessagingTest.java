@@ -71,9 +71,11 @@ public class MessagingTest extends AppTest {
 	}
 
 	/** Delivers a push as the push service does; the app handles it when the main looper runs. */
-	void push(JSONObject payload) throws Exception {
+	void push(JSONObject... payloads) throws Exception {
 		MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
-		service.onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("message", payload.toString())));
+		for (JSONObject payload : payloads) {
+			service.onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("message", payload.toString())));
+		}
 	}
 
 	static Intent chatWith(JSONObject user) throws Exception {
@@ -195,7 +197,7 @@ public class MessagingTest extends AppTest {
 		ViewPager pager = (ViewPager) PushActivity$FragmentMyList.emoticonPopup.getContentView().findViewById(R.id.emoticons_pager);
 		View page = (View) pager.getAdapter().instantiateItem((View) pager, 0);
 		GridView grid = (GridView) page.findViewById(R.id.emoticons_grid);
-		grid.getAdapter().getView(4, null, grid).performClick();
+		grid.getAdapter().getView(4, null, grid).findViewById(R.id.item).performClick();
 		a.findViewById(R.id.post_button).performClick();
 		assertEquals("", input.getText().toString());
 		waitFor("the text on the server", () -> ChatMethods.conversation(server, me.getLong("uid"), bob.getLong("uid")).size() == 1);
@@ -275,8 +277,8 @@ public class MessagingTest extends AppTest {
 		JSONObject bob = user("Bob"), carl = user("Carl");
 		JSONArray first = new JSONArray().put(item("tm", bob, 2)).put(item("vp", carl, 1));
 		JSONArray second = new JSONArray().put(item("tm", carl, 1)).put(item("xp-0-LootSeal", bob, 1)).put(item("fr", carl, 1));
-		push(new JSONObject().put("method", "ntf").put("items", first.toString()));
-		push(new JSONObject().put("method", "ntf").put("items", second.toString()));
+		push(new JSONObject().put("method", "ntf").put("items", first.toString()),
+				new JSONObject().put("method", "ntf").put("items", second.toString()));
 		waitFor("the summary", () -> shadowOf(notices()).getNotification(0) != null);
 		idle();
 		assertEquals(java.util.Arrays.asList("tm", "vp", "tm", "LootSeal", "fr"), stored());
@@ -390,9 +392,10 @@ public class MessagingTest extends AppTest {
 		View carlRow = list.getAdapter().getView(0, null, list), bobRow = list.getAdapter().getView(1, null, list);
 		assertTrue(texts(carlRow).containsAll(java.util.Arrays.asList("Carl", "from carl")));
 		assertTrue(texts(bobRow).containsAll(java.util.Arrays.asList("Bob", "from bob")));
-		assertTrue(((TextView) carlRow.findViewById(R.id.item)).getTypeface().isBold());
+		assertEquals(android.graphics.Color.BLACK, ((TextView) carlRow.findViewById(R.id.item)).getCurrentTextColor());
+		assertEquals(Typeface.BOLD, ((TextView) carlRow.findViewById(R.id.item)).getTypeface().getStyle());
 		Typeface bobFace = ((TextView) bobRow.findViewById(R.id.item)).getTypeface();
-		assertTrue(bobFace == null || !bobFace.isBold());
+		assertTrue(bobFace == null || bobFace.getStyle() != Typeface.BOLD);
 		list.performItemClick(carlRow, 0, 0);
 		Intent next = nextStarted(a);
 		assertEquals(PushTubeActivity.class.getName(), next.getComponent().getClassName());
@@ -409,7 +412,7 @@ public class MessagingTest extends AppTest {
 		ActionsMenuActivity a = launch(ActionsMenuActivity.class);
 		Menu menu = menu(a);
 		assertEquals(a.getString(R.string.menu_messages) + " 3", menu.findItem(BaseActivity.MENU_MESSAGES).getTitle().toString());
-		assertEquals(a.getString(R.string.notifications_) + " 2", menu.findItem(BaseActivity.MENU_NOTIFICATIONS).getTitle().toString());
+		assertEquals("the notifications tab has shown them", a.getString(R.string.notifications_) + " 0", menu.findItem(BaseActivity.MENU_NOTIFICATIONS).getTitle().toString());
 		assertEquals(a.getString(R.string.tubes) + " 1", menu.findItem(BaseActivity.MENU_TUBES).getTitle().toString());
 		int[] ids = {BaseActivity.MENU_MESSAGES, BaseActivity.MENU_NOTIFICATIONS, BaseActivity.MENU_TUBES, BaseActivity.MENU_SETTINGS};
 		Class<?>[] screens = {AllChatsActivity.class, NotificationsMapActivity.class, TubesActivity.class, SettingsMenuActivity.class};

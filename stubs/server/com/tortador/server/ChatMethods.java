@@ -28,7 +28,7 @@ public class ChatMethods {
 			if (!server.users.containsKey(to)) {
 				return FakeServer.error("no such user");
 			}
-			JSONObject msg = store(server, me, to, req.getString("message"), req.optLong("xm"));
+			JSONObject msg = store(server, me, to, req.getString("message"), req.getLong("xm"));
 			return new JSONObject().put("method", "otc").put("userId", String.valueOf(to))
 					.put("xm", msg.getLong("xm")).put("ts", msg.getString("ts")).put("sts", 1);
 		});
@@ -52,7 +52,7 @@ public class ChatMethods {
 
 	/** Stores a message as spm does; returns the push the recipient's device gets for it. */
 	public static JSONObject send(FakeServer server, JSONObject from, long to, String text) throws Exception {
-		JSONObject msg = store(server, from, to, text, 0);
+		JSONObject msg = store(server, from, to, text, null);
 		return new JSONObject().put("method", "onTextMessage").put("userId", String.valueOf(from.getLong("uid")))
 				.put("dname", from.getString("dname")).put("message", text).put("xm", msg.getLong("id"))
 				.put("ts", msg.getString("ts"));
@@ -69,10 +69,10 @@ public class ChatMethods {
 		return out;
 	}
 
-	private static JSONObject store(FakeServer server, JSONObject from, long to, String text, long xm) throws Exception {
+	private static JSONObject store(FakeServer server, JSONObject from, long to, String text, Long xm) throws Exception {
 		long id = server.newId();
 		JSONObject msg = new JSONObject().put("id", id).put("from", from.getLong("uid")).put("to", to)
-				.put("message", text).put("xm", xm == 0 ? id : xm).put("read", false)
+				.put("message", text).put("xm", xm == null ? id : xm).put("read", false)
 				.put("ts", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		server.table("messages").put(id, msg);
 		return msg;

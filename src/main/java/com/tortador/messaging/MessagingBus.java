@@ -546,10 +546,9 @@ public class MessagingBus extends GlobalVariable {
 
         try {
 
-            // This replaces the items field. The posted runnable reads the field again when it
-            // runs (notifyLoginList loops over items, not its own argument), so a newer batch
-            // arriving first is what gets counted.
-            items = JsonParser.parseNotifications(
+            // This replaces the items field; the posted runnable hands notifyLoginList the batch
+            // it had when posted.
+            final ArrayList<NotificationItem> batch = items = JsonParser.parseNotifications(
                     JsonParser.toJsonArray(JsonParser.toJsonObject(rawMessage).getString("items")));
 
             for (NotificationItem notify : items
@@ -603,7 +602,7 @@ public class MessagingBus extends GlobalVariable {
                 @Override
                 public void run() {
 
-                    notifyLoginList(items);
+                    notifyLoginList(batch);
                 }
             });
         } catch (Exception e) {
@@ -633,7 +632,7 @@ public class MessagingBus extends GlobalVariable {
                 int messageCount = 0;
                 ArrayList<String> dnames = new ArrayList<String>();
 
-                for (NotificationItem item : items
+                for (NotificationItem item : notifications
                         ) {
 
                     if (item.getDname() != null && dnames.contains(item.getDname()) == false) {
