@@ -83,6 +83,14 @@ public class MessagingTest extends AppTest {
 				.putExtra("userId", String.valueOf(user.getLong("uid"))).putExtra("userDname", user.getString("dname"));
 	}
 
+	/** Opens the chat and waits until its first history page was shown. */
+	static PushTubeActivity openChat(JSONObject user) throws Exception {
+		PushTubeActivity a = launch(PushTubeActivity.class, chatWith(user));
+		waitFor("the history", () -> GlobalVariable.messagingBus.getMsgId2(String.valueOf(user.getLong("uid")), false) != 0);
+		idle();
+		return a;
+	}
+
 	static PushActivity$FragmentMyList chat(Activity a) {
 		return (PushActivity$FragmentMyList) a.getFragmentManager().findFragmentByTag(PushActivity$FragmentMyList.class.getName());
 	}
@@ -126,7 +134,7 @@ public class MessagingTest extends AppTest {
 		for (int i = 1; i <= 25; i++) {
 			ChatMethods.send(server, i % 2 == 0 ? me : bob, (i % 2 == 0 ? bob : me).getLong("uid"), "m" + i);
 		}
-		PushTubeActivity a = launch(PushTubeActivity.class, chatWith(bob));
+		PushTubeActivity a = openChat(bob);
 		ChatAdapter chat = bubbles(a);
 		waitFor("the newest page", () -> chat.getCount() == ChatMethods.PAGE);
 		assertEquals("Bob", a.getSupportActionBar().getTitle());
@@ -187,7 +195,7 @@ public class MessagingTest extends AppTest {
 	@Test
 	public void sendingTextWithEmoticonAndPhotoStoresThemAndShowsBubbles() throws Exception {
 		JSONObject me = me(), bob = user("Bob");
-		PushTubeActivity a = launch(PushTubeActivity.class, chatWith(bob));
+		PushTubeActivity a = openChat(bob);
 		ChatAdapter chat = bubbles(a);
 		EditText input = (EditText) a.findViewById(R.id.chat_content);
 		input.setText("hi ");
@@ -226,7 +234,7 @@ public class MessagingTest extends AppTest {
 	@Test
 	public void textPushGoesToOpenChatOrToDrawerAndCounter() throws Exception {
 		JSONObject me = me(), bob = user("Bob"), carl = user("Carl");
-		PushTubeActivity a = launch(PushTubeActivity.class, chatWith(bob));
+		PushTubeActivity a = openChat(bob);
 		ChatAdapter chat = bubbles(a);
 		push(ChatMethods.send(server, bob, me.getLong("uid"), "hello"));
 		waitFor("the bubble", () -> chat.getCount() == 1);
