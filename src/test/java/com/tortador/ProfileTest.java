@@ -8,14 +8,30 @@ import android.widget.TextView;
 import com.tortador.poi.MyMapProfileActivity;
 import com.tortador.utils.GlobalVariable;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.GridView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Profiles, album, photo upload, photo viewer with likes, friend requests. */
 public class ProfileTest extends AppTest {
@@ -44,9 +60,15 @@ public class ProfileTest extends AppTest {
 		return fid;
 	}
 
-	/** Picasso has put the downloaded image in place of the placeholder. */
-	private static boolean loaded(ImageView v) {
-		return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+	/**
+	 * Waits until Picasso has put the downloaded image in place of the placeholder; its dispatcher
+	 * thread delivers after a delay on the test clock, so the clock moves on while waiting.
+	 */
+	private static void waitForImage(ImageView v) throws Exception {
+		waitFor("the image", () -> {
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+		});
 	}
 
 	@Test
@@ -58,11 +80,67 @@ public class ProfileTest extends AppTest {
 		assertEquals("Fay Wray", name.getText().toString());
 		assertEquals(a.getString(R.string.level) + " 3", ((TextView) a.findViewById(R.id.myProfLvlTxt)).getText().toString());
 		ImageView photo = a.findViewById(R.id.circleView);
-		waitFor("the photo", () -> loaded(photo));
+		waitForImage(photo);
 		TabLayout tabs = a.findViewById(R.id.tab_layout);
 		assertEquals(2, tabs.getTabCount());
 		ViewPager pager = a.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof MySealsFragment);
+	}
+
+	private static void clickOption(int item) {
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(item);
+		idle();
+	}
+
+	@Test
+	public void ownAlbumSetsMainPhotoAndDeletesOthers() throws Exception {
+		loggedIn();
+		long first = foto(me), second = foto(me);
+		me.put("mainFotoId", first);
+		MyMapProfileActivity a = launch(MyMapProfileActivity.class);
+		waitFor("the profile", () -> ((TextView) a.findViewById(R.id.usernameTxt)).getText().length() > 0);
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		idle();
+		GridView grid = a.findViewById(R.id.gridView);
+		waitFor("the album", () -> grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 1, 1);
+		clickOption(0);
+		waitFor("the new main photo", () -> me.getLong("mainFotoId") == second);
+		waitFor("done", () -> a.getString(R.string.done).equals(lastToast()));
+		assertEquals("4573D498A748", GlobalVariable.preferences.getCsmToken());
+
+		grid.performItemClick(null, 1, 1);
+		clickOption(1);
+		waitFor("refusal", () -> a.getString(R.string.cannot_delete_main_foto).equals(lastToast()));
+		assertEquals(2, server.table("fotos").size());
+		ShadowToast.reset();
+		grid.performItemClick(null, 0, 0);
+		clickOption(1);
+		waitFor("the album without the photo", () -> grid.getAdapter().getCount() == 1);
+		assertEquals(a.getString(R.string.done), lastToast());
+		assertFalse(server.table("fotos").containsKey(first));
+	}
+
+	@Test
+	public void uploadedPhotoGoesToAlbumAndBecomesMainWhenTicked() throws Exception {
+		loggedIn();
+		FotoUploaderActivity a = launch(FotoUploaderActivity.class);
+		clickOption(0);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File image = new File(a.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		((CheckBox) a.findViewById(R.id.profileChck)).setChecked(true);
+		a.findViewById(R.id.uploadBtn).performClick();
+		waitFor("the upload", () -> a.getString(R.string.foto_added_successfully).equals(lastToast()));
+		long fid = server.table("fotos").keySet().iterator().next();
+		assertEquals(me.getLong("uid"), server.table("fotos").get(fid).getLong("ownerUid"));
+		waitFor("the main photo", () -> me.optLong("mainFotoId") == fid);
+		assertTrue(a.isFinishing());
 	}
 }
