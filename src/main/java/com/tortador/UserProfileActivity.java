@@ -113,9 +113,7 @@ public class UserProfileActivity extends BaseActivity {
 			return;
 		}
 		try {
-			long dist = session.getSelectedUser().getDist();
 			User u = JsonParser.parseUser(result);
-			u.setDist(dist);
 			session.setSelectedUser(u);
 			usernameText.setText(u.getDname());
 			if (u.getBaseLocDesc() != null) {

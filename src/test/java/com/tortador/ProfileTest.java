@@ -5,13 +5,18 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tortador.model.User;
 import com.tortador.poi.MyMapProfileActivity;
+import com.tortador.poi.PushTubeActivity;
+import com.tortador.poi.UserTubeProfileAcivity;
+import com.tortador.utils.DataManager;
 import com.tortador.utils.GlobalVariable;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
@@ -142,5 +147,60 @@ public class ProfileTest extends AppTest {
 		assertEquals(me.getLong("uid"), server.table("fotos").get(fid).getLong("ownerUid"));
 		waitFor("the main photo", () -> me.optLong("mainFotoId") == fid);
 		assertTrue(a.isFinishing());
+	}
+
+	/** Bob: another user, online, 11.1 km north of Fay, with a photo that Cy liked as elegant. */
+	private JSONObject bob;
+	private JSONObject cy;
+
+	private void others() throws Exception {
+		loggedIn().put("loc", new JSONObject().put("lat", 37.98).put("lon", 23.72));
+		bob = server.accounts.addUser("bob@example.com", "bob12345", "Bob Builder", false).put("lvl", 7).put("aboutMe", "I build")
+				.put("loc", new JSONObject().put("lat", 38.08).put("lon", 23.72)).put("baseLocDesc", "Marousi")
+				.put("birthdate", java.time.LocalDate.now().minusYears(30).minusDays(1).toString());
+		server.sessions.put(com.tortador.server.FakeServer.newSessionId(), bob.getLong("uid"));
+		cy = server.accounts.addUser("cy@example.com", "cy123456", "Cy Young", false);
+		long fid = foto(bob);
+		bob.put("mainFotoId", fid);
+		server.table("fotos").get(fid).getJSONArray("likes").put(new JSONObject().put("uid", cy.getLong("uid"))
+				.put("likeType", "elegant").put("ts", "2026-01-02 10:11"));
+		DataManager.setSelectedUser(new User(String.valueOf(bob.getLong("uid")), "Bob"));
+	}
+
+	private UserTubeProfileAcivity openBob() throws Exception {
+		UserTubeProfileAcivity a = launch(UserTubeProfileAcivity.class);
+		waitFor("the profile", () -> "Bob Builder".equals(((TextView) a.findViewById(R.id.usernameTxt)).getText().toString()));
+		return a;
+	}
+
+	@Test
+	public void otherProfileShowsDetailsTabsAndSendsFriendRequest() throws Exception {
+		others();
+		UserTubeProfileAcivity a = openBob();
+		assertEquals("Marousi", ((TextView) a.findViewById(R.id.locationTxt)).getText().toString());
+		assertEquals("30", ((TextView) a.findViewById(R.id.ageTxt)).getText().toString());
+		assertEquals("11.1km", ((TextView) a.findViewById(R.id.distanceTextView)).getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.isOnline).getVisibility());
+		assertEquals(R.drawable.male, shadowOf(((ImageView) a.findViewById(R.id.genderImg)).getDrawable()).getCreatedFromResId());
+		waitForImage(a.findViewById(R.id.circleView));
+		assertEquals("I build", ((TextView) a.findViewById(R.id.tvUserAbout)).getText().toString());
+		assertEquals("1", ((TextView) a.findViewById(R.id.elegantCnt)).getText().toString());
+		assertEquals("7", ((TextView) a.findViewById(R.id.lvlTxt)).getText().toString());
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		idle();
+		waitFor("the album", () -> ((GridView) a.findViewById(R.id.gridView)).getAdapter().getCount() == 1);
+
+		a.findViewById(R.id.btnChangDetails).performClick();
+		waitFor("the request", () -> bob.has("requests") && bob.getJSONArray("requests").getLong(0) == me.getLong("uid"));
+		waitFor("the button disabled", () -> !a.findViewById(R.id.btnChangDetails).isEnabled());
+
+		GlobalVariable.preferences.setCsmToken("");
+		a.findViewById(R.id.btnChat).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Bob Builder "));
+		GlobalVariable.preferences.setCsmToken("4573D498A748");
+		a.findViewById(R.id.btnChat).performClick();
+		Intent chat = nextStarted(a);
+		assertEquals(PushTubeActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(String.valueOf(bob.getLong("uid")), chat.getStringExtra("userId"));
 	}
 }
