@@ -3,6 +3,7 @@ package com.tortador;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortador.model.User;
@@ -202,5 +203,67 @@ public class ProfileTest extends AppTest {
 		Intent chat = nextStarted(a);
 		assertEquals(PushTubeActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(String.valueOf(bob.getLong("uid")), chat.getStringExtra("userId"));
+	}
+
+	@Test
+	public void photoViewerLikesAndListsWhoLiked() throws Exception {
+		others();
+		UserTubeProfileAcivity profile = openBob();
+		((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(1);
+		idle();
+		GridView grid = profile.findViewById(R.id.gridView);
+		waitFor("the album", () -> grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		FotoViewer v = launch(FotoViewer.class, nextStarted(profile));
+		assertEquals("+1", ((TextView) v.findViewById(R.id.elegantCnt)).getText().toString());
+		assertEquals("0", ((TextView) v.findViewById(R.id.sexyCnt)).getText().toString());
+		waitForImage(v.findViewById(R.id.image));
+
+		v.findViewById(R.id.sexyButton).performClick();
+		assertEquals("1", ((TextView) v.findViewById(R.id.sexyCnt)).getText().toString());
+		JSONArray likes = server.table("fotos").get(bob.getLong("mainFotoId")).getJSONArray("likes");
+		waitFor("the like on the server", () -> likes.length() == 2);
+		assertEquals("sexy", likes.getJSONObject(1).getString("likeType"));
+
+		v.findViewById(R.id.stylersBtn).performClick();
+		idle();
+		ListView list = v.findViewById(R.id.stylersList);
+		waitFor("the likes list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("Cy Young", texts(list.getAdapter().getView(0, null, list)).get(0));
+		assertEquals("Fay Wray", texts(list.getAdapter().getView(1, null, list)).get(0));
+		list.performItemClick(null, 0, 0);
+		Intent next = nextStarted(v);
+		assertEquals(UserTubeProfileAcivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(String.valueOf(cy.getLong("uid")), DataManager.getSelectedUser().getUid());
+	}
+
+	@Test
+	public void friendRequestsAcceptMakesFriendsAndRejectNotifies() throws Exception {
+		others();
+		me.put("requests", new JSONArray().put(bob.getLong("uid")).put(cy.getLong("uid")));
+		ActionsMenuActivity menu = launch(ActionsMenuActivity.class);
+		waitFor("the requests page", () -> {
+			for (android.support.v4.app.Fragment f : menu.getSupportFragmentManager().getFragments()) {
+				if (f instanceof RequestsFragment && ((RequestsFragment) f).listView.getAdapter() != null) {
+					return ((RequestsFragment) f).listView.getAdapter().getCount() == 2;
+				}
+			}
+			return false;
+		});
+
+		RequestsActivity a = launch(RequestsActivity.class);
+		ListView list = a.findViewById(R.id.list);
+		waitFor("the requests", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View bobRow = list.getAdapter().getView(0, null, list);
+		assertEquals("Bob Builder", texts(bobRow).get(0));
+		bobRow.findViewById(R.id.acceptButton).performClick();
+		assertEquals(a.getString(R.string.fr_accepted), lastToast());
+		waitFor("friends", () -> me.has("friends") && me.getJSONArray("friends").length() == 1);
+		assertEquals(me.getLong("uid"), bob.getJSONArray("friends").getLong(0));
+		assertEquals(bob.getLong("uid"), me.getJSONArray("friends").getLong(0));
+		assertEquals(1, me.getJSONArray("requests").length());
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.rejectButton).performClick();
+		assertEquals(a.getString(R.string.fr_rejected), lastToast());
 	}
 }
