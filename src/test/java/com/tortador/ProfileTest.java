@@ -6,7 +6,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortador.adapter.PeopleGridAdapter;
 import com.tortador.model.User;
+import com.tortador.model.UserLight;
 import com.tortador.poi.MyMapProfileActivity;
 import com.tortador.poi.PushTubeActivity;
 import com.tortador.poi.UserTubeProfileAcivity;
@@ -265,5 +267,22 @@ public class ProfileTest extends AppTest {
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.rejectButton).performClick();
 		assertEquals(a.getString(R.string.fr_rejected), lastToast());
+	}
+
+	@Test
+	public void peopleGridShowsWholeDistance() throws Exception {
+		loggedIn();
+		RequestsActivity a = launch(RequestsActivity.class);
+		java.util.ArrayList<UserLight> users = new java.util.ArrayList<>();
+		for (long d : new long[]{12345, 1250, 450}) {
+			UserLight u = new UserLight("9", "Dee");
+			u.setDist(d);
+			users.add(u);
+		}
+		PeopleGridAdapter grid = new PeopleGridAdapter(a, R.layout.people_grid_item_layout, users);
+		String[] expected = {"12.3km", "1.3km", "450m"};
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i], ((TextView) grid.getView(i, null, null).findViewById(R.id.distance)).getText().toString());
+		}
 	}
 }

@@ -51,16 +51,14 @@ public class PeopleGridAdapter extends ArrayAdapter<UserLight> {
 
     /**
      * Examples: null gives "", 100 gives "<100m", 450 gives "450m", 1250 gives "1.3km", 15000
-     * gives "15km", 123456 gives "123km".
+     * gives "15km", 12345 gives "12.3km".
      */
     private String formatDistance(Long distance){
         String formattedDistance = "";
 
         if(distance != null){
             if(distance <= 100){formattedDistance = "<100m";}else if(distance >= 1000){
-                // keep at most three characters of the kilometre value
-                String km = distanceFormat.format(distance / 1000f);
-                formattedDistance = km.substring(0, Math.min(3, km.length())) + "km";
+                formattedDistance = distanceFormat.format(distance / 1000f) + "km";
 
             }else{formattedDistance= distance + "m";}
         }
