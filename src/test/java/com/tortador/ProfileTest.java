@@ -1,7 +1,14 @@
 package com.tortador;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,18 +22,9 @@ import com.tortador.poi.UserTubeProfileAcivity;
 import com.tortador.utils.DataManager;
 import com.tortador.utils.GlobalVariable;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.GridView;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
