@@ -5,10 +5,32 @@ import com.google.android.gms.maps.model.Marker;
 import com.tortador.location.MapActivity;
 import com.tortador.utils.GlobalVariable;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.nightonke.boommenu.BoomMenuButton;
+import com.tortador.model.PoiOrSeal;
+import com.tortador.seal.MyWallet;
+import com.tortador.utils.AppPreferences;
+import com.tortador.utils.TutorialActivity;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Map jobs: zones and seals near the user, zones panel, entering, creating zones, digging and looting coins. */
 public class MapTest extends AppTest {
@@ -77,5 +99,95 @@ public class MapTest extends AppTest {
 		a.findViewById(R.id.addMorePoiOrSealBtn).performClick();
 		waitFor("the next page", () -> map().getMarkers().size() == 7);
 		assertEquals(5, map().getCircles().size());
+	}
+
+	@Test
+	public void noZoneNearShowsHowToCreateOne() throws Exception {
+		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		zone("Far Zone", 0.5, 100, me);
+		MapActivity a = openMap();
+		waitFor("the hint", () -> a.getString(R.string.long_click_on_map).equals(lastToast()));
+		assertEquals(1, map().getMarkers().size());
+		assertEquals(0, map().getCircles().size());
+	}
+
+	@Test
+	public void zonesPanelListsZonesOnlyAndTapCentresMap() throws Exception {
+		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject agora = zone("Agora", 0.001, 150, me);
+		zone("Plaka", 0.002, 100, me);
+		seal(agora, 0.0005, me);
+		MapActivity a = openMap();
+		a.findViewById(R.id.myLocBtn).performClick();
+		assertEquals(18f, map().getCameraPosition().zoom, 0);
+		assertEquals(LAT, map().getCameraPosition().target.latitude, 1e-9);
+
+		a.findViewById(R.id.zonesBtn).performClick();
+		GridView grid = (GridView) a.findViewById(R.id.gridView);
+		waitFor("the zones panel", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		JSONObject req = server.received.get(server.received.size() - 1);
+		assertTrue(req.getBoolean("poisOnly"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.zonesLayout).getVisibility());
+		assertEquals("Plaka", ((PoiOrSeal) grid.getAdapter().getItem(1)).getDname());
+
+		grid.performItemClick(null, 1, 1);
+		assertEquals(LAT + 0.002, map().getCameraPosition().target.latitude, 1e-9);
+		assertEquals(18f, map().getCameraPosition().zoom, 0);
+	}
+
+	@Test
+	public void enterZoneFromMarkerPopupOpensPeople() throws Exception {
+		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject agora = zone("Agora", 0.001, 150, me);
+		zone("Plaka", 0.002, 100, me);
+		MapActivity a = openMap();
+		map().performMarkerClick(map().getMarkers().get(1));
+		View popup = a.findViewById(R.id.container_popup);
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		assertEquals("Agora", ((TextView) a.findViewById(R.id.textview_title)).getText().toString());
+		a.findViewById(R.id.button_view_article).performClick();
+		waitFor("enterPoi", () -> agora.getLong("uid") == me.optLong("poi"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Intent people = nextStarted(a);
+		assertEquals(PeopleActivity.class.getName(), people.getComponent().getClassName());
+		assertEquals("Refresh", people.getAction());
+	}
+
+	@Test
+	public void menuOptionsAndExit() throws Exception {
+		loggedIn("ann@example.com", "Ann Smith", true);
+		zone("Agora", 0.001, 150, server.users.values().iterator().next());
+		ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
+		MapActivity a = c.get();
+		c.windowFocusChanged(true);
+		BoomMenuButton boom = (BoomMenuButton) a.findViewById(R.id.menuBtn);
+		boom.boom();
+		boom.clickSubButton(0);
+		assertEquals(a.getString(R.string.long_click_on_map), lastToast());
+		boom.boom();
+		boom.clickSubButton(2);
+		assertEquals(MyWallet.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		boom.boom();
+		boom.clickSubButton(3);
+		assertEquals(TutorialActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		c.newIntent(new Intent("change_map"));
+		PopupWindow popup = a.mapMenuPopup;
+		assertTrue(popup.isShowing());
+		boolean traffic = map().isTrafficEnabled();
+		popup.getContentView().findViewById(R.id.mapMenuTrafficBtn).performClick();
+		assertEquals(!traffic, map().isTrafficEnabled());
+		int type = Integer.parseInt(AppPreferences.getPrimaryKey());
+		popup.getContentView().findViewById(R.id.mapMenuChangeMapBtn).performClick();
+		assertEquals(String.valueOf((type + 1) % 5), AppPreferences.getPrimaryKey());
+		assertEquals(MapActivity.mapFragment.mapTypes[(type + 1) % 5], map().getMapType());
+
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.sure_to_exit), shadowOf(exit).getMessage().toString());
+		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(a.isFinishing());
+		assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 }
