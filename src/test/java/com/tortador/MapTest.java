@@ -5,7 +5,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.tortador.location.MapActivity;
 import com.tortador.utils.GlobalVariable;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,7 +17,10 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.nightonke.boommenu.BoomMenuButton;
+import com.tortador.model.Loc;
+import com.tortador.poi.CreatePoi;
 import com.tortador.model.PoiOrSeal;
 import com.tortador.seal.MyWallet;
 import com.tortador.utils.AppPreferences;
@@ -25,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
@@ -189,5 +199,89 @@ public class MapTest extends AppTest {
 		idle();
 		assertTrue(a.isFinishing());
 		assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	/** Picks a small image in the uploader that a started, crops and uploads it; answers the file id kept. */
+	private String pickCropUpload(Activity from, Callable<String> kept) throws Exception {
+		Intent start = nextStarted(from);
+		Activity up = launch((Class<? extends Activity>) Class.forName(start.getComponent().getClassName()), start);
+		File image = new File(app.getCacheDir(), "pick.png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
+		shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		up.findViewById(R.id.uploadBtn).performClick();
+		waitFor("the upload", () -> !kept.call().isEmpty());
+		assertTrue(up.isFinishing());
+		return kept.call();
+	}
+
+	private static void fill(Activity a, String title, String desc, String radius) {
+		((EditText) a.findViewById(R.id.emailTextFieldSignUp)).setText(title);
+		((EditText) a.findViewById(R.id.usernameTxt)).setText(desc);
+		((EditText) a.findViewById(R.id.passwordTextViewSignUp)).setText(radius);
+		a.findViewById(R.id.signUp_ButtonSignUp).performClick();
+	}
+
+	@Test
+	public void createZoneFromLongPressWithPhotosThenItShowsOnMap() throws Exception {
+		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject other = server.accounts.addUser("bob@example.com", "pass12345", "Bob Builder", false);
+		zone("Agora", 0.001, 150, other);
+		setLocation(LAT, LON);
+		ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
+		waitFor("the map", () -> MapActivity.mapFragment.sealList != null);
+		map().performLongClick(new LatLng(LAT + 0.003, LON + 0.001));
+		map.get().findViewById(R.id.button_view_article).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent create = nextStarted(map.get());
+		assertEquals(LAT + 0.003, ((Loc) create.getSerializableExtra("loc")).getLat(), 1e-9);
+		map.pause().stop();
+
+		CreatePoi a = launch(CreatePoi.class, create);
+		a.findViewById(R.id.poiCenterImg).performClick();
+		String mainId = pickCropUpload(a, () -> GlobalVariable.dataManagement.getLastKey());
+		a.findViewById(R.id.logoImg).performClick();
+		String logoId = pickCropUpload(a, () -> GlobalVariable.dataManagement.getLastValue());
+		assertTrue(server.files.containsKey(Long.parseLong(mainId)) && !mainId.equals(logoId));
+		fill(a, " Stoa ", "Old market hall", "200");
+		waitFor("the new zone", () -> a.isFinishing());
+		assertEquals(a.getString(R.string.poi_created), lastToast());
+		JSONObject zone = server.table("zones").values().stream().filter(z -> z.optString("dname").equals("Stoa")).findFirst().get();
+		assertEquals(200, zone.getInt("dim"));
+		assertEquals(Long.parseLong(logoId), zone.getLong("logoId"));
+		assertEquals(LON + 0.001, zone.getJSONObject("p0").getDouble("lon"), 1e-9);
+		assertEquals(me.getLong("uid"), zone.getLong("userOwnerId"));
+
+		map.restart().start().resume();
+		waitFor("the map with the new zone", () -> map().getCircles().size() == 2);
+		assertEquals(200, map().getCircles().get(1).getRadius(), 0);
+	}
+
+	@Test
+	public void createZoneChecksSendNothing() throws Exception {
+		loggedIn("ann@example.com", "Ann Smith", true);
+		Intent intent = new Intent(app, CreatePoi.class).putExtra("loc", new Loc(LON, LAT));
+		CreatePoi a = launch(CreatePoi.class, intent);
+		EditText title = a.findViewById(R.id.emailTextFieldSignUp), desc = a.findViewById(R.id.usernameTxt),
+				radius = a.findViewById(R.id.passwordTextViewSignUp);
+		fill(a, "  ", "Old market hall", "200");
+		assertEquals(a.getString(R.string.fill_this_field), title.getError().toString());
+		fill(a, "Stoa", "", "200");
+		assertEquals(a.getString(R.string.fill_this_field), desc.getError().toString());
+		fill(a, "Stoa", "Old market hall", "   ");
+		assertEquals(a.getString(R.string.fill_this_field), radius.getError().toString());
+		radius.setError(null);
+		fill(a, "Stoa", "Old market hall", "1001");
+		assertEquals(a.getString(R.string.rad_validation), radius.getError().toString());
+		fill(a, "Stoa", "Old market hall", "1000");
+		assertEquals(a.getString(R.string.add_fotos_validation), lastToast());
+		GlobalVariable.dataManagement.setLastKey("12");
+		fill(a, "Stoa", "Old market hall", "1000");
+		assertEquals(a.getString(R.string.add_fotos_validation), lastToast());
+		idle();
+		assertTrue(server.received.isEmpty());
+		assertTrue(!a.isFinishing());
 	}
 }

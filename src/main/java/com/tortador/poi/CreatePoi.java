@@ -87,10 +87,9 @@ public class CreatePoi extends Activity {
 
 				title = titleEdit.getText().toString().trim();
 				description = descriptionEdit.getText().toString().trim();
-				// Checks emptiness before trimming, so a field of spaces reaches
-				// Integer.valueOf("") and throws NumberFormatException; text that is not a number
-				// throws the same.
-				radius = radiusEdit.getText().toString().isEmpty() ? 0 : Integer.valueOf(radiusEdit.getText().toString()
+				// An empty or blank field gives 0; text that is not a number throws
+				// NumberFormatException.
+				radius = radiusEdit.getText().toString().trim().isEmpty() ? 0 : Integer.valueOf(radiusEdit.getText().toString()
 						.trim());
 
 				if (title == null || title.isEmpty()) {
