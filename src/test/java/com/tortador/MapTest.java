@@ -8,6 +8,9 @@ import com.tortador.utils.GlobalVariable;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.net.Uri;
 import android.widget.EditText;
 import android.content.Intent;
@@ -20,7 +23,14 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.tortador.model.Loc;
+import com.tortador.model.Sealvl;
+import com.tortador.model.UserSealItem;
+import com.tortador.seal.DigSealActivity;
+import com.tortador.seal.LootSealActivity;
+import com.tortador.utils.UiLabels;
 import com.tortador.poi.CreatePoi;
+import com.tortador.poi.PoiProfileMapActivity;
+import com.tortador.utils.DataManager;
 import com.tortador.model.PoiOrSeal;
 import com.tortador.seal.MyWallet;
 import com.tortador.utils.AppPreferences;
@@ -31,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,12 +157,17 @@ public class MapTest extends AppTest {
 	}
 
 	@Test
-	public void enterZoneFromMarkerPopupOpensPeople() throws Exception {
+	public void enterZoneOrViewSealsZoneFromMarkerPopup() throws Exception {
 		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
 		JSONObject agora = zone("Agora", 0.001, 150, me);
-		zone("Plaka", 0.002, 100, me);
+		seal(agora, 0.0005, me);
 		MapActivity a = openMap();
 		map().performMarkerClick(map().getMarkers().get(1));
+		a.findViewById(R.id.button_view).performClick();
+		assertEquals(PoiProfileMapActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		assertEquals(agora.getLong("uid"), DataManager.getCurrentPoiOrSeal().getUid());
+
+		map().performMarkerClick(map().getMarkers().get(2));
 		View popup = a.findViewById(R.id.container_popup);
 		assertEquals(View.VISIBLE, popup.getVisibility());
 		assertEquals("Agora", ((TextView) a.findViewById(R.id.textview_title)).getText().toString());
@@ -283,5 +299,120 @@ public class MapTest extends AppTest {
 		idle();
 		assertTrue(server.received.isEmpty());
 		assertTrue(!a.isFinishing());
+	}
+
+	@Test
+	public void digChosenCoinLaysItOnTheMap() throws Exception {
+		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject agora = zone("Agora", 0.001, 150, me), plaka = zone("Plaka", 0.002, 100, me);
+		me.put("seals", new JSONObject().put(agora.getString("uid"), 2).put(plaka.getString("uid"), 1));
+		ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
+		setLocation(LAT, LON);
+		waitFor("the map", () -> MapActivity.mapFragment.sealList != null);
+		c.windowFocusChanged(true);
+		BoomMenuButton boom = (BoomMenuButton) c.get().findViewById(R.id.menuBtn);
+		boom.boom();
+		boom.clickSubButton(1);
+		DigSealActivity a = launch(DigSealActivity.class, nextStarted(c.get()));
+		GridView grid = (GridView) a.findViewById(R.id.gridView);
+		waitFor("the coins", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		a.findViewById(R.id.digBtn).performClick();
+		assertEquals(a.getString(R.string.first_choose_coin), lastToast());
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		a.findViewById(R.id.onlyFemalecheckBox).performClick();
+		a.findViewById(R.id.digBtn).performClick();
+		waitFor("the xp notice", () -> ShadowToast.showedToast("+5xp " + a.getString(R.string.xp_throw_coin)));
+		assertTrue(ShadowToast.showedToast("Plaka " + a.getString(R.string.seal_diged)));
+		assertTrue(a.isFinishing());
+		assertEquals(0, me.getJSONObject("seals").getInt(plaka.getString("uid")));
+		JSONObject seal = server.table("seals").values().iterator().next();
+		assertTrue(seal.getBoolean("female"));
+		waitFor("the coin on the map", () -> map().getMarkers().size() == 4);
+		assertEquals(seal.getLong("uid"), MapActivity.mapFragment.sealList.get(0).getUid());
+	}
+
+	@Test
+	public void digSelectionMovesHighlightInScrolledGrid() throws Exception {
+		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject counts = new JSONObject();
+		for (int i = 0; i < 40; i++) {
+			counts.put(zone("Zone " + i, 0.001 * i, 100, me).getString("uid"), 1);
+		}
+		me.put("seals", counts);
+		DigSealActivity a = launch(DigSealActivity.class, new Intent(app, DigSealActivity.class).putExtra("loc", new Loc(LON, LAT)));
+		GridView grid = (GridView) a.findViewById(R.id.gridView);
+		waitFor("the coins", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 40);
+		grid.setSelection(30);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 300);
+		int first = grid.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		View cell = grid.getChildAt(1), next = grid.getChildAt(2);
+		grid.performItemClick(cell, first + 1, 0);
+		grid.performItemClick(next, first + 2, 0);
+		assertEquals(0x00FFFFFF, ((ColorDrawable) cell.getBackground()).getColor());
+		assertEquals(0x92FFFFFF, ((ColorDrawable) next.getBackground()).getColor());
+	}
+
+	@Test
+	public void lootSealByTappingInTimeMovesCoinToLooter() throws Exception {
+		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject bob = server.accounts.addUser("bob@example.com", "pass12345", "Bob Builder", false);
+		JSONObject agora = zone("Agora", 0.001, 150, bob);
+		JSONObject first = seal(agora, 0.0005, bob), second = seal(agora, 0.0007, bob);
+		MapActivity map = openMap();
+		map().performMarkerClick(map().getMarkers().get(1));
+		assertEquals(UiLabels.getSealLabel, ((TextView) map.findViewById(R.id.button_view_article)).getText().toString());
+		map.findViewById(R.id.button_view_article).performClick();
+		Intent loot = nextStarted(map);
+		assertEquals(LootSealActivity.class.getName(), loot.getComponent().getClassName());
+		assertEquals(1, ((Sealvl) loot.getSerializableExtra("lvl")).getSealLvl());
+
+		LootSealActivity a = launch(LootSealActivity.class, loot);
+		for (int i = 0; i < 21; i++) {
+			a.findViewById(R.id.sealFoto).performClick();
+		}
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		waitFor("the loot", () -> a.getString(R.string.you_got_it).equals(lastToast()));
+		assertTrue(a.isFinishing());
+		assertEquals(1, me.getJSONObject("seals").getInt(agora.getString("uid")));
+		assertTrue(!server.table("seals").containsKey(first.getLong("uid")));
+		waitFor("the map without the seal", () -> map().getMarkers().size() == 3);
+
+		LootSealActivity late = launch(LootSealActivity.class, new Intent(loot).putExtra("selectedPoiOrSeal",
+				MapActivity.mapFragment.sealList.get(0)));
+		late.findViewById(R.id.sealFoto).performClick();
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		assertTrue(late.isFinishing());
+		idle();
+		assertTrue(server.table("seals").containsKey(second.getLong("uid")));
+	}
+
+	@Test
+	public void walletAndOwnProfileListCoinsAndEmeralds() throws Exception {
+		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject agora = zone("Agora", 0.001, 150, me), plaka = zone("Plaka", 0.002, 100, me);
+		me.put("seals", new JSONObject().put(agora.getString("uid"), 3)).put("emeralds", new JSONObject().put(plaka.getString("uid"), 1));
+		MyWallet w = launch(MyWallet.class);
+		waitFor("the wallet", () -> w.findViewById(R.id.coinsLayout).getVisibility() == View.VISIBLE);
+		GridView grid = (GridView) w.findViewById(R.id.gridView);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("emerald coins", ((UserSealItem) grid.getAdapter().getItem(1)).getType());
+		assertEquals("Plaka", ((UserSealItem) grid.getAdapter().getItem(1)).getDname());
+
+		MyProfileActivityNEW p = launch(MyProfileActivityNEW.class);
+		waitFor("the seals page", () -> {
+			for (Fragment f : p.getSupportFragmentManager().getFragments()) {
+				if (f instanceof MySealsFragment && ((ListView) f.getView().findViewById(R.id.listEmeralds)).getAdapter() != null) {
+					return true;
+				}
+			}
+			return false;
+		});
+		MySealsFragment f = (MySealsFragment) p.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof MySealsFragment).findFirst().get();
+		ListView seals = f.getView().findViewById(R.id.listSeals);
+		assertEquals(3, ((UserSealItem) seals.getAdapter().getItem(0)).getCnt());
+		assertEquals(1, ((ListView) f.getView().findViewById(R.id.listEmeralds)).getAdapter().getCount());
 	}
 }

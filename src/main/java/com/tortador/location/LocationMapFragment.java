@@ -238,7 +238,7 @@ public class LocationMapFragment extends SupportMapFragment implements View.OnCl
         } else if (action.equals(UiLabels.showOffersLabel)) {
             // Entries with non-positive dim are seals; those take their fid as uid before the
             // profile screen opens.
-            if (selectedSeal.getDim() < 0) {
+            if (selectedSeal.getDim() <= 0) {
                 selectedSeal.setUid(selectedSeal.getFid());
             }
             Intent intent = new Intent(getActivity(), PoiProfileMapActivity.class);

@@ -156,7 +156,7 @@ public class DigSealActivity extends Activity {
 
 				// getChildAt counts only the cells currently laid out, so a cell scrolled away
 				// returns null and keeps its highlight colour until rebound.
-				View element = gridView.getChildAt(selectedPosition);
+				View element = gridView.getChildAt(selectedPosition - gridView.getFirstVisiblePosition());
 
 				// the previously selected cell may no longer be on screen
 				if(selectedPosition != -1 && element != null){
