@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ZoneTest extends AppTest {
 
 	/** A user with a session, as the app holds it after signing in. */
-	JSONObject signIn(String mail, String name) throws Exception {
+	static JSONObject signIn(com.tortador.server.FakeServer server, String mail, String name) throws Exception {
 		JSONObject user = server.accounts.addUser(mail, "pass1234", name, true);
 		String session = com.tortador.server.FakeServer.newSessionId();
 		server.sessions.put(session, user.getLong("uid"));
@@ -56,6 +55,9 @@ public class ZoneTest extends AppTest {
 
 	/** Zone records as area 2 writes them; the first (owned by owner) has two offers; the map selects it. */
 	JSONObject zones(JSONObject owner) throws Exception {
+		// area 2 registers these image kinds with the zones; the same mapping here keeps this file self-contained
+		server.imageKind("poi", "zones", "mainFotoId");
+		server.imageKind("logo", "zones", "logoId");
 		long photo = server.newId(), logo = server.newId();
 		server.files.put(photo, png());
 		server.files.put(logo, png());
@@ -87,6 +89,10 @@ public class ZoneTest extends AppTest {
 		return list;
 	}
 
+	static View shown(ExpandableListView list, int group) {
+		return list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)) - list.getFirstVisiblePosition());
+	}
+
 	static View row(ExpandableListView list, int group) {
 		return list.getExpandableListAdapter().getGroupView(group, true, null, list);
 	}
@@ -94,7 +100,7 @@ public class ZoneTest extends AppTest {
 	@Test
 	public void profileShowsZoneImagesOffersAndInfo() throws Exception {
 		JSONObject zone = zones(server.accounts.addUser("own@example.com", "pass1234", "Owner", false));
-		JSONObject me = signIn("tim@example.com", "Tim");
+		JSONObject me = signIn(server, "tim@example.com", "Tim");
 		me.put("seals", new JSONObject().put(zone.getString("uid"), 4));
 		PoiProfileMapActivity a = launch(PoiProfileMapActivity.class);
 		assertEquals("Old Harbour", ((TextView) a.findViewById(R.id.usernameTxt)).getText().toString());
@@ -118,11 +124,11 @@ public class ZoneTest extends AppTest {
 
 	@Test
 	public void ownerAddsOfferWithPhotoAfterChecks() throws Exception {
-		JSONObject zone = zones(signIn("own@example.com", "Owner"));
+		JSONObject zone = zones(signIn(server, "own@example.com", "Owner"));
 		PoiProfileMapActivity a = launch(PoiProfileMapActivity.class);
 		offers(a);
 		a.findViewById(R.id.addOfferBtn).performClick();
-		View popup = ShadowPopupWindow.getLatestPopupWindow().getContentView();
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		EditText seals = (EditText) popup.findViewById(R.id.sealsCtnTxtPop), desc = (EditText) popup.findViewById(R.id.offerDescTxtPop);
 		int sent = server.received.size();
 		seals.setText("2");
@@ -165,11 +171,11 @@ public class ZoneTest extends AppTest {
 
 	@Test
 	public void ownerDeletesOfferAndListReloads() throws Exception {
-		JSONObject zone = zones(signIn("own@example.com", "Owner"));
+		JSONObject zone = zones(signIn(server, "own@example.com", "Owner"));
 		PoiProfileMapActivity a = launch(PoiProfileMapActivity.class);
 		ExpandableListView list = offers(a);
 		android.widget.ExpandableListAdapter before = list.getExpandableListAdapter();
-		list.getChildAt(0).findViewById(R.id.deleteImg).performClick();
+		shown(list, 0).findViewById(R.id.deleteImg).performClick();
 		idle();
 		waitFor("the reloaded offers", () -> list.getExpandableListAdapter() != before);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
@@ -180,24 +186,24 @@ public class ZoneTest extends AppTest {
 	@Test
 	public void otherUserTakesOfferWithLongClick() throws Exception {
 		JSONObject zone = zones(server.accounts.addUser("own@example.com", "pass1234", "Owner", false));
-		JSONObject me = signIn("tim@example.com", "Tim");
+		JSONObject me = signIn(server, "tim@example.com", "Tim");
 		String poi = zone.getString("uid");
 		me.put("seals", new JSONObject().put(poi, 4));
 		PoiProfileMapActivity a = launch(PoiProfileMapActivity.class);
 		ExpandableListView list = offers(a);
-		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.deleteImg).getVisibility());
-		list.getChildAt(0).findViewById(R.id.getOfferBtn).performClick();
+		assertEquals(View.GONE, shown(list, 0).findViewById(R.id.deleteImg).getVisibility());
+		shown(list, 0).findViewById(R.id.getOfferBtn).performClick();
 		assertEquals(a.getString(R.string.long_clicl_to_take_offer), lastToast());
-		list.getChildAt(0).findViewById(R.id.getOfferBtn).performLongClick();
-		waitFor("the seal popup", () -> ShadowPopupWindow.getLatestPopupWindow() != null);
-		PopupWindow seal = ShadowPopupWindow.getLatestPopupWindow();
+		shown(list, 0).findViewById(R.id.getOfferBtn).performLongClick();
+		waitFor("the seal popup", () -> shadowOf(app).getLatestPopupWindow() != null);
+		PopupWindow seal = shadowOf(app).getLatestPopupWindow();
 		assertEquals("Free coffee", ((TextView) seal.getContentView().findViewById(R.id.lblListItem)).getText().toString());
 		assertEquals("+30xp " + a.getString(R.string.xp_get_offer), lastToast());
 		assertEquals(1, me.getJSONObject("seals").getInt(poi));
 		assertEquals(30, me.getInt("xp"));
 
 		// too few coins for the second offer: the server takes nothing
-		list.getChildAt(1).findViewById(R.id.getOfferBtn).performLongClick();
+		shown(list, 1).findViewById(R.id.getOfferBtn).performLongClick();
 		waitFor("the answer", () -> "spendSeal".equals(server.received.get(server.received.size() - 1).optString("method")));
 		idle();
 		assertEquals(1, me.getJSONObject("seals").getInt(poi));
@@ -206,7 +212,7 @@ public class ZoneTest extends AppTest {
 
 	@Test
 	public void updatePoiFotoKeepsNewPhotoIds() throws Exception {
-		JSONObject zone = zones(signIn("own@example.com", "Owner"));
+		JSONObject zone = zones(signIn(server, "own@example.com", "Owner"));
 		Intent intent = new Intent(app, UpdatePoiFoto.class).putExtra("poi", DataManager.getCurrentPoiOrSeal());
 		UpdatePoiFoto a = launch(UpdatePoiFoto.class, intent);
 		((EditText) a.findViewById(R.id.editText)).setText("41");
