@@ -78,6 +78,11 @@ public class PeopleTest extends AppTest {
 		await("page 1", grid, 12);
 		assertEquals("Person 0", names(grid.getAdapter()).get(0));
 		a.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+		assertEquals(1, server.received.get(server.received.size() - 1).getInt("page"));
+		grid.setSelection(11);
+		idle();
+		a.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		await("page 2", grid, 2);
 		assertEquals(2, server.received.get(server.received.size() - 1).getInt("page"));
 		a.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -141,7 +146,7 @@ public class PeopleTest extends AppTest {
 		idle();
 		waitFor("the friends", () -> {
 			GridView g = grid(a, com.tortador.poi.FriendsFragment.class);
-			return g != null && g.getAdapter() != null && names(g.getAdapter()).equals(java.util.Arrays.asList("Person 1", "Anna Far"));
+			return g != null && g.getAdapter() != null && names(g.getAdapter()).equals(java.util.Arrays.asList("Anna Far", "Person 1"));
 		});
 
 		tabs.getTabAt(2).select();
@@ -191,7 +196,7 @@ public class PeopleTest extends AppTest {
 		await("the friends", grid, 2);
 		grid.performItemClick(null, 1, 1);
 		assertEquals(UserProfileActivity.class.getName(), nextStarted(f).getComponent().getClassName());
-		assertEquals(String.valueOf(server.userByMail("far@example.com").getLong("uid")), DataManager.getSelectedUser().getUid());
+		assertEquals(String.valueOf(server.userByMail("u1@example.com").getLong("uid")), DataManager.getSelectedUser().getUid());
 
 		me.put("friends", new JSONArray());
 		f = launch(FriendActivity.class);

@@ -114,7 +114,7 @@ public class ZoneTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.addOfferBtn).getVisibility());
 		for (int id : new int[]{R.id.poiCenterImg, R.id.circleView}) {
 			ImageView image = (ImageView) a.findViewById(id);
-			waitFor("the zone's image", () -> image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+			waitFor("the zone's image " + image.getDrawable(), () -> image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 		}
 		tabs.getTabAt(1).select();
 		idle();
@@ -152,7 +152,7 @@ public class ZoneTest extends AppTest {
 
 		FotoUploaderForOffer u = launch(FotoUploaderForOffer.class, upload);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		Intent pick = shadowOf(u).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf(u).getNextStartedActivity();
 		File file = new File(u.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(png());
