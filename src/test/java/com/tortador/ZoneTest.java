@@ -38,6 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Zone profile jobs: profile, offers (add with photo, delete, take), info tab, zone photos. */
 public class ZoneTest extends AppTest {
 
+	/** Picasso keeps one instance per process, bound to the first test's application: a fresh one per test. */
+	@org.junit.Before
+	public void freshPicasso() throws Exception {
+		java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
+	}
+
 	/** A user with a session, as the app holds it after signing in. */
 	static JSONObject signIn(com.tortador.server.FakeServer server, String mail, String name) throws Exception {
 		JSONObject user = server.accounts.addUser(mail, "pass1234", name, true);
