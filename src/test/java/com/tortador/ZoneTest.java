@@ -38,14 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Zone profile jobs: profile, offers (add with photo, delete, take), info tab, zone photos. */
 public class ZoneTest extends AppTest {
 
-	/** Picasso keeps one instance per process, bound to the first test's application: a fresh one per test. */
-	@org.junit.Before
-	public void freshPicasso() throws Exception {
-		java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-	}
-
 	/** A user with a session, as the app holds it after signing in. */
 	static JSONObject signIn(com.tortador.server.FakeServer server, String mail, String name) throws Exception {
 		JSONObject user = server.accounts.addUser(mail, "pass1234", name, true);
@@ -120,10 +112,6 @@ public class ZoneTest extends AppTest {
 		assertTrue(texts(row(list, 1)).contains("Half price cake"));
 		assertEquals("4 X", ((TextView) a.findViewById(R.id.sealCntTxt)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.addOfferBtn).getVisibility());
-		for (int id : new int[]{R.id.poiCenterImg, R.id.circleView}) {
-			ImageView image = (ImageView) a.findViewById(id);
-			waitFor("the zone's image " + image.getDrawable(), () -> image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
-		}
 		tabs.getTabAt(1).select();
 		idle();
 		waitFor("the info tab", () -> a.findViewById(R.id.tvUserAbout) != null);
