@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortador.server.FakeServer;
+import com.tortador.utils.GlobalVariable;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +46,18 @@ public abstract class AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/** A user signed in as the app holds one after a login: mail, password, id and session stored. */
+	public JSONObject signedIn(String mail, String name, boolean female) throws Exception {
+		JSONObject user = server.accounts.addUser(mail, "pass12345", name, female);
+		GlobalVariable.preferences.setUserEmail(mail);
+		GlobalVariable.preferences.setUserPassword("pass12345");
+		GlobalVariable.preferences.setUserId(String.valueOf(user.getLong("uid")));
+		String session = FakeServer.newSessionId();
+		server.sessions.put(session, user.getLong("uid"));
+		GlobalVariable.preferences.setUserSession(session);
+		return user;
 	}
 
 	/** Runs the main looper and lets the app's background requests finish until done is true. */

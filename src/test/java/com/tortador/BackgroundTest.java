@@ -26,16 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Application start, background location, alarm and push token. */
 public class BackgroundTest extends AppTest {
 
-	private JSONObject loggedIn() throws Exception {
-		JSONObject user = server.accounts.addUser("fay@example.com", "fay12345", "Fay Wray", true);
-		GlobalVariable.preferences.setUserEmail("fay@example.com");
-		GlobalVariable.preferences.setUserPassword("fay12345");
-		String session = com.tortador.server.FakeServer.newSessionId();
-		server.sessions.put(session, user.getLong("uid"));
-		GlobalVariable.preferences.setUserSession(session);
-		return user;
-	}
-
 	@Test
 	public void applicationStartSetsUpAlarmCountersAndLocationService() {
 		assertTrue(app instanceof GlobalVariable);
@@ -48,7 +38,7 @@ public class BackgroundTest extends AppTest {
 
 	@Test
 	public void locationServiceBroadcastsAndUploadsFix() throws Exception {
-		JSONObject user = loggedIn();
+		JSONObject user = signedIn("fay@example.com", "Fay Wray", true);
 		LocationService service = Robolectric.buildService(LocationService.class).create().get();
 		service.onStartCommand(new Intent(app, LocationService.class), 0, 1);
 		setLocation(37.98, 23.72);
@@ -68,7 +58,7 @@ public class BackgroundTest extends AppTest {
 
 	@Test
 	public void tokenRefreshSendsTokenAndMainActivityShowsIt() throws Exception {
-		JSONObject user = loggedIn();
+		JSONObject user = signedIn("fay@example.com", "Fay Wray", true);
 		MainActivity main = launch(MainActivity.class);
 		MyInstanceIDListenerService service = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
 		service.onTokenRefresh();

@@ -57,17 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapTest extends AppTest {
 	static final double LAT = 37.98, LON = 23.72;
 
-	private JSONObject loggedIn(String mail, String name, boolean female) throws Exception {
-		JSONObject user = server.accounts.addUser(mail, "pass12345", name, female);
-		GlobalVariable.preferences.setUserEmail(mail);
-		GlobalVariable.preferences.setUserPassword("pass12345");
-		GlobalVariable.preferences.setUserId(String.valueOf(user.getLong("uid")));
-		String session = com.tortador.server.FakeServer.newSessionId();
-		server.sessions.put(session, user.getLong("uid"));
-		GlobalVariable.preferences.setUserSession(session);
-		return user;
-	}
-
 	private static JSONObject loc(double lat, double lon) throws Exception {
 		return new JSONObject().put("lat", lat).put("lon", lon);
 	}
@@ -102,7 +91,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void mapDrawsUserZonesAndSealsAndLoadsMore() throws Exception {
-		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		JSONObject other = server.accounts.addUser("bob@example.com", "pass12345", "Bob Builder", false);
 		JSONObject near = zone("Agora", 0.001, 150, other);
 		for (int i = 2; i <= 5; i++) {
@@ -124,7 +113,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void noZoneNearShowsHowToCreateOne() throws Exception {
-		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		zone("Far Zone", 0.5, 100, me);
 		MapActivity a = openMap();
 		waitFor("the hint", () -> a.getString(R.string.long_click_on_map).equals(lastToast()));
@@ -134,7 +123,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void zonesPanelListsZonesOnlyAndTapCentresMap() throws Exception {
-		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		JSONObject agora = zone("Agora", 0.001, 150, me);
 		zone("Plaka", 0.002, 100, me);
 		seal(agora, 0.0005, me);
@@ -158,7 +147,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void enterZoneOrViewSealsZoneFromMarkerPopup() throws Exception {
-		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		JSONObject agora = zone("Agora", 0.001, 150, me);
 		seal(agora, 0.0005, me);
 		MapActivity a = openMap();
@@ -181,7 +170,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void menuOptionsAndExit() throws Exception {
-		loggedIn("ann@example.com", "Ann Smith", true);
+		signedIn("ann@example.com", "Ann Smith", true);
 		zone("Agora", 0.001, 150, server.users.values().iterator().next());
 		ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
 		MapActivity a = c.get();
@@ -242,7 +231,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void createZoneFromLongPressWithPhotosThenItShowsOnMap() throws Exception {
-		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		JSONObject other = server.accounts.addUser("bob@example.com", "pass12345", "Bob Builder", false);
 		zone("Agora", 0.001, 150, other);
 		setLocation(LAT, LON);
@@ -277,7 +266,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void createZoneChecksSendNothing() throws Exception {
-		loggedIn("ann@example.com", "Ann Smith", true);
+		signedIn("ann@example.com", "Ann Smith", true);
 		Intent intent = new Intent(app, CreatePoi.class).putExtra("loc", new Loc(LON, LAT));
 		CreatePoi a = launch(CreatePoi.class, intent);
 		EditText title = a.findViewById(R.id.emailTextFieldSignUp), desc = a.findViewById(R.id.usernameTxt),
@@ -303,7 +292,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void digChosenCoinLaysItOnTheMap() throws Exception {
-		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		JSONObject agora = zone("Agora", 0.001, 150, me), plaka = zone("Plaka", 0.002, 100, me);
 		me.put("seals", new JSONObject().put(agora.getString("uid"), 2).put(plaka.getString("uid"), 1));
 		ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
@@ -334,7 +323,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void digSelectionMovesHighlightInScrolledGrid() throws Exception {
-		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		JSONObject counts = new JSONObject();
 		for (int i = 0; i < 40; i++) {
 			counts.put(zone("Zone " + i, 0.001 * i, 100, me).getString("uid"), 1);
@@ -357,7 +346,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void lootSealByTappingInTimeMovesCoinToLooter() throws Exception {
-		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		JSONObject bob = server.accounts.addUser("bob@example.com", "pass12345", "Bob Builder", false);
 		JSONObject agora = zone("Agora", 0.001, 150, bob);
 		JSONObject first = seal(agora, 0.0005, bob), second = seal(agora, 0.0007, bob);
@@ -391,7 +380,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void walletAndOwnProfileListCoinsAndEmeralds() throws Exception {
-		JSONObject me = loggedIn("ann@example.com", "Ann Smith", true);
+		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		JSONObject agora = zone("Agora", 0.001, 150, me), plaka = zone("Plaka", 0.002, 100, me);
 		me.put("seals", new JSONObject().put(agora.getString("uid"), 3)).put("emeralds", new JSONObject().put(plaka.getString("uid"), 1));
 		MyWallet w = launch(MyWallet.class);

@@ -58,12 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagingTest extends AppTest {
 
 	JSONObject me() throws Exception {
-		JSONObject user = server.accounts.addUser("fay@example.com", "fay12345", "Fay Wray", true);
-		String session = com.tortador.server.FakeServer.newSessionId();
-		server.sessions.put(session, user.getLong("uid"));
-		GlobalVariable.preferences.setUserSession(session);
-		GlobalVariable.preferences.setUserId(String.valueOf(user.getLong("uid")));
-		return user;
+		return signedIn("fay@example.com", "Fay Wray", true);
 	}
 
 	JSONObject user(String dname) throws Exception {

@@ -40,7 +40,7 @@ public class PeopleTest extends AppTest {
 
 	/** Me and 14 others (every third a man) in a zone, one more woman outside it; friends via the "friends" field. */
 	void people() throws Exception {
-		me = ZoneTest.signIn(server, "me@example.com", "Me");
+		me = signedIn("me@example.com", "Me", true);
 		me.put("loc", new JSONObject().put("lon", 23.7200).put("lat", 37.9800));
 		long zid = server.newId();
 		zone = new JSONObject().put("uid", zid).put("dname", "Old Harbour").put("desc", "").put("dim", 500)

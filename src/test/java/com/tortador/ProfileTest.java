@@ -45,14 +45,7 @@ public class ProfileTest extends AppTest {
 	private JSONObject me;
 
 	private JSONObject loggedIn() throws Exception {
-		me = server.accounts.addUser("fay@example.com", "fay12345", "Fay Wray", true);
-		GlobalVariable.preferences.setUserEmail("fay@example.com");
-		GlobalVariable.preferences.setUserPassword("fay12345");
-		GlobalVariable.preferences.setUserId(String.valueOf(me.getLong("uid")));
-		String session = com.tortador.server.FakeServer.newSessionId();
-		server.sessions.put(session, me.getLong("uid"));
-		GlobalVariable.preferences.setUserSession(session);
-		return me;
+		return me = signedIn("fay@example.com", "Fay Wray", true);
 	}
 
 	/** A photo of user in the album, as the upload makes it. */

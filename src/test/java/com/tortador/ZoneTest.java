@@ -38,16 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Zone profile jobs: profile, offers (add with photo, delete, take), info tab, zone photos. */
 public class ZoneTest extends AppTest {
 
-	/** A user with a session, as the app holds it after signing in. */
-	static JSONObject signIn(com.tortador.server.FakeServer server, String mail, String name) throws Exception {
-		JSONObject user = server.accounts.addUser(mail, "pass1234", name, true);
-		String session = com.tortador.server.FakeServer.newSessionId();
-		server.sessions.put(session, user.getLong("uid"));
-		GlobalVariable.preferences.setUserSession(session);
-		GlobalVariable.preferences.setUserId(String.valueOf(user.getLong("uid")));
-		return user;
-	}
-
 	static JSONObject offer(int oid, String desc, int seals, long poi) throws Exception {
 		return new JSONObject().put("oid", oid).put("desc", desc).put("items", new JSONArray()
 				.put(new JSONObject().put("type", "Seal").put("poiId", poi).put("cnt", seals)));
@@ -100,7 +90,7 @@ public class ZoneTest extends AppTest {
 	@Test
 	public void profileShowsZoneImagesOffersAndInfo() throws Exception {
 		JSONObject zone = zones(server.accounts.addUser("own@example.com", "pass1234", "Owner", false));
-		JSONObject me = signIn(server, "tim@example.com", "Tim");
+		JSONObject me = signedIn("tim@example.com", "Tim", true);
 		me.put("seals", new JSONObject().put(zone.getString("uid"), 4));
 		PoiProfileMapActivity a = launch(PoiProfileMapActivity.class);
 		assertEquals("Old Harbour", ((TextView) a.findViewById(R.id.usernameTxt)).getText().toString());
@@ -120,7 +110,7 @@ public class ZoneTest extends AppTest {
 
 	@Test
 	public void ownerAddsOfferWithPhotoAfterChecks() throws Exception {
-		JSONObject zone = zones(signIn(server, "own@example.com", "Owner"));
+		JSONObject zone = zones(signedIn("own@example.com", "Owner", true));
 		PoiProfileMapActivity a = launch(PoiProfileMapActivity.class);
 		offers(a);
 		a.findViewById(R.id.addOfferBtn).performClick();
@@ -167,7 +157,7 @@ public class ZoneTest extends AppTest {
 
 	@Test
 	public void ownerDeletesOfferAndListReloads() throws Exception {
-		JSONObject zone = zones(signIn(server, "own@example.com", "Owner"));
+		JSONObject zone = zones(signedIn("own@example.com", "Owner", true));
 		PoiProfileMapActivity a = launch(PoiProfileMapActivity.class);
 		ExpandableListView list = offers(a);
 		android.widget.ExpandableListAdapter before = list.getExpandableListAdapter();
@@ -182,7 +172,7 @@ public class ZoneTest extends AppTest {
 	@Test
 	public void otherUserTakesOfferWithLongClick() throws Exception {
 		JSONObject zone = zones(server.accounts.addUser("own@example.com", "pass1234", "Owner", false));
-		JSONObject me = signIn(server, "tim@example.com", "Tim");
+		JSONObject me = signedIn("tim@example.com", "Tim", true);
 		String poi = zone.getString("uid");
 		me.put("seals", new JSONObject().put(poi, 4));
 		PoiProfileMapActivity a = launch(PoiProfileMapActivity.class);
@@ -208,7 +198,7 @@ public class ZoneTest extends AppTest {
 
 	@Test
 	public void updatePoiFotoKeepsNewPhotoIds() throws Exception {
-		JSONObject zone = zones(signIn(server, "own@example.com", "Owner"));
+		JSONObject zone = zones(signedIn("own@example.com", "Owner", true));
 		Intent intent = new Intent(app, UpdatePoiFoto.class).putExtra("poi", DataManager.getCurrentPoiOrSeal());
 		UpdatePoiFoto a = launch(UpdatePoiFoto.class, intent);
 		((EditText) a.findViewById(R.id.editText)).setText("41");
