@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortador.server.FakeServer;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,17 @@ public abstract class AppTest {
 		server.sessions.put(session, user.getLong("uid"));
 		GlobalVariable.preferences.setUserSession(session);
 		return user;
+	}
+
+	/**
+	 * Waits until Picasso has put the downloaded image in place of the placeholder; its dispatcher
+	 * thread delivers after a delay on the test clock, so the clock moves on while waiting.
+	 */
+	public static void waitForImage(ImageView v) throws Exception {
+		waitFor("the image", () -> {
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+		});
 	}
 
 	/** Runs the main looper and lets the app's background requests finish until done is true. */

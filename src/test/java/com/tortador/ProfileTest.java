@@ -59,17 +59,6 @@ public class ProfileTest extends AppTest {
 		return fid;
 	}
 
-	/**
-	 * Waits until Picasso has put the downloaded image in place of the placeholder; its dispatcher
-	 * thread delivers after a delay on the test clock, so the clock moves on while waiting.
-	 */
-	private static void waitForImage(ImageView v) throws Exception {
-		waitFor("the image", () -> {
-			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-			return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-		});
-	}
-
 	@Test
 	public void ownProfileShowsNameLevelPhotoAndTabs() throws Exception {
 		loggedIn().put("lvl", 3).put("mainFotoId", foto(me));

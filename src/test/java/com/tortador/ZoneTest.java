@@ -45,9 +45,6 @@ public class ZoneTest extends AppTest {
 
 	/** Zone records as area 2 writes them; the first (owned by owner) has two offers; the map selects it. */
 	JSONObject zones(JSONObject owner) throws Exception {
-		// area 2 registers these image kinds with the zones; the same mapping here keeps this file self-contained
-		server.imageKind("poi", "zones", "mainFotoId");
-		server.imageKind("logo", "zones", "logoId");
 		long photo = server.newId(), logo = server.newId();
 		server.files.put(photo, png());
 		server.files.put(logo, png());
@@ -95,6 +92,8 @@ public class ZoneTest extends AppTest {
 		PoiProfileMapActivity a = launch(PoiProfileMapActivity.class);
 		assertEquals("Old Harbour", ((TextView) a.findViewById(R.id.usernameTxt)).getText().toString());
 		assertEquals("Old Harbour", a.getSupportActionBar().getTitle());
+		waitForImage(a.findViewById(R.id.poiCenterImg));
+		waitForImage(a.findViewById(R.id.circleView));
 		TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_layout);
 		assertEquals(a.getString(R.string.offers), tabs.getTabAt(0).getText());
 		ExpandableListView list = offers(a);
