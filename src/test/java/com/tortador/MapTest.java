@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -76,6 +78,15 @@ public class MapTest extends AppTest {
 				.put("p0", loc(LAT + dLat, LON)).put("userOwnerId", digger.getLong("uid"));
 		server.table("seals").put(uid, s);
 		return s;
+	}
+
+	/** Gives the zone a main photo of that size, as an upload would. */
+	private void photo(JSONObject zone, int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		long fid = server.newId();
+		server.files.put(fid, out.toByteArray());
+		zone.put("mainFotoId", fid);
 	}
 
 	private MapActivity openMap() throws Exception {
@@ -348,10 +359,21 @@ public class MapTest extends AppTest {
 	public void lootSealByTappingInTimeMovesCoinToLooter() throws Exception {
 		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		JSONObject bob = server.accounts.addUser("bob@example.com", "pass12345", "Bob Builder", false);
-		JSONObject agora = zone("Agora", 0.001, 150, bob);
+		JSONObject agora = zone("Agora", 0.001, 150, bob), plaka = zone("Plaka", 0.002, 100, bob);
+		photo(agora, 40, 20);
+		photo(plaka, 20, 40);
 		JSONObject first = seal(agora, 0.0005, bob), second = seal(agora, 0.0007, bob);
+		seal(plaka, 0.0009, bob);
 		MapActivity map = openMap();
+		// each coin shows its zone's photo: Plaka's is tall, Agora's wide
+		ImageView image = map.findViewById(R.id.poiImageView);
+		map().performMarkerClick(map().getMarkers().get(3));
+		assertEquals("Plaka", ((TextView) map.findViewById(R.id.textview_title)).getText().toString());
+		waitForImage(image);
+		assertTrue(image.getDrawable().getIntrinsicHeight() > image.getDrawable().getIntrinsicWidth());
 		map().performMarkerClick(map().getMarkers().get(1));
+		waitForImage(image);
+		assertTrue(image.getDrawable().getIntrinsicHeight() < image.getDrawable().getIntrinsicWidth());
 		assertEquals(UiLabels.getSealLabel, ((TextView) map.findViewById(R.id.button_view_article)).getText().toString());
 		map.findViewById(R.id.button_view_article).performClick();
 		Intent loot = nextStarted(map);
@@ -359,6 +381,7 @@ public class MapTest extends AppTest {
 		assertEquals(1, ((Sealvl) loot.getSerializableExtra("lvl")).getSealLvl());
 
 		LootSealActivity a = launch(LootSealActivity.class, loot);
+		waitForImage(a.findViewById(R.id.sealFoto));
 		for (int i = 0; i < 21; i++) {
 			a.findViewById(R.id.sealFoto).performClick();
 		}
@@ -367,7 +390,7 @@ public class MapTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals(1, me.getJSONObject("seals").getInt(agora.getString("uid")));
 		assertTrue(!server.table("seals").containsKey(first.getLong("uid")));
-		waitFor("the map without the seal", () -> map().getMarkers().size() == 3);
+		waitFor("the map without the seal", () -> map().getMarkers().size() == 5);
 
 		LootSealActivity late = launch(LootSealActivity.class, new Intent(loot).putExtra("selectedPoiOrSeal",
 				MapActivity.mapFragment.sealList.get(0)));

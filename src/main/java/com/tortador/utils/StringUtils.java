@@ -64,10 +64,6 @@ public class StringUtils {
         return imageUrl("f", fid);
     }
 
-    public static String getFotoUrl(Long fid) {
-        return imageUrl("f", fid);
-    }
-
     public static String fotoImageUrl(String fid) {
         return getFotoUrl(fid);
     }
@@ -81,10 +77,6 @@ public class StringUtils {
     }
 
     public static String fidImageUrl(String fid) {
-        return getFotoUrl(fid);
-    }
-
-    public static String getSealImageUrl(Long fid) {
         return getFotoUrl(fid);
     }
 
@@ -114,7 +106,17 @@ public class StringUtils {
         return imageUrl("poi", poiUid);
     }
 
-    /** A primitive long is a zone uid (PoiOffersFragment passes poi.getUid()); a Long is a fid. */
+    /** A Long is a coin's fid, the uid of its zone (LootSealActivity): the zone's photo. */
+    public static String getFotoUrl(Long poiUid) {
+        return getPoiImageUrl(poiUid);
+    }
+
+    /** A coin's fid is the uid of its zone: the coin shows the zone's photo. */
+    public static String getSealImageUrl(Long poiUid) {
+        return getPoiImageUrl(poiUid);
+    }
+
+    /** A primitive long is a zone uid too (PoiOffersFragment passes poi.getUid()). */
     public static String getFotoUrl(long poiUid) {
         return getPoiImageUrl(poiUid);
     }
