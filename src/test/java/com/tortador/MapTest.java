@@ -197,7 +197,16 @@ public class MapTest extends AppTest {
 		boom.clickSubButton(3);
 		assertEquals(TutorialActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		c.newIntent(new Intent("change_map"));
+		// the app menu's map options entry brings the running map to front with "change_map"
+		assertTrue(MessagingTest.menu(a).performIdentifierAction(BaseActivity.MENU_SETTINGS, 0));
+		SettingsMenuActivity settings = launch(SettingsMenuActivity.class, nextStarted(a));
+		ListView entries = (ListView) ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(a.getString(R.string.map_options), entries.getAdapter().getItem(6));
+		entries.performItemClick(null, 6, 6);
+		Intent change = nextStarted(settings);
+		assertEquals(MapActivity.class.getName(), change.getComponent().getClassName());
+		assertTrue((change.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+		c.newIntent(change);
 		PopupWindow popup = a.mapMenuPopup;
 		assertTrue(popup.isShowing());
 		boolean traffic = map().isTrafficEnabled();

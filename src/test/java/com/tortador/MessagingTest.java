@@ -433,7 +433,7 @@ public class MessagingTest extends AppTest {
 		JSONObject me = me();
 		SettingsMenuActivity a = launch(SettingsMenuActivity.class);
 		ListView list = (ListView) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(7, list.getAdapter().getCount());
+		assertEquals(8, list.getAdapter().getCount());
 		Class<?>[] screens = {AllChatsActivity.class, RequestsActivity.class, FriendActivity.class, SearchActivity.class,
 				com.tortador.poi.MyMapProfileActivity.class, SettingsActivity.class};
 		for (int i = 0; i < screens.length; i++) {
@@ -441,8 +441,8 @@ public class MessagingTest extends AppTest {
 			assertEquals(screens[i].getName(), nextStarted(a).getComponent().getClassName());
 		}
 		assertEquals(a.getString(R.string.menu_messages), list.getAdapter().getItem(0));
-		assertEquals(a.getString(R.string.menu_logout), list.getAdapter().getItem(6));
-		list.performItemClick(null, 6, 6);
+		assertEquals(a.getString(R.string.menu_logout), list.getAdapter().getItem(7));
+		list.performItemClick(null, 7, 7);
 		assertEquals(SignInActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		waitFor("the session to end", () -> !server.sessions.containsValue(me.getLong("uid")));
