@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.net.Uri;
 import android.widget.EditText;
@@ -414,26 +413,34 @@ public class MapTest extends AppTest {
 	public void walletAndOwnProfileListCoinsAndEmeralds() throws Exception {
 		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
 		JSONObject agora = zone("Agora", 0.001, 150, me), plaka = zone("Plaka", 0.002, 100, me);
-		me.put("seals", new JSONObject().put(agora.getString("uid"), 3)).put("emeralds", new JSONObject().put(plaka.getString("uid"), 1));
+		me.put("seals", new JSONObject().put(agora.getString("uid"), 3).put(plaka.getString("uid"), 1))
+				.put("emeralds", new JSONObject().put(plaka.getString("uid"), 1).put(agora.getString("uid"), 2));
 		MyWallet w = launch(MyWallet.class);
 		waitFor("the wallet", () -> w.findViewById(R.id.coinsLayout).getVisibility() == View.VISIBLE);
 		GridView grid = (GridView) w.findViewById(R.id.gridView);
-		assertEquals(2, grid.getAdapter().getCount());
-		assertEquals("emerald coins", ((UserSealItem) grid.getAdapter().getItem(1)).getType());
-		assertEquals("Plaka", ((UserSealItem) grid.getAdapter().getItem(1)).getDname());
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals("emerald coins", ((UserSealItem) grid.getAdapter().getItem(2)).getType());
+		assertEquals("Plaka", ((UserSealItem) grid.getAdapter().getItem(2)).getDname());
 
-		MyProfileActivityNEW p = launch(MyProfileActivityNEW.class);
-		waitFor("the seals page", () -> {
-			for (Fragment f : p.getSupportFragmentManager().getFragments()) {
-				if (f instanceof MySealsFragment && ((ListView) f.getView().findViewById(R.id.listEmeralds)).getAdapter() != null) {
-					return true;
-				}
+		// both lists show all their rows, whichever is the longer: 2 and 2, then 1 and 3
+		for (int emeraldKinds : new int[]{2, 3}) {
+			if (emeraldKinds == 3) {
+				me.put("seals", new JSONObject().put(agora.getString("uid"), 3))
+						.getJSONObject("emeralds").put(zone("Stoa", 0.003, 100, me).getString("uid"), 4);
 			}
-			return false;
-		});
-		MySealsFragment f = (MySealsFragment) p.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof MySealsFragment).findFirst().get();
-		ListView seals = f.getView().findViewById(R.id.listSeals);
-		assertEquals(3, ((UserSealItem) seals.getAdapter().getItem(0)).getCnt());
-		assertEquals(1, ((ListView) f.getView().findViewById(R.id.listEmeralds)).getAdapter().getCount());
+			MyProfileActivityNEW p = launch(MyProfileActivityNEW.class);
+			MySealsFragment f = (MySealsFragment) p.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof MySealsFragment).findFirst().get();
+			ListView seals = f.getView().findViewById(R.id.listSeals), emeralds = f.getView().findViewById(R.id.listEmeralds);
+			int coinKinds = 4 - emeraldKinds;
+			waitFor("both lists laid out", () -> {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				return emeralds.getChildCount() == emeraldKinds && seals.getChildCount() == coinKinds;
+			});
+			assertEquals(3, ((UserSealItem) seals.getAdapter().getItem(0)).getCnt());
+			for (ListView list : new ListView[]{seals, emeralds}) {
+				assertTrue(list.isShown() && list.getHeight() > 0);
+				assertTrue(list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
+			}
+		}
 	}
 }
