@@ -122,6 +122,7 @@ public class FotoViewer extends BaseActivity {
 			fragmentTransaction.hide(listFragment);
 		} else {
 			fragmentTransaction.replace(R.id.listFragment, listFragment);
+			fragmentTransaction.show(listFragment);
 		}
 		fragmentTransaction.commit();
 	}
@@ -182,7 +183,17 @@ public class FotoViewer extends BaseActivity {
 		if (useLocalFoto) {
 			// The smaller height leaves room for the like buttons and the list below the image.
 			imageView.getLayoutParams().height = smallHeight;
+			// A reused viewer may come from remote mode, which hides these.
+			sexyButton.setVisibility(View.VISIBLE);
+			elegantButton.setVisibility(View.VISIBLE);
+			fitnessButton.setVisibility(View.VISIBLE);
+			fashionButton.setVisibility(View.VISIBLE);
+			stylersButton.setVisibility(View.VISIBLE);
 
+			sexyCountText.setVisibility(View.VISIBLE);
+			fitnessCountText.setVisibility(View.VISIBLE);
+			elegantCountText.setVisibility(View.VISIBLE);
+			fashionCountText.setVisibility(View.VISIBLE);
 
 			// ---------------------------------------------------------
 			if (sexyLike != null) {
@@ -396,7 +407,7 @@ public class FotoViewer extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		scrollView.pageScroll(View.FOCUS_UP);
+		scrollView.fullScroll(View.FOCUS_UP);
 
 		setRunningActivityClbck(activityCallback);
 		refreshMenu();

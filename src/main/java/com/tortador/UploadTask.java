@@ -30,9 +30,9 @@ class UploadTask extends AsyncTask<String, Void, String> {
     protected String uploadImage(String... cd) {
         BufferedReader r;
         String s;
+        HttpClient client = new DefaultHttpClient();
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost("http://upload-server.example:8081/frp/uf");
             post.setHeader("Cookie", "JSESSIONID=" + activity.globalConfig.getUserSession());
             MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -49,11 +49,14 @@ class UploadTask extends AsyncTask<String, Void, String> {
             while ((s = r.readLine()) != null) {
                 total.append(s);
             }
+            r.close();
             Log.w("multipartResponse", total.toString());
             return total.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

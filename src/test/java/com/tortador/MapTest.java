@@ -299,6 +299,9 @@ public class MapTest extends AppTest {
 		radius.setError(null);
 		fill(a, "Stoa", "Old market hall", "1001");
 		assertEquals(a.getString(R.string.rad_validation), radius.getError().toString());
+		radius.setError(null);
+		fill(a, "Stoa", "Old market hall", "99999999999");
+		assertEquals(a.getString(R.string.rad_validation), radius.getError().toString());
 		fill(a, "Stoa", "Old market hall", "1000");
 		assertEquals(a.getString(R.string.add_fotos_validation), lastToast());
 		GlobalVariable.dataManagement.setLastKey("12");

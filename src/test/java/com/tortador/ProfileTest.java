@@ -21,10 +21,13 @@ import com.tortador.poi.PushTubeActivity;
 import com.tortador.poi.UserTubeProfileAcivity;
 import com.tortador.utils.DataManager;
 import com.tortador.utils.GlobalVariable;
+import com.tortador.utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -217,6 +220,26 @@ public class ProfileTest extends AppTest {
 		Intent next = nextStarted(v);
 		assertEquals(UserTubeProfileAcivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(String.valueOf(cy.getLong("uid")), DataManager.getSelectedUser().getUid());
+	}
+
+	@Test
+	public void photoViewerReusedAfterChatPhotoShowsLikesAgain() throws Exception {
+		others();
+		UserTubeProfileAcivity profile = openBob();
+		((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(1);
+		idle();
+		GridView grid = profile.findViewById(R.id.gridView);
+		waitFor("the album", () -> grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		ActivityController<FotoViewer> c = Robolectric.buildActivity(FotoViewer.class, new Intent(app, FotoViewer.class)
+				.putExtra("imageUrl", StringUtils.getFotoUrl(String.valueOf(bob.getLong("mainFotoId"))))).setup();
+		assertEquals(View.GONE, c.get().findViewById(R.id.sexyButton).getVisibility());
+		c.newIntent(nextStarted(profile));
+		idle();
+		for (int id : new int[]{R.id.sexyButton, R.id.stylersBtn, R.id.sexyCnt}) {
+			assertEquals(View.VISIBLE, c.get().findViewById(id).getVisibility());
+		}
+		assertFalse(c.get().getSupportFragmentManager().findFragmentById(R.id.listFragment).isHidden());
 	}
 
 	@Test

@@ -123,6 +123,10 @@ public class ZoneTest extends AppTest {
 		desc.setText("Free ice cream");
 		popup.findViewById(R.id.addOfferBtnPop).performClick();
 		assertEquals(a.getString(R.string.error_add_offer_cnt), seals.getError().toString());
+		seals.setError(null);
+		seals.setText("99999999999");
+		popup.findViewById(R.id.addOfferBtnPop).performClick();
+		assertEquals(a.getString(R.string.error_add_offer_cnt), seals.getError().toString());
 		idle();
 		assertEquals(sent, server.received.size());
 
@@ -200,6 +204,8 @@ public class ZoneTest extends AppTest {
 		JSONObject zone = zones(signedIn("own@example.com", "Owner", true));
 		Intent intent = new Intent(app, UpdatePoiFoto.class).putExtra("poi", DataManager.getCurrentPoiOrSeal());
 		UpdatePoiFoto a = launch(UpdatePoiFoto.class, intent);
+		a.findViewById(R.id.button).performClick();
+		assertEquals(a.getString(R.string.fill_this_field), ((EditText) a.findViewById(R.id.editText)).getError().toString());
 		((EditText) a.findViewById(R.id.editText)).setText("41");
 		((EditText) a.findViewById(R.id.editText2)).setText("42");
 		a.findViewById(R.id.button).performClick();

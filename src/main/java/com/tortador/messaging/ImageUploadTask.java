@@ -30,10 +30,10 @@ class ImageUploadTask extends AsyncTask<String, Void, String> {
 
 	protected String doInBackground(String... pictureInfo) {
 		String returnString = "";
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
 					"http://upload.example:8081/frp/uf");
 			httppost.setHeader("Cookie", "JSESSIONID="
@@ -56,10 +56,13 @@ class ImageUploadTask extends AsyncTask<String, Void, String> {
 			while ((sResponse = reader.readLine()) != null) {
 				s = s.append(sResponse);
 			}
+			reader.close();
 			returnString = s.toString();
 			Log.w("multipartResponse", returnString);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return returnString;
 	}

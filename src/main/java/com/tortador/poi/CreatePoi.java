@@ -87,10 +87,14 @@ public class CreatePoi extends Activity {
 
 				title = titleEdit.getText().toString().trim();
 				description = descriptionEdit.getText().toString().trim();
-				// An empty or blank field gives 0; text that is not a number throws
-				// NumberFormatException.
-				radius = radiusEdit.getText().toString().trim().isEmpty() ? 0 : Integer.valueOf(radiusEdit.getText().toString()
-						.trim());
+				// An empty or blank field gives 0; text that is not a number gives the radius error.
+				try {
+					radius = radiusEdit.getText().toString().trim().isEmpty() ? 0 : Integer.valueOf(radiusEdit.getText().toString()
+							.trim());
+				} catch (NumberFormatException e) {
+					radiusEdit.setError(getString(R.string.rad_validation));
+					return;
+				}
 
 				if (title == null || title.isEmpty()) {
 					titleEdit.setError(getString(R.string.fill_this_field));

@@ -51,12 +51,11 @@ class LogoPhotoUploadTask extends AsyncTask<String, Void, String>
 	protected String uploadPhoto(String... photoPath)
 	{
 		String serverResponse = "";
+		HttpClient httpClient = new DefaultHttpClient();
 
 		try
 		{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-
-			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost httpPost = new HttpPost("http://upload.example:8081/frp/uf");
 			httpPost.setHeader("Cookie", "JSESSIONID=" + activity.user.getUserSession());
@@ -77,6 +76,7 @@ class LogoPhotoUploadTask extends AsyncTask<String, Void, String>
 			{
 				sb = sb.append(line);
 			}
+			in.close();
 
 			serverResponse = sb.toString();
 			Log.w("multipartResponse", serverResponse);
@@ -84,6 +84,10 @@ class LogoPhotoUploadTask extends AsyncTask<String, Void, String>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return serverResponse;

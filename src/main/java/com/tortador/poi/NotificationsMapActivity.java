@@ -29,13 +29,14 @@ public class NotificationsMapActivity extends NotificationsActivity {
 
     @Override
     public void setupItemClick() {
-        // The outer listener does nothing on the first tap; it only swaps itself for the toast
-        // listener, so the hint appears from the second tap on.
+        // The outer listener shows the hint on the first tap and swaps itself for the toast
+        // listener, which shows it on later taps.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The first tap only installs the listener that shows the hint
+                Toast.makeText(getApplicationContext(), R.string.get_into_zone_to_see_profile, Toast.LENGTH_SHORT).show();
+                // The first tap also installs the listener that shows the hint
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -51,12 +51,11 @@ class OfferPhotoUploadTask extends AsyncTask<String, Void, String>
 	protected String uploadPhoto(String... photoPath)
 	{
 		String serverResponse = "";
+		HttpClient httpClient = new DefaultHttpClient();
 
 		try
 		{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-
-			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost httpPost = new HttpPost("http://upload.example:8081/frp/uf");
 			httpPost.setHeader("Cookie", "JSESSIONID=" + activity.fotoHelper.getUserSession());
@@ -80,6 +79,7 @@ class OfferPhotoUploadTask extends AsyncTask<String, Void, String>
 			{
 				sb = sb.append(line);
 			}
+			in.close();
 
 			serverResponse = sb.toString();
 			Log.w("multipartResponse", serverResponse);
@@ -87,6 +87,10 @@ class OfferPhotoUploadTask extends AsyncTask<String, Void, String>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return serverResponse;

@@ -36,6 +36,13 @@ public class PoiInfoFragment extends Fragment
 	}
 
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		populateAbout(getView());
+	}
+
+	@Override
 	public void onStop()
 	{
 		super.onStop();

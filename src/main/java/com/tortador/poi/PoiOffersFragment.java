@@ -309,17 +309,22 @@ public class PoiOffersFragment extends Fragment {
                 final int sealCount;
                 final int emeraldCount;
 
-                // Empty fields count as 0. Non-numeric text makes parseInt throw inside the click
-                // handler.
-                if (!sealsCnt.getText().toString().isEmpty())
-                    sealCount = Integer.parseInt(sealsCnt.getText().toString());
-                else
-                    sealCount = 0;
+                // Empty fields count as 0. Text that is not an int shows the count error on the
+                // seals field.
+                try {
+                    if (!sealsCnt.getText().toString().isEmpty())
+                        sealCount = Integer.parseInt(sealsCnt.getText().toString());
+                    else
+                        sealCount = 0;
 
-                if (!emeraldsCnt.getText().toString().isEmpty())
-                    emeraldCount = Integer.parseInt(emeraldsCnt.getText().toString());
-                else
-                    emeraldCount = 0;
+                    if (!emeraldsCnt.getText().toString().isEmpty())
+                        emeraldCount = Integer.parseInt(emeraldsCnt.getText().toString());
+                    else
+                        emeraldCount = 0;
+                } catch (NumberFormatException e) {
+                    sealsCnt.setError(getActivity().getString(R.string.error_add_offer_cnt));
+                    return;
+                }
 
                 final String desc = offerDesc.getText().toString();
 
@@ -438,6 +443,9 @@ public class PoiOffersFragment extends Fragment {
             if(offerSealPopup != null)
                 offerSealPopup.dismiss();
 
+        } else {
+            // Not saved: the offer added before the request leaves the local list again.
+            offersRes.getOffers().remove(offersRes.getOffers().size() - 1);
         }
     }
 

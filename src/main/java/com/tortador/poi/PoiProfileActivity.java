@@ -105,7 +105,7 @@ public class PoiProfileActivity extends BaseActivity {
 
     private void refreshData() {
         // Scrolls back to the top so a re-shown profile does not open at the old scroll position.
-        scrollView.pageScroll(ScrollView.FOCUS_UP);
+        scrollView.fullScroll(ScrollView.FOCUS_UP);
         setRunningActivityClbck(activityCallback);
         refreshOptionsMenu();
         userId = session.getSelectedUser().getUid();

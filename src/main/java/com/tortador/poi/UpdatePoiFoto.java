@@ -32,8 +32,15 @@ public class UpdatePoiFoto extends Activity
 			@Override
 			public void onClick(final View v)
 			{
-				GlobalVariable.connectionManager.updatePoi(poi, Long.parseLong(String.valueOf(latitudeView.getText
-						())), Long.parseLong(String.valueOf(longitudeView.getText())));
+				try
+				{
+					GlobalVariable.connectionManager.updatePoi(poi, Long.parseLong(String.valueOf(latitudeView.getText
+							())), Long.parseLong(String.valueOf(longitudeView.getText())));
+				}
+				catch (NumberFormatException e)
+				{
+					(latitudeView.getText().length() == 0 ? latitudeView : longitudeView).setError(getString(R.string.fill_this_field));
+				}
 			}
 		});
 	}
