@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -129,6 +131,14 @@ public class MapTest extends AppTest {
 		waitFor("the hint", () -> a.getString(R.string.long_click_on_map).equals(lastToast()));
 		assertEquals(1, map().getMarkers().size());
 		assertEquals(0, map().getCircles().size());
+	}
+
+	@Test
+	public void entriesWithTheSameUidAreOneInAHashSet() {
+		PoiOrSeal a = new PoiOrSeal(), b = new PoiOrSeal();
+		a.setUid(7);
+		b.setUid(7);
+		assertEquals(1, new HashSet<>(Arrays.asList(a, b)).size());
 	}
 
 	@Test

@@ -37,7 +37,13 @@ public class EmoticonAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(is, null, null);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, null);
+        try {
+            if (is != null) is.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 	
 	public String getEmoticon(int position) {

@@ -628,7 +628,9 @@ public class LocationMapFragment extends SupportMapFragment implements View.OnCl
             skipCameraCheck = false;
 
         } else {
-            // Re-applies the stored tilt after a user gesture, keeping target, zoom and bearing.
+            // Re-applies the stored tilt after a user gesture, keeping target, zoom and bearing;
+            // the change this animation reports is skipped.
+            skipCameraCheck = true;
             CameraPosition newPosition = CameraPosition.builder()
                     .target(new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude))
                     .zoom(cameraPosition.zoom)

@@ -25,6 +25,7 @@ public class LocationService extends Service {
     LocationManager locationManager = null;
     Location lastLocation;
     boolean locationChanged = false;
+    final Handler handler = new Handler();
 
     @Override
     public IBinder onBind(Intent arg0)
@@ -122,6 +123,7 @@ public class LocationService extends Service {
     {
         Log.w("LOCATION SERVICE", "onDestroy");
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (locationManager != null) {
             for (int i = 0; i < locationListeners.length; i++) {
                 try {
@@ -155,7 +157,7 @@ public class LocationService extends Service {
             Log.w("LOCATION SERVICE", "gps provider does not exist " + ex.getMessage());          
         }
     	    // after 10 seconds stop the GPS updates and report the last fix, or log in again if none arrived
-    	    new Handler().postDelayed(new Runnable() {
+    	    handler.postDelayed(new Runnable() {
     	    	 public void run() {
     	            Log.w("LOCATION SERVICE", "STOPPING UPDATES");
     	            locationManager.removeUpdates(locationListeners[0]);

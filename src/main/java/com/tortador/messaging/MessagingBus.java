@@ -987,9 +987,12 @@ public class MessagingBus extends GlobalVariable {
             }
 
             if (enabled) {
+                // The caller may rewrite the channel before this runs, so the posted one is restored.
+                final String postedChannel = message.getChannel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        message.setChannel(postedChannel);
                         notifyOnline(message);
                     }
                 });

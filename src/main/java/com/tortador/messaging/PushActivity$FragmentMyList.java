@@ -164,8 +164,7 @@ public class PushActivity$FragmentMyList extends ListFragment implements
 
 			@Override
 			public void onClick(View v) {
-				if (chatInput.getText().toString().length() > 0) {
-					chatInput.getText().toString().trim();
+				if (chatInput.getText().toString().trim().length() > 0) {
 					Response response = new Response();
 					response.setMessage(getInputText());
 					response.setUserId(PushActivity.currentUserId);
@@ -227,6 +226,11 @@ public class PushActivity$FragmentMyList extends ListFragment implements
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istr, null, null);
+		try {
+			if (istr != null) istr.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 

@@ -15,10 +15,6 @@ public class PoiOrSeal implements Serializable{
     private String group;
     private Long userOwnerId;
 
-    /**
-     * hashCode is not overridden, so equal objects can hash differently, and a HashSet or HashMap
-     * may keep both of two equal entries.
-     */
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
@@ -26,6 +22,11 @@ public class PoiOrSeal implements Serializable{
         PoiOrSeal other = (PoiOrSeal) obj;
         // uid is a primitive long, so an unset uid of 0 on two objects makes them compare equal.
         return this.uid == other.uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
     }
 
     public String getDesc() {

@@ -152,8 +152,6 @@ public class DigSealActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				view.setBackgroundColor(Color.parseColor("#92FFFFFF"));
-
 				// getChildAt counts only the cells currently laid out, so a cell scrolled away
 				// returns null and keeps its highlight colour until rebound.
 				View element = gridView.getChildAt(selectedPosition - gridView.getFirstVisiblePosition());
@@ -163,6 +161,8 @@ public class DigSealActivity extends Activity {
 					element.setSelected(false);
 					element.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 				}
+
+				view.setBackgroundColor(Color.parseColor("#92FFFFFF"));
 
 				selectedPosition = position;
 

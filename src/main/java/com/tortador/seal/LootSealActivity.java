@@ -154,6 +154,12 @@ public class LootSealActivity extends Activity  {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdown);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		
