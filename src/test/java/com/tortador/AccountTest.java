@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tortador.connection.HttpHelper;
 import com.tortador.location.MapActivity;
+import com.tortador.server.FakeServer;
 import com.tortador.utils.GlobalVariable;
 import com.tortador.utils.TutorialActivity;
 
@@ -105,6 +107,15 @@ public class AccountTest extends AppTest {
 		a.findViewById(R.id.signInButtonSignUp).performClick();
 		assertEquals(MapActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		assertEquals("cat@example.com", GlobalVariable.preferences.getUserEmail());
+	}
+
+	@Test
+	public void shortSessionCookieIsSavedAndReplyKept() throws Exception {
+		signedIn("gil@example.com", "Gil Evans", false);
+		server.register("renewSession", (req, me) -> new FakeServer.Session("s42", "{\"ok\":1}"));
+		String reply = HttpHelper.postJson("http://server.example:8081/frp/rest", new JSONObject().put("method", "renewSession"));
+		assertEquals("{\"ok\":1}", reply);
+		assertEquals("s42", GlobalVariable.preferences.getUserSession());
 	}
 
 	@Test

@@ -48,10 +48,12 @@ public class HttpHelper {
 
 		// String concatenation in a loop makes a new copy on every line, so large bodies cost
 		// quadratic time.
-		while ((s = reader.readLine()) != null)
-			response += s;
-		// Only reached when reading succeeds; an IOException from readLine leaves the stream open.
-		is.close();
+		try {
+			while ((s = reader.readLine()) != null)
+				response += s;
+		} finally {
+			is.close();
+		}
 
 		return response;
 	}
@@ -78,8 +80,7 @@ public class HttpHelper {
 				responseString = "Did not work!";
 			}
 		} catch (Exception e) {
-			// getLocalizedMessage can be null, and Log.d rejects a null message.
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e));
 		}
 
 		return responseString;
@@ -102,7 +103,7 @@ public class HttpHelper {
 				responseString = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e));
 		}
 
 		return responseString;
@@ -128,16 +129,14 @@ public class HttpHelper {
 			httpPost.setEntity(entity);
 			HttpResponse response = client.execute(httpPost);
 			InputStream is = response.getEntity().getContent();
-			// Headers are read before the body, and every Set-Cookie header overwrites the saved
-			// session, so the last one wins.
+			// Headers are read before the body, and every JSESSIONID Set-Cookie header overwrites
+			// the saved session, so the last one wins.
 			Header[] headers = response.getAllHeaders();
 			for (Header header : headers) {
-			    // Characters 11 to 42 are taken: "JSESSIONID=" is 11 characters, followed by a
-			    // 32-character id. A shorter header throws, which drops the whole response through
-			    // the catch.
-			    if( header.getName().equals("Set-Cookie")){
+			    // "JSESSIONID=" is 11 characters; the id runs from there to the first ';'.
+			    if( header.getName().equalsIgnoreCase("Set-Cookie") && header.getValue().startsWith("JSESSIONID=")){
 			    	// keep only the session id that follows "JSESSIONID=" in the cookie header
-			    	session.setUserSession(header.getValue().substring(11,43));		    	
+			    	session.setUserSession(header.getValue().substring(11).split(";")[0]);		    	
 			    }
 			}
 			if (is != null) {
@@ -148,7 +147,7 @@ public class HttpHelper {
 			}
 			
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e));
 		}
 
 		return responseString;

@@ -1,5 +1,6 @@
 package com.tortador.connection;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -30,9 +31,9 @@ public class HttpTask extends AsyncTask {
 
 		if ((params != null)&&(jsonObj == null)) {
 			this.params = params;
-			if (this.method.equalsIgnoreCase("GET")) {
+			if (this.method.equalsIgnoreCase("GET") && !params.isEmpty()) {
 				for (String key : params.keySet()) {
-					nameValuePairs.add(new BasicNameValuePair(key, params.get(key)));
+					nameValuePairs.add(new BasicNameValuePair(key, Uri.encode(params.get(key))));
 				}
 
 				for (int i = 0; i < nameValuePairs.size()-1; i++) {

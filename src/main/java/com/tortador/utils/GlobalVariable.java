@@ -182,7 +182,7 @@ public class GlobalVariable extends Application {
         Intent intent = new Intent(getApplicationContext(), NetworkReceiver.class);
         intent.setAction("ALARM");
         Log.w("PUSHER" , "Alarm start");
-        PendingIntent walrm = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent walrm = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alrm.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis(), 1000*60*10, walrm);
     }
