@@ -93,10 +93,10 @@ public class FacebookActivity extends BaseActivity {
             public void a(Profile profile) {
 
                 email = profile.getEmail();
-                fullName = profile.getFirstName() + " " + profile.getLastName().charAt(0);
+                fullName = profile.getFirstName() + (StringUtils.isEmpty(profile.getLastName()) ? "" : " " + profile.getLastName().charAt(0));
                 userId = profile.getId();
                 pictureUrl = profile.getPicture();
-                isFemale = profile.getGender().equals("female");
+                isFemale = "female".equals(profile.getGender());
 
                 if(preferences.getUserEmail()!=null && preferences.getUserEmail().contains("@")) {
                     if(!preferences.getUserEmail().equals(email)) {
@@ -151,6 +151,7 @@ public class FacebookActivity extends BaseActivity {
                 conn.commitRegister(email, fullName, userId, isFemale, pictureUrl, commitId, commitCallback);
             } catch (Exception e) {
                 e.printStackTrace();
+                showErrorAndReturn();
             }
         }
 
@@ -227,7 +228,10 @@ public class FacebookActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showErrorAndReturn();
             }
+        else
+            showErrorAndReturn();
     }
 
     final void showErrorAndReturn() {

@@ -61,7 +61,13 @@ public class ForgotPassActivity extends AppCompatActivity {
                 //we got the password
 
                 password = passwordField.getText().toString().trim();
-                Integer verificationPass = Integer.valueOf(emailField.getText().toString().trim());
+                Integer verificationPass;
+                try {
+                    verificationPass = Integer.valueOf(emailField.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    emailField.setError(getString(R.string.verification_password));
+                    return;
+                }
                 if(isValidPassword(password))
                     GlobalVariable.connectionManager.requestPassword(email, verificationPass, password, changePasswordCallback);
                 else {

@@ -76,11 +76,11 @@ public class SignInActivity extends BaseActivity {
             JSONObject jsonObject = null;
             try {
                 jsonObject = JsonParser.toJsonObject(response);
-                prefs.setUserEmail(email);
-                prefs.setUserPassword(password);
                 prefs.setUserSession(jsonObject.getString("sessionId"));
                 handleGcmToken(jsonObject);
                 prefs.setUserId(jsonObject.getString("userId"));
+                prefs.setUserEmail(email);
+                prefs.setUserPassword(password);
 
                 if (!prefs.getCsmToken().equals("4573D498A748")) {
                     loadProfilePicture();

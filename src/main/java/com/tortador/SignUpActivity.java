@@ -69,6 +69,7 @@ public class SignUpActivity extends BaseActivity {
                 connection.commitRegister(email, username, password, isFemale, null, commitId, accountCreatedCallback);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.error_occured_try_again), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -145,6 +146,7 @@ public class SignUpActivity extends BaseActivity {
                 startActivity(mainActivity);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.error_occured_try_again), Toast.LENGTH_SHORT).show();
 
             }
 

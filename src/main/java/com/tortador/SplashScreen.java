@@ -204,7 +204,7 @@ public class SplashScreen extends BaseActivity implements GoogleApiClient.Connec
                             // and check the result in onActivityResult().
                             status.startResolutionForResult(SplashScreen.this, 300);
                         } catch (IntentSender.SendIntentException e) {
-                            // Ignore the error.
+                            Toast.makeText(SplashScreen.this, getString(R.string.open_location), Toast.LENGTH_LONG).show();
                         }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:

@@ -127,6 +127,11 @@ public class AccountTest extends AppTest {
 		a.findViewById(R.id.fpMialBtn).performClick();
 		waitFor("code step", () -> a.findViewById(R.id.fpPwd).getVisibility() == View.VISIBLE);
 
+		type(a, R.id.fpMailTxt, "12ab");
+		type(a, R.id.fpPwd, "newpass12");
+		a.findViewById(R.id.fpChangePwdBtn).performClick();
+		assertEquals(a.getString(R.string.verification_password), String.valueOf(((EditText) a.findViewById(R.id.fpMailTxt)).getError()));
+
 		type(a, R.id.fpMailTxt, String.valueOf(server.accounts.resetCode("dan@example.com") + 1));
 		type(a, R.id.fpPwd, "newpass12");
 		a.findViewById(R.id.fpChangePwdBtn).performClick();
@@ -165,6 +170,13 @@ public class AccountTest extends AppTest {
 			JSONObject user = server.userByMail("eve@example.com");
 			assertEquals("Eve A", user.getString("dname"));
 			assertEquals(String.valueOf(user.getLong("uid")), GlobalVariable.preferences.getUserId());
+
+			System.clearProperty("fb.gender");
+			assertEquals(MapActivity.class.getName(), nextStarted(launch(FacebookActivity.class)).getComponent().getClassName());
+
+			// same mail, but the server's password for it is not this Facebook id
+			System.setProperty("fb.id", "100043");
+			assertEquals(SignInActivity.class.getName(), nextStarted(launch(FacebookActivity.class)).getComponent().getClassName());
 		} finally {
 			for (String p : new String[]{"fb.id", "fb.email", "fb.first_name", "fb.last_name", "fb.gender"}) {
 				System.clearProperty(p);
