@@ -45,8 +45,9 @@ public class AccountTest extends AppTest {
 
 		new com.tortador.model.NotificationItem().save();
 		GlobalVariable.preferences.setUserId("999");
-		launch(SplashScreen.class);
+		SplashScreen other = launch(SplashScreen.class);
 		waitFor("notifications of the other user cleared", () -> com.orm.SugarRecord.count(com.tortador.model.NotificationItem.class) == 0);
+		assertEquals(MapActivity.class.getName(), nextStarted(other).getComponent().getClassName());
 
 		storeAccount("ann@example.com", "wrong-pass");
 		assertEquals(SignInActivity.class.getName(), nextStarted(launch(SplashScreen.class)).getComponent().getClassName());

@@ -101,6 +101,16 @@ public class MapTest extends AppTest {
 		return MapActivity.mapFragment.getMap();
 	}
 
+	/** The marker that stands dLat degrees north of the user (the user's own marker moves in the list). */
+	private static Marker marker(double dLat) {
+		for (Marker m : map().getMarkers()) {
+			if (Math.abs(m.getPosition().latitude - (LAT + dLat)) < 1e-9) {
+				return m;
+			}
+		}
+		throw new AssertionError("no marker at " + dLat);
+	}
+
 	@Test
 	public void mapDrawsUserZonesAndSealsAndLoadsMore() throws Exception {
 		JSONObject me = signedIn("ann@example.com", "Ann Smith", true);
@@ -171,21 +181,25 @@ public class MapTest extends AppTest {
 		JSONObject agora = zone("Agora", 0.001, 150, me);
 		seal(agora, 0.0005, me);
 		MapActivity a = openMap();
-		map().performMarkerClick(map().getMarkers().get(1));
+		map().performMarkerClick(marker(0.0005));
 		a.findViewById(R.id.button_view).performClick();
 		assertEquals(PoiProfileMapActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		assertEquals(agora.getLong("uid"), DataManager.getCurrentPoiOrSeal().getUid());
 
-		map().performMarkerClick(map().getMarkers().get(2));
+		map().performMarkerClick(marker(0.001));
 		View popup = a.findViewById(R.id.container_popup);
 		assertEquals(View.VISIBLE, popup.getVisibility());
 		assertEquals("Agora", ((TextView) a.findViewById(R.id.textview_title)).getText().toString());
 		a.findViewById(R.id.button_view_article).performClick();
 		waitFor("enterPoi", () -> agora.getLong("uid") == me.optLong("poi"));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Intent people = nextStarted(a);
-		assertEquals(PeopleActivity.class.getName(), people.getComponent().getClassName());
-		assertEquals("Refresh", people.getAction());
+		// the app opens the people screen 1 s after the reply, so the clock moves on while waiting
+		Intent[] people = new Intent[1];
+		waitFor("the people screen", () -> {
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			return (people[0] = shadowOf(a).getNextStartedActivity()) != null;
+		});
+		assertEquals(PeopleActivity.class.getName(), people[0].getComponent().getClassName());
+		assertEquals("Refresh", people[0].getAction());
 	}
 
 	@Test
@@ -388,11 +402,11 @@ public class MapTest extends AppTest {
 		MapActivity map = openMap();
 		// each coin shows its zone's photo: Plaka's is tall, Agora's wide
 		ImageView image = map.findViewById(R.id.poiImageView);
-		map().performMarkerClick(map().getMarkers().get(3));
+		map().performMarkerClick(marker(0.0009));
 		assertEquals("Plaka", ((TextView) map.findViewById(R.id.textview_title)).getText().toString());
 		waitForImage(image);
 		assertTrue(image.getDrawable().getIntrinsicHeight() > image.getDrawable().getIntrinsicWidth());
-		map().performMarkerClick(map().getMarkers().get(1));
+		map().performMarkerClick(marker(0.0005));
 		waitForImage(image);
 		assertTrue(image.getDrawable().getIntrinsicHeight() < image.getDrawable().getIntrinsicWidth());
 		assertEquals(UiLabels.getSealLabel, ((TextView) map.findViewById(R.id.button_view_article)).getText().toString());
@@ -442,6 +456,7 @@ public class MapTest extends AppTest {
 						.getJSONObject("emeralds").put(zone("Stoa", 0.003, 100, me).getString("uid"), 4);
 			}
 			MyProfileActivityNEW p = launch(MyProfileActivityNEW.class);
+			waitFor("the seals page", () -> p.getSupportFragmentManager().getFragments().stream().anyMatch(x -> x instanceof MySealsFragment));
 			MySealsFragment f = (MySealsFragment) p.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof MySealsFragment).findFirst().get();
 			ListView seals = f.getView().findViewById(R.id.listSeals), emeralds = f.getView().findViewById(R.id.listEmeralds);
 			int coinKinds = 4 - emeraldKinds;

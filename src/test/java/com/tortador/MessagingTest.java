@@ -267,6 +267,7 @@ public class MessagingTest extends AppTest {
 			assertEquals(channels[i], title + ": " + text, noticeText(shadowOf(notices()).getNotification(2)));
 		}
 		assertEquals(java.util.Arrays.asList("vp", "on", "f", "fr", "lf", "uf", "LootSeal", "SpendSealP", "lv", "welcome"), stored());
+		waitFor("the acknowledgements", () -> requests("scbm") >= 8);
 		assertEquals("acknowledged all but LootSeal and welcome", 8, requests("scbm"));
 	}
 
