@@ -196,6 +196,7 @@ public class MyProfileActivityNEW extends BaseActivity {
                 (getSupportFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(pagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         pagerAdapter.refreshFragments();

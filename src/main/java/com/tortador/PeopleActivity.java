@@ -165,6 +165,7 @@ public class PeopleActivity extends BaseActivity implements AbsListView.OnScroll
                 swipeRefresh.setRefreshing(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                swipeRefresh.setRefreshing(false);
             }
         }
     }

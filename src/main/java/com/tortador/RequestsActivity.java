@@ -155,6 +155,7 @@ public class RequestsActivity extends BaseActivity {
         super.onResume();
         setRunningActivityClbck(activityCallback);
         users.clear();
+        if (listView.getAdapter() != null) ((RequestsAdapter) listView.getAdapter()).notifyDataSetChanged();
         refreshOptionsMenu();
         conn.getFriendRequests(loadCallback);
     }

@@ -101,6 +101,7 @@ public class RequestsFragment extends Fragment {
         super.onResume();
         // Cleared before the refetch so a stale list is not kept between visits.
         users.clear();
+        if (listView.getAdapter() != null) ((RequestsAdapter) listView.getAdapter()).notifyDataSetChanged();
         GlobalVariable.connectionManager.getFriendRequests(listener);
     }
 

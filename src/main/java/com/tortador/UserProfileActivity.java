@@ -354,6 +354,7 @@ public class UserProfileActivity extends BaseActivity {
 				getSupportFragmentManager(),
 				tabLayout.getTabCount());
 		viewPager.setAdapter(pagerAdapter);
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		pagerAdapter.refresh();
 	}

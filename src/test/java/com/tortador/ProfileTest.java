@@ -272,6 +272,42 @@ public class ProfileTest extends AppTest {
 		assertEquals(a.getString(R.string.fr_rejected), lastToast());
 	}
 
+	/** Friend requests from n new users. */
+	private void requestsFrom(int n) throws Exception {
+		loggedIn();
+		JSONArray requests = new JSONArray();
+		for (int i = 0; i < n; i++) {
+			requests.put(server.accounts.addUser("r" + i + "@example.com", "pass12345", "Requester " + i, false).getLong("uid"));
+		}
+		me.put("requests", requests);
+	}
+
+	@Test
+	public void requestsScreenScrollsAfterResume() throws Exception {
+		requestsFrom(15);
+		ActivityController<RequestsActivity> c = Robolectric.buildActivity(RequestsActivity.class).setup();
+		ListView list = c.get().findViewById(R.id.list);
+		waitFor("the requests", () -> list.getAdapter() != null && list.getChildCount() > 0);
+		c.pause().resume();
+		list.scrollListBy(list.getHeight());
+		waitFor("the requests again", () -> list.getAdapter().getCount() == 15);
+	}
+
+	@Test
+	public void requestsPageScrollsAfterResume() throws Exception {
+		requestsFrom(15);
+		ActivityController<ActionsMenuActivity> c = Robolectric.buildActivity(ActionsMenuActivity.class).setup();
+		RequestsFragment page = null;
+		for (android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+			page = f instanceof RequestsFragment ? (RequestsFragment) f : page;
+		}
+		ListView list = page.listView;
+		waitFor("the requests", () -> list.getAdapter() != null && list.getChildCount() > 0);
+		c.pause().resume();
+		list.scrollListBy(list.getHeight());
+		waitFor("the requests again", () -> list.getAdapter().getCount() == 15);
+	}
+
 	@Test
 	public void peopleGridShowsWholeDistance() throws Exception {
 		loggedIn();

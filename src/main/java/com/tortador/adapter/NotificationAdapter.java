@@ -210,12 +210,19 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 		return formattedTs;
 	}
 
-	/**
-	 * Swaps only this field; the list given to the superclass stays the old one, so getCount may
-	 * not match.
-	 */
+	/** Swaps the list that the rows, getCount and getItem read. */
 	public void setItems(ArrayList<NotificationItem> users) {
 		this.items = users;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public NotificationItem getItem(int position) {
+		return items.get(position);
 	}
 
 }

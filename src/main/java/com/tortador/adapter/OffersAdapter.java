@@ -150,6 +150,16 @@ public class OffersAdapter extends BaseExpandableListAdapter {
         return groupPosition;
     }
 
+    @Override
+    public int getGroupTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getGroupType(int groupPosition) {
+        return groupPosition % 2;
+    }
+
     /**
      * Every group is expanded each time its view is built, so items are always visible; parent
      * must be an ExpandableListView or the cast throws.

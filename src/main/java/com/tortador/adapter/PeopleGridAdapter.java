@@ -113,8 +113,8 @@ public class PeopleGridAdapter extends ArrayAdapter<UserLight> {
                     .transform(avatarTransform)
                     .into(holder.image);
             if(user.isOnline()){holder.onlineIcon.setVisibility(View.VISIBLE);holder.onlineIcon.bringToFront();}else{holder.onlineIcon.setVisibility(View.GONE);}
-            // A null distance leaves the distance text unchanged.
-            if(user.getDist() != null){holder.distance.setText(formatDistance(user.getDist()));}
+            // A null distance empties the distance text.
+            if(user.getDist() != null){holder.distance.setText(formatDistance(user.getDist()));}else{holder.distance.setText("");}
 
 
         } catch(Resources.NotFoundException e){

@@ -122,12 +122,12 @@ public class TubeGridAdapter extends ArrayAdapter<UserLight> {
                     .transform(avatarTransform)
                     .into(holder.image);
             if(user.isOnline()){holder.onlineIcon.setVisibility(View.VISIBLE);holder.onlineIcon.bringToFront();}else{holder.onlineIcon.setVisibility(View.GONE);}
-            if(user.getDist() != null){holder.distance.setText(formatDistance(user.getDist()));}
+            if(user.getDist() != null){holder.distance.setText(formatDistance(user.getDist()));}else{holder.distance.setText("");}
 
             // Matched with equals against the id strings in the unread list.
             if (unreadUserIds.contains(user.getUid())) holder.newMessageLayout.setVisibility(View.VISIBLE);else holder.newMessageLayout.setVisibility(View.GONE);
-            // With no timeout, the timeout text is left unchanged.
-            if (user.getTimeout() != null) holder.timeoutText.setText(formatTimeout(user.getTimeout()));
+            // With no timeout, the timeout text is emptied.
+            if (user.getTimeout() != null) holder.timeoutText.setText(formatTimeout(user.getTimeout()));else holder.timeoutText.setText("");
 
 
         } catch(Resources.NotFoundException e){
