@@ -224,6 +224,12 @@ public class MessagingTest extends AppTest {
 		android.view.ViewGroup fotoBubble = (android.view.ViewGroup) ((android.view.ViewGroup) chat.getView(1, null, chat(a).getListView())).getChildAt(0);
 		assertEquals(View.GONE, fotoBubble.getChildAt(0).getVisibility());
 		assertEquals(View.VISIBLE, fotoBubble.getChildAt(1).getVisibility());
+
+		// a photo that can't be sent is told, and no message goes
+		Gallery.path = new File(a.getCacheDir(), "gone.png").getPath();
+		chat(a).onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		waitFor("the upload error", () -> a.getString(R.string.error_occured_try_again).equals(lastToast()));
+		assertEquals(2, ChatMethods.conversation(server, me.getLong("uid"), bob.getLong("uid")).size());
 	}
 
 	@Test

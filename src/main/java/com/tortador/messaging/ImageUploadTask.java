@@ -3,7 +3,9 @@ package com.tortador.messaging;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
+import com.tortador.R;
 import com.tortador.utils.GlobalVariable;
 
 import java.io.BufferedReader;
@@ -78,6 +80,8 @@ class ImageUploadTask extends AsyncTask<String, Void, String> {
 		if (!result.isEmpty() && result.startsWith("<fid>")) {
 			// photo uploaded successfully so send the message
 			chatFragment.sendFotoMessage(result);
+		} else {
+			Toast.makeText(GlobalVariable.getInstance(), R.string.error_occured_try_again, Toast.LENGTH_SHORT).show();
 		}
 		chatFragment.sendingFotoText.setVisibility(View.GONE);
 
