@@ -190,8 +190,8 @@ public class ProfileTest extends AppTest {
 		assertEquals(String.valueOf(bob.getLong("uid")), chat.getStringExtra("userId"));
 	}
 
-	@Test
-	public void photoViewerLikesAndListsWhoLiked() throws Exception {
+	/** Bob's profile with its album page shown and his one photo tapped. */
+	private UserTubeProfileAcivity tapBobsPhoto() throws Exception {
 		others();
 		UserTubeProfileAcivity profile = openBob();
 		((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(1);
@@ -199,6 +199,12 @@ public class ProfileTest extends AppTest {
 		GridView grid = profile.findViewById(R.id.gridView);
 		waitFor("the album", () -> grid.getAdapter().getCount() == 1);
 		grid.performItemClick(null, 0, 0);
+		return profile;
+	}
+
+	@Test
+	public void photoViewerLikesAndListsWhoLiked() throws Exception {
+		UserTubeProfileAcivity profile = tapBobsPhoto();
 		FotoViewer v = launch(FotoViewer.class, nextStarted(profile));
 		assertEquals("+1", ((TextView) v.findViewById(R.id.elegantCnt)).getText().toString());
 		assertEquals("0", ((TextView) v.findViewById(R.id.sexyCnt)).getText().toString());
@@ -224,13 +230,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void photoViewerReusedAfterChatPhotoShowsLikesAgain() throws Exception {
-		others();
-		UserTubeProfileAcivity profile = openBob();
-		((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(1);
-		idle();
-		GridView grid = profile.findViewById(R.id.gridView);
-		waitFor("the album", () -> grid.getAdapter().getCount() == 1);
-		grid.performItemClick(null, 0, 0);
+		UserTubeProfileAcivity profile = tapBobsPhoto();
 		ActivityController<FotoViewer> c = Robolectric.buildActivity(FotoViewer.class, new Intent(app, FotoViewer.class)
 				.putExtra("imageUrl", StringUtils.getFotoUrl(String.valueOf(bob.getLong("mainFotoId"))))).setup();
 		assertEquals(View.GONE, c.get().findViewById(R.id.sexyButton).getVisibility());
