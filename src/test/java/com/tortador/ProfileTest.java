@@ -282,15 +282,20 @@ public class ProfileTest extends AppTest {
 		me.put("requests", requests);
 	}
 
+	/** Pauses and resumes the screen once the 15 requests show, then scrolls the list while they load again. */
+	private static void scrollAfterResume(ActivityController<?> c, ListView list) throws Exception {
+		waitFor("the requests", () -> list.getAdapter() != null && list.getChildCount() > 0);
+		c.pause().resume();
+		list.scrollListBy(list.getHeight());
+		waitFor("the requests again", () -> list.getAdapter().getCount() == 15);
+	}
+
 	@Test
 	public void requestsScreenScrollsAfterResume() throws Exception {
 		requestsFrom(15);
 		ActivityController<RequestsActivity> c = Robolectric.buildActivity(RequestsActivity.class).setup();
 		ListView list = c.get().findViewById(R.id.list);
-		waitFor("the requests", () -> list.getAdapter() != null && list.getChildCount() > 0);
-		c.pause().resume();
-		list.scrollListBy(list.getHeight());
-		waitFor("the requests again", () -> list.getAdapter().getCount() == 15);
+		scrollAfterResume(c, list);
 	}
 
 	@Test
@@ -302,10 +307,7 @@ public class ProfileTest extends AppTest {
 			page = f instanceof RequestsFragment ? (RequestsFragment) f : page;
 		}
 		ListView list = page.listView;
-		waitFor("the requests", () -> list.getAdapter() != null && list.getChildCount() > 0);
-		c.pause().resume();
-		list.scrollListBy(list.getHeight());
-		waitFor("the requests again", () -> list.getAdapter().getCount() == 15);
+		scrollAfterResume(c, list);
 	}
 
 	@Test
