@@ -27,7 +27,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.orm.SugarRecord;
 import com.tortador.adapter.ChatAdapter;
 import com.tortador.database.LocalDb;
-import com.tortador.messaging.PushActivity$FragmentMyList;
+import com.tortador.messaging.PushActivity;
 import com.tortador.model.Counters;
 import com.tortador.model.NotificationItem;
 import com.tortador.poi.NotificationsMapActivity;
@@ -86,8 +86,8 @@ public class MessagingTest extends AppTest {
 		return a;
 	}
 
-	static PushActivity$FragmentMyList chat(Activity a) {
-		return (PushActivity$FragmentMyList) a.getFragmentManager().findFragmentByTag(PushActivity$FragmentMyList.class.getName());
+	static PushActivity.FragmentMyList chat(Activity a) {
+		return (PushActivity.FragmentMyList) a.getFragmentManager().findFragmentByTag(PushActivity.FragmentMyList.class.getName());
 	}
 
 	static ChatAdapter bubbles(Activity a) {
@@ -196,8 +196,8 @@ public class MessagingTest extends AppTest {
 		input.setText("hi ");
 		input.setSelection(3);
 		a.findViewById(R.id.emoticons_button).performClick();
-		assertTrue(PushActivity$FragmentMyList.emoticonPopup.isShowing());
-		ViewPager pager = (ViewPager) PushActivity$FragmentMyList.emoticonPopup.getContentView().findViewById(R.id.emoticons_pager);
+		assertTrue(PushActivity.FragmentMyList.emoticonPopup.isShowing());
+		ViewPager pager = (ViewPager) PushActivity.FragmentMyList.emoticonPopup.getContentView().findViewById(R.id.emoticons_pager);
 		View page = (View) pager.getAdapter().instantiateItem((View) pager, 0);
 		GridView grid = (GridView) page.findViewById(R.id.emoticons_grid);
 		grid.getAdapter().getView(4, null, grid).findViewById(R.id.item).performClick();

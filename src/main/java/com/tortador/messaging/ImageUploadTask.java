@@ -24,9 +24,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 class ImageUploadTask extends AsyncTask<String, Void, String> {
 
-	final PushActivity$FragmentMyList chatFragment;
+	final PushActivity.FragmentMyList chatFragment;
 
-	ImageUploadTask(PushActivity$FragmentMyList fragment) {
+	ImageUploadTask(PushActivity.FragmentMyList fragment) {
 		chatFragment = fragment;
 	}
 
