@@ -342,11 +342,11 @@ public class MapActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Results go to toastCallback, so a successful fetch shows the "got it" toast and reloads the
+	 * Results go to toastCallback, so a successful loot shows the "got it" toast and reloads the
 	 * map.
 	 */
-	public static void fetchPoisNear(long distance, Loc loc) {						
-		GlobalVariable.connectionManager.lootSeal(distance, loc, toastCallback);
+	public static void lootSeal(long sealId, Loc loc) {						
+		GlobalVariable.connectionManager.lootSeal(sealId, loc, toastCallback);
 	}
 	
 	public static void refreshMap() {

@@ -139,7 +139,7 @@ public class LootSealActivity extends Activity  {
 	public void submitLoot() {
 		// Blocks further taps so the loot is not submitted again before the screen finishes.
 		sealPhoto.setClickable(false);
-		MapActivity.fetchPoisNear(poi.getUid(), loc);
+		MapActivity.lootSeal(poi.getUid(), loc);
 		finish();
 	}
 
