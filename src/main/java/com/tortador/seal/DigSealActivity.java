@@ -57,7 +57,7 @@ public class DigSealActivity extends Activity {
 	String sealName;
 	Loc loc;
 
-	final ApiCallback seasListener = new ApiCallback() {
+	final ApiCallback sealsListener = new ApiCallback() {
 
 		@Override
 		public void onResult(String result) {
@@ -232,7 +232,7 @@ public class DigSealActivity extends Activity {
 		// Read on every resume so a new intent location is used for the next dig request.
 		loc = (Loc)getIntent().getSerializableExtra("loc");
 		// Throws if the stored user id is not a number.
-		api.getUserSeals(Long.parseLong(prefs.getUserId()), seasListener);
+		api.getUserSeals(Long.parseLong(prefs.getUserId()), sealsListener);
 
 	}
 
