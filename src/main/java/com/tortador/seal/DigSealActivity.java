@@ -77,8 +77,7 @@ public class DigSealActivity extends Activity {
 	final void loadSeals(String result) {
 		if (!StringUtils.isEmpty(result)) {
 			try {
-				GetUserSealsRes res = new GetUserSealsRes();
-				res = JsonParser.parseUserSeals(result);
+				GetUserSealsRes res = JsonParser.parseUserSeals(result);
 				seals.clear();
 
 				if (res.getSeals() != null) {

@@ -75,8 +75,7 @@ public class MyWallet extends Activity {
 	final void loadWallet(String result) {
 		if (!StringUtils.isEmpty(result)) {
 			try {
-				GetUserSealsRes res = new GetUserSealsRes();
-				res = JsonParser.parseUserSeals(result);
+				GetUserSealsRes res = JsonParser.parseUserSeals(result);
 				seals.clear();
 
 				if (res.getSeals() != null) {
