@@ -43,6 +43,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
+import com.makeramen.roundedimageview.Corner;
 import com.tortador.PeopleActivity;
 import com.tortador.R;
 import com.tortador.connection.ApiCallback;
@@ -186,10 +187,10 @@ public class LocationMapFragment extends SupportMapFragment implements View.OnCl
     public Transformation markerTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
             .borderColor(Color.parseColor("#ffffff"))
             .borderWidth(1.0F)
-            .cornerRadius(1, 80.0F)
-            .cornerRadius(0, 80.0F)
-            .cornerRadius(3, 80.0F)
-            .cornerRadius(2, 80.0F)
+            .cornerRadius(Corner.TOP_RIGHT, 80.0F)
+            .cornerRadius(Corner.TOP_LEFT, 80.0F)
+            .cornerRadius(Corner.BOTTOM_LEFT, 80.0F)
+            .cornerRadius(Corner.BOTTOM_RIGHT, 80.0F)
             .oval(false)
             .build();
 
