@@ -246,7 +246,7 @@ public class LocationMapFragment extends SupportMapFragment implements View.OnCl
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         } else if (action.equals(UiLabels.getSealLabel)) {
-            connection.canLootSeal(selectedSeal.getUid(), userLoc, cancelCallback);
+            connection.canLootSeal(selectedSeal.getUid(), userLoc, lootCheckCallback);
         }
         // Hidden for every action, including a label that matches none of the branches.
         popupView.setVisibility(View.INVISIBLE);
@@ -270,7 +270,7 @@ public class LocationMapFragment extends SupportMapFragment implements View.OnCl
     };
 
     //Loot seal check task
-    public final ApiCallback cancelCallback = new ApiCallback() {
+    public final ApiCallback lootCheckCallback = new ApiCallback() {
 
         @Override
         public void onProgress() {
