@@ -481,12 +481,12 @@ public class LocationMapFragment extends SupportMapFragment implements View.OnCl
     public void openLootSeal(String jsonString) {
         if (!StringUtils.isEmpty(jsonString)) {
             try {
-                Sealvl seal = new Gson().fromJson(jsonString, Sealvl.class);
+                Sealvl level = new Gson().fromJson(jsonString, Sealvl.class);
                 Intent intent = new Intent(getActivity(), LootSealActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("selectedPoiOrSeal", selectedSeal);
                 intent.putExtra("loc", userLoc);
-                intent.putExtra("lvl", seal);
+                intent.putExtra("lvl", level);
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
