@@ -32,7 +32,7 @@ import java.util.TimeZone;
 
 /**
  * Receives raw server pushes, routes them by method name and turns them into stored notification
- * items, listener callbacks and drawer notifications. The chat listener z and remoteUser decide
+ * items, listener callbacks and drawer notifications. The chat listener and remoteUser decide
  * whether a text goes to an open chat or to the drawer.
  */
 public class MessagingBus extends GlobalVariable {
@@ -42,7 +42,7 @@ public class MessagingBus extends GlobalVariable {
     /// context
     public Context context;
     /// text message listener
-    MessagingBus.PushListener z;
+    MessagingBus.PushListener listener;
     /// last chat user
     String remoteUser = "";
     /// notifications
@@ -187,7 +187,7 @@ public class MessagingBus extends GlobalVariable {
             LocalDb.addUnread(message.getUserId());
 
             /// if listening for message then send event
-            if (z != null && remoteUser.equals(message.getUserId())) {
+            if (listener != null && remoteUser.equals(message.getUserId())) {
                 // Listener and notification work is posted to the handler's thread. The handler is
                 // created in the constructor, so the callbacks run on the thread that built the
                 // bus.
@@ -196,7 +196,7 @@ public class MessagingBus extends GlobalVariable {
                     public void run() {
 
                         /// fire listener
-                        z.onMessage(message);
+                        listener.onMessage(message);
                     }
                 });
             } else {
@@ -281,12 +281,12 @@ public class MessagingBus extends GlobalVariable {
 
                 // The "otc" event only goes to the listener. A user id of "-1" is dropped, and a
                 // null user id throws and is swallowed by the catch.
-                if (message.getUserId().equals("-1") == false && z != null) {
+                if (message.getUserId().equals("-1") == false && listener != null) {
                     this.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             /// fire listener
-                            z.onMessage(message);
+                            listener.onMessage(message);
                         }
                     });
                 }
@@ -741,19 +741,19 @@ public class MessagingBus extends GlobalVariable {
 
                     // The key comes from getXm(), which increments a shared counter on every call,
                     // so each history entry gets its own key and the server msgId plays no part in
-                    // the order. The map is only filled here; z.onHistory gets the parsed history
+                    // the order. The map is only filled here; listener.onHistory gets the parsed history
                     // object as it is.
                     historyList.put(Long.valueOf(getXm()), itemh);
                 }
 
                 /// if listening then deliver history
-                if (z != null) {
+                if (listener != null) {
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            z.onHistory(history);
+                            listener.onHistory(history);
                         }
                     });
                 }
@@ -1010,11 +1010,11 @@ public class MessagingBus extends GlobalVariable {
     }
 
     /**
-     * These setters are synchronized, but the message paths read z and remoteUser without holding
+     * These setters are synchronized, but the message paths read listener and remoteUser without holding
      * the lock.
      */
     public synchronized void setListener(MessagingBus.PushListener listener) {
-        this.z = listener;
+        this.listener = listener;
     }
 
     public synchronized void setRemoteUser(String remote) {
