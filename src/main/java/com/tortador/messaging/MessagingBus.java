@@ -626,9 +626,9 @@ public class MessagingBus extends GlobalVariable {
                 bigText.append(context.getString(R.string.new_notifications));
                 builder.setContentTitle(context.getString(R.string.new_notifications_from));
 
-                // Despite its name, this counts the items in the batch, and that number is added
-                // to the notification count.
-                int oldTime = 0;
+                // This counts the items in the batch, and that number is added to the notification
+                // count.
+                int itemCount = 0;
                 int messageCount = 0;
                 ArrayList<String> dnames = new ArrayList<String>();
 
@@ -641,7 +641,7 @@ public class MessagingBus extends GlobalVariable {
                     }
 
 
-                    oldTime++;
+                    itemCount++;
 
                     // Only text and LootSeal items mark the sender unread and add their counts to
                     // the message total. Three items with counts 2, 1 and 4, where the first two
@@ -654,7 +654,7 @@ public class MessagingBus extends GlobalVariable {
                     }
                 }
 
-                LocalDb.addNotificationCount(oldTime);
+                LocalDb.addNotificationCount(itemCount);
                 LocalDb.addMessageCount(messageCount);
 
                 /// set dnames
