@@ -81,7 +81,7 @@ public class MessagingTest extends AppTest {
 	/** Opens the chat and waits until its first history page was shown. */
 	static PushTubeActivity openChat(JSONObject user) throws Exception {
 		PushTubeActivity a = launch(PushTubeActivity.class, chatWith(user));
-		waitFor("the history", () -> GlobalVariable.messagingBus.getMsgId2(String.valueOf(user.getLong("uid")), false) != 0);
+		waitFor("the history", () -> GlobalVariable.messagingBus.getMsgId(String.valueOf(user.getLong("uid")), false) != 0);
 		idle();
 		return a;
 	}

@@ -155,7 +155,7 @@ public class MessagingBus extends GlobalVariable {
     }
 
     /// get msgId
-    public synchronized long getMsgId2(String remoteUserId, boolean reset) {
+    public synchronized long getMsgId(String remoteUserId, boolean reset) {
 
         // Returns 0 when the conversation is unknown or reset is requested. Passing reset does not
         // clear the stored value.

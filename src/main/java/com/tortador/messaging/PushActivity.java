@@ -272,7 +272,7 @@ public class PushActivity extends BaseActivity {
 		 */
 		private void loadHistory(boolean refresh) {
 			if (messagingBus != null) {
-				Long msgId = messagingBus.getMsgId2(PushActivity.currentUserId, refresh);
+				Long msgId = messagingBus.getMsgId(PushActivity.currentUserId, refresh);
 				if (msgId != 1) {
 					ResponseHistory response = new ResponseHistory();
 					response.setUserId(PushActivity.currentUserId);
