@@ -321,7 +321,7 @@ public class PushActivity extends BaseActivity {
 		private void loadEmoticonBitmaps() {
 
 			int numFiles = 54;
-			emoticonBitmaps = new Bitmap[(int) numFiles];
+			emoticonBitmaps = new Bitmap[numFiles];
 			for (short i = 0; i < numFiles; i++) {
 				String filename = (i + 1) + ".png";
 				emoticonBitmaps[i] = loadEmoticonBitmap(filename);
