@@ -50,9 +50,9 @@ public class DigSealActivity extends Activity {
 	ArrayList<UserSealItem> seals = new ArrayList<UserSealItem>();
 
 	/**
-	 * -1 means no cell selected yet; it is a grid position, not an index into seals.
+	 * INVALID_POSITION means no cell selected yet; it is a grid position, not an index into seals.
 	 */
-	int selectedPosition = -1 ;
+	int selectedPosition = AdapterView.INVALID_POSITION ;
 	Long poiId;
 	String sealName;
 	Loc loc;
@@ -156,7 +156,7 @@ public class DigSealActivity extends Activity {
 				View element = gridView.getChildAt(selectedPosition - gridView.getFirstVisiblePosition());
 
 				// the previously selected cell may no longer be on screen
-				if(selectedPosition != -1 && element != null){
+				if(selectedPosition != AdapterView.INVALID_POSITION && element != null){
 					element.setSelected(false);
 					element.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 				}
