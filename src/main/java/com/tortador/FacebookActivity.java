@@ -12,8 +12,14 @@ import com.tortador.utils.GlobalVariable;
 import com.tortador.utils.JsonParser;
 import com.tortador.utils.StringUtils;
 import com.tortador.utils.TutorialActivity;
-import com.sromku.simple.fb.b.c;
+import com.sromku.simple.fb.Permission;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.SimpleFacebookConfiguration;
 import com.sromku.simple.fb.entities.Profile;
+import com.sromku.simple.fb.listeners.OnLoginListener;
+import com.sromku.simple.fb.listeners.OnProfileListener;
+import com.sromku.simple.fb.utils.Attributes;
+import com.sromku.simple.fb.utils.PictureAttributes;
 
 import org.json.JSONObject;
 
@@ -21,16 +27,16 @@ import java.util.List;
 
 public class FacebookActivity extends BaseActivity {
 
-    com.sromku.simple.fb.e facebookApi;
-    com.sromku.simple.fb.f facebookConfig;
+    SimpleFacebook facebookApi;
+    SimpleFacebookConfiguration facebookConfig;
     Profile.Properties profileProperties;
-    com.sromku.simple.fb.b.d profileListener;
-    c loginListener;
+    OnProfileListener profileListener;
+    OnLoginListener loginListener;
     String TAG = "FacebookActivity";
-    com.sromku.simple.fb.a_2[] permissions = new com.sromku.simple.fb.a_2[]{
-            com.sromku.simple.fb.a_2.USER_PHOTOS,
-            com.sromku.simple.fb.a_2.EMAIL,
-            com.sromku.simple.fb.a_2.PUBLISH_ACTION
+    Permission[] permissions = new Permission[]{
+            Permission.USER_PHOTOS,
+            Permission.EMAIL,
+            Permission.PUBLISH_ACTION
     };
 
     String email = "";
@@ -41,18 +47,18 @@ public class FacebookActivity extends BaseActivity {
 
     public void initFacebook() {
         getSupportActionBar().hide();
-        facebookApi = com.sromku.simple.fb.e.a(FacebookActivity.this);
-        facebookConfig = new com.sromku.simple.fb.g()
-                .a(getString(R.string.facebook_app_id))
-                .b("")
-                .a(permissions)
-                .a();
+        facebookApi = SimpleFacebook.getInstance(FacebookActivity.this);
+        facebookConfig = new SimpleFacebookConfiguration.Builder()
+                .setAppId(getString(R.string.facebook_app_id))
+                .setNamespace("")
+                .setPermissions(permissions)
+                .build();
 
-        com.sromku.simple.fb.c.h albumRequest = com.sromku.simple.fb.c.a_2.b();
+        PictureAttributes albumRequest = Attributes.createPictureAttributes();
         int COVER_PIC = 350;
-        albumRequest.a(COVER_PIC);
-        albumRequest.b(COVER_PIC);
-        albumRequest.a(com.sromku.simple.fb.c.i.SQUARE);
+        albumRequest.setHeight(COVER_PIC);
+        albumRequest.setWidth(COVER_PIC);
+        albumRequest.setType(PictureAttributes.PictureType.SQUARE);
 
         profileProperties = new Profile.Properties.Builder()
                 .add("id")
@@ -63,34 +69,34 @@ public class FacebookActivity extends BaseActivity {
                 .add("picture", albumRequest)
                 .build();
 
-        com.sromku.simple.fb.e.a(facebookConfig);
+        SimpleFacebook.setConfiguration(facebookConfig);
     }
 
     public void initListeners() {
-        loginListener = new c() {
+        loginListener = new OnLoginListener() {
             @Override
-            public void a(String accessToken, List<com.sromku.simple.fb.a_2> acceptedPermissions,
-                          List<com.sromku.simple.fb.a_2> declinedPermissions) {
+            public void onLogin(String accessToken, List<Permission> acceptedPermissions,
+                          List<Permission> declinedPermissions) {
                 Log.w(TAG, "Logged in");
-                facebookApi.a(profileProperties, profileListener);
+                facebookApi.getProfile(profileProperties, profileListener);
             }
 
             @Override
-            public void a(String reason) {
+            public void onFail(String reason) {
                 showErrorAndReturn();
                 Log.w(TAG, "failed to login");
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onException(Throwable throwable) {
                 showErrorAndReturn();
                 Log.w(TAG, "exception from facebook");
             }
         };
 
-        profileListener = new com.sromku.simple.fb.b.d() {
+        profileListener = new OnProfileListener() {
             @Override
-            public void a(Profile profile) {
+            public void onComplete(Profile profile) {
 
                 email = profile.getEmail();
                 fullName = profile.getFirstName() + (StringUtils.isEmpty(profile.getLastName()) ? "" : " " + profile.getLastName().charAt(0));
@@ -123,13 +129,13 @@ public class FacebookActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String reason) {
+            public void onFail(String reason) {
                 showErrorAndReturn();
                 Log.w(TAG, "failed to login");
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onException(Throwable throwable) {
                 showErrorAndReturn();
                 Log.w(TAG, "exception from facebook");
             }
@@ -243,7 +249,7 @@ public class FacebookActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        facebookApi.a(requestCode, resultCode, data);
+        facebookApi.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -253,7 +259,7 @@ public class FacebookActivity extends BaseActivity {
         setContentView(R.layout.activity_facebook);
         initFacebook();
         initListeners();
-        facebookApi.a(loginListener);
+        facebookApi.login(loginListener);
     }
 
 

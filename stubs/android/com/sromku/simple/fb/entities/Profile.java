@@ -2,7 +2,7 @@
 // account's fields, filled only for the properties the request named.
 package com.sromku.simple.fb.entities;
 
-import com.sromku.simple.fb.c.h;
+import com.sromku.simple.fb.utils.Attributes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +75,7 @@ public class Profile {
 
             /** Adds a property with attributes (the picture's size and type). The configured
              *  account's picture is one URL, so the attributes select nothing here. */
-            public Builder add(String property, h attributes) {
+            public Builder add(String property, Attributes attributes) {
                 return add(property);
             }
 
