@@ -54,11 +54,11 @@ public class FacebookActivity extends BaseActivity {
                 .setPermissions(permissions)
                 .build();
 
-        PictureAttributes albumRequest = Attributes.createPictureAttributes();
+        PictureAttributes pictureAttributes = Attributes.createPictureAttributes();
         int COVER_PIC = 350;
-        albumRequest.setHeight(COVER_PIC);
-        albumRequest.setWidth(COVER_PIC);
-        albumRequest.setType(PictureAttributes.PictureType.SQUARE);
+        pictureAttributes.setHeight(COVER_PIC);
+        pictureAttributes.setWidth(COVER_PIC);
+        pictureAttributes.setType(PictureAttributes.PictureType.SQUARE);
 
         profileProperties = new Profile.Properties.Builder()
                 .add("id")
@@ -66,7 +66,7 @@ public class FacebookActivity extends BaseActivity {
                 .add("last_name")
                 .add("email")
                 .add("gender")
-                .add("picture", albumRequest)
+                .add("picture", pictureAttributes)
                 .build();
 
         SimpleFacebook.setConfiguration(facebookConfig);
