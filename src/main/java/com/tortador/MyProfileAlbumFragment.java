@@ -2,13 +2,17 @@ package com.tortador;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.tortador.adapter.FotoGridAdapter;
 import com.tortador.connection.ApiCallback;
@@ -103,4 +107,117 @@ public class MyProfileAlbumFragment extends Fragment {
         adapter.setFotos(photos);
     }
 
+    static class ProfileCallback implements ApiCallback {
+        final MyProfileAlbumFragment fragment;
+
+        ProfileCallback(MyProfileAlbumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onProgress() {
+        }
+
+        @Override
+        public void onResult(String result) {
+            fragment.loadPhotos(result);
+        }
+    }
+
+    static class DeleteCallback implements ApiCallback {
+        final MyProfileAlbumFragment fragment;
+
+        DeleteCallback(MyProfileAlbumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onProgress() {
+            fragment.progressDialog = new ProgressDialog(fragment.getActivity());
+            fragment.progressDialog.show();
+        }
+
+        @Override
+        public void onResult(String result) {
+            fragment.progressDialog.dismiss();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.done), Toast.LENGTH_SHORT).show();
+            fragment.settings.setCsmToken("4573D498A748");
+            MyProfileActivityNEW.loadProfileImage();
+        }
+    }
+
+    static class UploadCallback implements ApiCallback {
+        final MyProfileAlbumFragment fragment;
+
+        UploadCallback(MyProfileAlbumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onProgress() {
+            fragment.progressDialog = new ProgressDialog(fragment.getActivity());
+            fragment.progressDialog.show();
+        }
+
+        @Override
+        public void onResult(String result) {
+            fragment.progressDialog.dismiss();
+            if (result.contains("error")) {
+                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.cannot_delete_main_foto), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.done), Toast.LENGTH_SHORT).show();
+            }
+            fragment.apiClient.getUserFotos(fragment.profileListener, fragment.session.getCurrentUser().getUid());
+        }
+    }
+
+    static class PhotoItemClickListener implements AdapterView.OnItemClickListener {
+        final MyProfileAlbumFragment fragment;
+
+        PhotoItemClickListener(MyProfileAlbumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            fragment.showPhotoOptions(fragment.photos.get(position).getFotoId());
+        }
+    }
+
+    static class UploadClickListener implements View.OnClickListener {
+        final MyProfileAlbumFragment fragment;
+
+        UploadClickListener(MyProfileAlbumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(fragment.getActivity(), FotoUploaderActivity.class);
+            fragment.startActivity(intent);
+        }
+    }
+
+    static class PhotoOptionsListener implements DialogInterface.OnClickListener {
+        final MyProfileAlbumFragment fragment;
+        final CharSequence[] items;
+        final Long fotoId;
+
+        PhotoOptionsListener(MyProfileAlbumFragment fragment, CharSequence[] charSequenceArray, Long l) {
+            this.fragment = fragment;
+            items = charSequenceArray;
+            fotoId = l;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (items[which].equals(fragment.getString(R.string.set_profile))) {
+                fragment.client.setUserMainFoto(this.fotoId, fragment.deleteListener);
+            } else if (items[which].equals(fragment.getString(R.string.delete_foto))) {
+                fragment.client.deleteFoto(this.fotoId, fragment.uploadListener);
+            } else if (items[which].equals(fragment.getString(R.string.cancel))) {
+                dialog.dismiss();
+            }
+        }
+    }
 }
