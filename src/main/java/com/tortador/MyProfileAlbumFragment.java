@@ -46,18 +46,18 @@ public class MyProfileAlbumFragment extends Fragment {
      * Callbacks are created once per fragment and handed to the server client, so responses reach
      * this instance.
      */
-    final ApiCallback profileListener = new ProfileCallback(this);
-    final ApiCallback deleteListener = new DeleteCallback(this);
-    final ApiCallback uploadListener = new UploadCallback(this);
+    final ApiCallback userFotosListener = new UserFotosCallback(this);
+    final ApiCallback mainFotoListener = new MainFotoCallback(this);
+    final ApiCallback deleteFotoListener = new DeleteFotoCallback(this);
 
-    void showPhotoOptions(final Long uid) {
+    void showPhotoOptions(final Long fotoId) {
         // The three labels are passed to the click listener too, so it can tell which option was
         // picked.
         final CharSequence[] options = {getString(R.string.set_profile), getString(R.string.delete_foto), getString(R.string.cancel)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.options));
-        builder.setItems(options, new PhotoOptionsListener(this, options, uid));
+        builder.setItems(options, new PhotoOptionsListener(this, options, fotoId));
 
         builder.show();
     }
@@ -94,7 +94,7 @@ public class MyProfileAlbumFragment extends Fragment {
 
         // Loads by the logged-in user's uid, so a current user must exist before the view is
         // built.
-        apiClient.getUserFotos(profileListener, session.getCurrentUser().getUid());
+        apiClient.getUserFotos(userFotosListener, session.getCurrentUser().getUid());
 
         return view;
     }
@@ -107,10 +107,10 @@ public class MyProfileAlbumFragment extends Fragment {
         adapter.setFotos(photos);
     }
 
-    static class ProfileCallback implements ApiCallback {
+    static class UserFotosCallback implements ApiCallback {
         final MyProfileAlbumFragment fragment;
 
-        ProfileCallback(MyProfileAlbumFragment fragment) {
+        UserFotosCallback(MyProfileAlbumFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -124,10 +124,10 @@ public class MyProfileAlbumFragment extends Fragment {
         }
     }
 
-    static class DeleteCallback implements ApiCallback {
+    static class MainFotoCallback implements ApiCallback {
         final MyProfileAlbumFragment fragment;
 
-        DeleteCallback(MyProfileAlbumFragment fragment) {
+        MainFotoCallback(MyProfileAlbumFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -146,10 +146,10 @@ public class MyProfileAlbumFragment extends Fragment {
         }
     }
 
-    static class UploadCallback implements ApiCallback {
+    static class DeleteFotoCallback implements ApiCallback {
         final MyProfileAlbumFragment fragment;
 
-        UploadCallback(MyProfileAlbumFragment fragment) {
+        DeleteFotoCallback(MyProfileAlbumFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -167,7 +167,7 @@ public class MyProfileAlbumFragment extends Fragment {
             } else {
                 Toast.makeText(fragment.getActivity(), fragment.getString(R.string.done), Toast.LENGTH_SHORT).show();
             }
-            fragment.apiClient.getUserFotos(fragment.profileListener, fragment.session.getCurrentUser().getUid());
+            fragment.apiClient.getUserFotos(fragment.userFotosListener, fragment.session.getCurrentUser().getUid());
         }
     }
 
@@ -203,18 +203,18 @@ public class MyProfileAlbumFragment extends Fragment {
         final CharSequence[] items;
         final Long fotoId;
 
-        PhotoOptionsListener(MyProfileAlbumFragment fragment, CharSequence[] charSequenceArray, Long l) {
+        PhotoOptionsListener(MyProfileAlbumFragment fragment, CharSequence[] items, Long fotoId) {
             this.fragment = fragment;
-            items = charSequenceArray;
-            fotoId = l;
+            this.items = items;
+            this.fotoId = fotoId;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (items[which].equals(fragment.getString(R.string.set_profile))) {
-                fragment.client.setUserMainFoto(this.fotoId, fragment.deleteListener);
+                fragment.client.setUserMainFoto(this.fotoId, fragment.mainFotoListener);
             } else if (items[which].equals(fragment.getString(R.string.delete_foto))) {
-                fragment.client.deleteFoto(this.fotoId, fragment.uploadListener);
+                fragment.client.deleteFoto(this.fotoId, fragment.deleteFotoListener);
             } else if (items[which].equals(fragment.getString(R.string.cancel))) {
                 dialog.dismiss();
             }
