@@ -47,7 +47,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                 email = emailField.getText().toString().trim();
                 //sending password first time
                 if(isValidEmail(email))
-                GlobalVariable.connectionManager.requestPassword(email, (Integer) null, (String)null, sendCallback);
+                GlobalVariable.connectionManager.requestPassword(email, null, null, sendCallback);
                 else {
                     emailField.setError(getString(R.string.enter_valid_mail));
                 }

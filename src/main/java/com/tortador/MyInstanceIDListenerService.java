@@ -14,10 +14,9 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(logTag, "Refreshed token received");
-        GlobalVariable globalVariable=GlobalVariable.getInstance();
         // The token is sent before it is stored, so a failing send leaves the previous token in
         // preferences.
-        globalVariable.sendKey(refreshedToken);
+        GlobalVariable.sendKey(refreshedToken);
         GlobalVariable.preferences.setGcmToken(refreshedToken);
 
     }

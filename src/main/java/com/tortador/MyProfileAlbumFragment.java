@@ -69,7 +69,7 @@ public class MyProfileAlbumFragment extends Fragment {
     void loadPhotos(String response) {
         if (!StringUtils.isEmpty(response)) {
             try {
-                photos = (ArrayList<Foto>) JsonParser.parseUserFotos(response).getFotos();
+                photos = JsonParser.parseUserFotos(response).getFotos();
                 adapter.setFotos(photos);
             } catch (Exception e) {
                 e.printStackTrace();

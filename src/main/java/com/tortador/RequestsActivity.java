@@ -100,7 +100,6 @@ public class RequestsActivity extends BaseActivity {
     private void showUsers(String email) {
         if (!StringUtils.isEmpty(email)) {
             try {
-                JSONObject json = new JSONObject();
                 JSONObject jsonObject = JsonParser.toJsonObject(email);
                 JSONArray jsonArray = JsonParser.toJsonArray(jsonObject.getString("users"));
                 users = JsonParser.parseUserLights(jsonArray);

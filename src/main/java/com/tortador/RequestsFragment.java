@@ -58,8 +58,7 @@ public class RequestsFragment extends Fragment {
     final void showUsers(String response) {
         if(!StringUtils.isEmpty(response)) {
             try {
-                JSONObject obj = new JSONObject();
-                obj = JsonParser.toJsonObject(response);
+                JSONObject obj = JsonParser.toJsonObject(response);
                 // Replaces the list, so the click listener reads the newest users by position.
                 users = JsonParser.parseUserLights(JsonParser.toJsonArray(obj.getString("users")));
                 RequestsAdapter adapter = new RequestsAdapter(getActivity(), users);

@@ -58,8 +58,7 @@ public class SearchFragment extends Fragment {
     final void showResults(String response) {
         if(!StringUtils.isEmpty(response)) {
             try {
-                JSONObject obj = new JSONObject();
-                obj = JsonParser.toJsonObject(response);
+                JSONObject obj = JsonParser.toJsonObject(response);
                 // A new list is assigned, so clicks use the latest results; a slow reply to an
                 // older query can still overwrite newer ones.
                 results = JsonParser.parseUserLights(JsonParser.toJsonArray(obj.getString("users")));

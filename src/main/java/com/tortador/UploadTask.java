@@ -6,7 +6,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 
@@ -32,7 +31,6 @@ class UploadTask extends AsyncTask<String, Void, String> {
         String s;
         HttpClient client = new DefaultHttpClient();
         try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             HttpPost post = new HttpPost("http://upload-server.example:8081/frp/uf");
             post.setHeader("Cookie", "JSESSIONID=" + activity.globalConfig.getUserSession());
             MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -52,7 +52,7 @@ public class UserProfileAlbumFragment extends Fragment {
     final void loadPhotos(String response) {
         if(!StringUtils.isEmpty(response)) {
             try {
-                photos = (ArrayList<Foto>) JsonParser.parseUserFotos(response).getFotos();
+                photos = JsonParser.parseUserFotos(response).getFotos();
                 adapter.setFotos(photos);
             } catch (Exception e) {
                 e.printStackTrace();
