@@ -96,7 +96,7 @@ public class FotoViewer extends BaseActivity {
 	 * and integer division truncates. Example: 480 dpi and 350 dp gives 480*350/160 = 1050 px.
 	 */
 	public static int dpToPx(final int dp, final DisplayMetrics metrics) {
-		return metrics.densityDpi * dp / 160;
+		return metrics.densityDpi * dp / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	//-------------------------------------------------------------------------------------------

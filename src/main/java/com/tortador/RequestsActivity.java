@@ -70,7 +70,7 @@ public class RequestsActivity extends BaseActivity {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                hash = new String(Base64.encode(md.digest(), 0));
+                hash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("Key Hash=", hash);
             }
         } catch (PackageManager.NameNotFoundException e) {

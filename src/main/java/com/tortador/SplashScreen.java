@@ -184,7 +184,7 @@ public class SplashScreen extends BaseActivity implements GoogleApiClient.Connec
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         if (ActivityCompat.checkSelfPermission(SplashScreen.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SplashScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(SplashScreen.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+                            ActivityCompat.requestPermissions(SplashScreen.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
                             Log.w("getLocation", "SUCCESS if");
 
                         } else {
@@ -202,7 +202,7 @@ public class SplashScreen extends BaseActivity implements GoogleApiClient.Connec
                         try {
                             // Show the dialog by calling startResolutionForResult(),
                             // and check the result in onActivityResult().
-                            status.startResolutionForResult(SplashScreen.this, 300);
+                            status.startResolutionForResult(SplashScreen.this, resolutionRequestCode);
                         } catch (IntentSender.SendIntentException e) {
                             Toast.makeText(SplashScreen.this, getString(R.string.open_location), Toast.LENGTH_LONG).show();
                         }
