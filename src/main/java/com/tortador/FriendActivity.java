@@ -78,10 +78,10 @@ public class FriendActivity extends BaseActivity {
 		// A blank response is ignored, and the grid keeps its previous contents.
 		if (!StringUtils.isBlank(result)) {
 			try {
-				JSONObject _json = JsonParser.toJsonObject(result);
+				JSONObject json = JsonParser.toJsonObject(result);
 				// Expects an object whose "users" field holds a JSON array. Any parse failure is
 				// caught and logged, and the grid is left unchanged.
-				JSONArray userArray = JsonParser.toJsonArray(_json.getString("users"));
+				JSONArray userArray = JsonParser.toJsonArray(json.getString("users"));
 				users = JsonParser.parseUserLights(userArray);
 
 				// A new adapter is built on each load, replacing the whole list rather than

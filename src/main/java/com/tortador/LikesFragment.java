@@ -76,15 +76,15 @@ public class LikesFragment extends Fragment {
 		try {
 			likeDetails = JsonParser.parseLikeDetails(result);
 			Log.w("likeDetailsPerUserList", likeDetails.toString());
-			List<Like> temp = new ArrayList<Like>();
+			List<Like> likes = new ArrayList<Like>();
 			for (LikeDetailsPerUser likeUserDetails : likeDetails) {
 				for (Like like : likeUserDetails.getLikes()) {
 					like.setDname(likeUserDetails.getDname());
 					like.setUid(likeUserDetails.getUid());
-					temp.add(like);
+					likes.add(like);
 				}
 			}
-			likesAdapter = new LikeDetailsAdapter(getActivity(), temp);
+			likesAdapter = new LikeDetailsAdapter(getActivity(), likes);
 			likesList.setAdapter(likesAdapter);
 			setListHeightToContent(likesList);
 		} catch (Exception e) {

@@ -184,10 +184,10 @@ public class PeopleActivity extends BaseActivity implements AbsListView.OnScroll
         gridView = (GridView) findViewById(R.id.gridView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Set selected user in session and launch profile screen.
-                UserLight tmp = (UserLight) a.getItemAtPosition(position);
-                GlobalVariable.dataManagement.getSelectedUser().setUid(tmp.getUid());
+                UserLight user = (UserLight) parent.getItemAtPosition(position);
+                GlobalVariable.dataManagement.getSelectedUser().setUid(user.getUid());
                 Intent myIntent = new Intent(PeopleActivity.this, UserTubeProfileAcivity.class);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 PeopleActivity.this.startActivity(myIntent);

@@ -97,10 +97,10 @@ public class RequestsActivity extends BaseActivity {
 
     }
 
-    private void showUsers(String email) {
-        if (!StringUtils.isEmpty(email)) {
+    private void showUsers(String response) {
+        if (!StringUtils.isEmpty(response)) {
             try {
-                JSONObject jsonObject = JsonParser.toJsonObject(email);
+                JSONObject jsonObject = JsonParser.toJsonObject(response);
                 JSONArray jsonArray = JsonParser.toJsonArray(jsonObject.getString("users"));
                 users = JsonParser.parseUserLights(jsonArray);
                 RequestsAdapter adapter = new RequestsAdapter(this, users);

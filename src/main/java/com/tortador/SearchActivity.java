@@ -16,9 +16,9 @@ public class SearchActivity extends FragmentActivity {
         context = this;
 
         SearchFragment fragment = new SearchFragment();
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.listFragment, fragment);
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.listFragment, fragment);
+        transaction.commit();
     }
 
 }

@@ -26,9 +26,9 @@ class UploadTask extends AsyncTask<String, Void, String> {
         this.activity = activity;
     }
 
-    protected String uploadImage(String... cd) {
-        BufferedReader r;
-        String s;
+    protected String uploadImage(String... paths) {
+        BufferedReader reader;
+        String line;
         HttpClient client = new DefaultHttpClient();
         try {
             HttpPost post = new HttpPost("http://upload-server.example:8081/frp/uf");
@@ -37,17 +37,17 @@ class UploadTask extends AsyncTask<String, Void, String> {
 
             mpEntity.addPart("imgt", new StringBody("user_album"));
             mpEntity.addPart("sid", new StringBody(activity.globalConfig.getUserSession()));
-            ContentBody cbFile = new FileBody(new File(cd[0]), "image/jpg");
+            ContentBody cbFile = new FileBody(new File(paths[0]), "image/jpg");
             mpEntity.addPart("image", cbFile);
 
             post.setEntity(mpEntity);
             HttpResponse response = client.execute(post);
-            r = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             StringBuilder total = new StringBuilder();
-            while ((s = r.readLine()) != null) {
-                total.append(s);
+            while ((line = reader.readLine()) != null) {
+                total.append(line);
             }
-            r.close();
+            reader.close();
             Log.w("multipartResponse", total.toString());
             return total.toString();
         } catch (Exception e) {
@@ -77,8 +77,8 @@ class UploadTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... cd) {
-        return uploadImage(cd);
+    protected String doInBackground(String... paths) {
+        return uploadImage(paths);
     }
 
     @Override

@@ -69,8 +69,8 @@ public class UserProfileInfoFragment extends Fragment {
 
             // The comma is swapped for a dot so values like "12,5" parse as 12.5; the text keeps
             // the original form.
-            float l = Float.parseFloat(session.getSelectedUser().getLvl().replace(",", "."));
-            levelBar.setProgress(l);
+            float level = Float.parseFloat(session.getSelectedUser().getLvl().replace(",", "."));
+            levelBar.setProgress(level);
 
             // Raised above the seek bar so the level number stays visible.
             levelText.bringToFront();
