@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tortador.R;
 import com.tortador.model.Foto;
 import com.tortador.utils.StringUtils;
+import com.makeramen.roundedimageview.Corner;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
@@ -26,10 +27,10 @@ import java.util.List;
 public class FotoGridAdapter extends ArrayAdapter<Foto> {
     private List<Foto> fotos = new ArrayList<Foto>();
     Transformation transform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
-            .cornerRadius(1, 6.0f)
-            .cornerRadius(0, 6.0f)
-            .cornerRadius(3, 6.0f)
-            .cornerRadius(2, 6.0f)
+            .cornerRadius(Corner.TOP_RIGHT, 6.0f)
+            .cornerRadius(Corner.TOP_LEFT, 6.0f)
+            .cornerRadius(Corner.BOTTOM_LEFT, 6.0f)
+            .cornerRadius(Corner.BOTTOM_RIGHT, 6.0f)
             .oval(false)
             .build();
     private Context context;

@@ -14,6 +14,7 @@ import com.tortador.R;
 import com.tortador.model.NotificationItem;
 import com.tortador.utils.GlobalVariable;
 import com.tortador.utils.StringUtils;
+import com.makeramen.roundedimageview.Corner;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -34,7 +35,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 	 * Rounds all four corners by 6 pixels and keeps the shape rectangular; used only for the
 	 * styled-photo thumbnail.
 	 */
-	Transformation roundedTransform = new RoundedTransformationBuilder().cornerRadius(1, 6.0F).cornerRadius(0, 6.0F).cornerRadius(3, 6.0F).cornerRadius(2, 6.0F).oval(false).build();
+	Transformation roundedTransform = new RoundedTransformationBuilder().cornerRadius(Corner.TOP_RIGHT, 6.0F).cornerRadius(Corner.TOP_LEFT, 6.0F).cornerRadius(Corner.BOTTOM_LEFT, 6.0F).cornerRadius(Corner.BOTTOM_RIGHT, 6.0F).oval(false).build();
 
 	public NotificationAdapter(final Activity context, final ArrayList<NotificationItem> values) {
 		super(context, R.layout.notifications_list_item, values);

@@ -20,6 +20,7 @@ import com.tortador.model.PoiOffersRes;
 import com.tortador.model.PoiOrSeal;
 import com.tortador.utils.GlobalVariable;
 import com.tortador.utils.StringUtils;
+import com.makeramen.roundedimageview.Corner;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
@@ -34,11 +35,11 @@ import java.util.List;
 public class OffersAdapter extends BaseExpandableListAdapter {
     Context context = GlobalVariable.getInstance();
     Transformation rightTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
-            .cornerRadius(1, 12.0f)
+            .cornerRadius(Corner.TOP_RIGHT, 12.0f)
             .oval(false)
             .build();
     Transformation leftTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
-            .cornerRadius(0, 12.0f)
+            .cornerRadius(Corner.TOP_LEFT, 12.0f)
             .oval(false)
             .build();
     boolean editable;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.tortador.R;
 import com.tortador.model.UserLight;
+import com.makeramen.roundedimageview.Corner;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
@@ -32,8 +33,8 @@ public class PeopleGridAdapter extends ArrayAdapter<UserLight> {
      */
     NumberFormat distanceFormat = DecimalFormat.getNumberInstance(Locale.ENGLISH);
     Transformation avatarTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
-            .cornerRadius(1, 6.0f)
-            .cornerRadius(0, 6.0f)
+            .cornerRadius(Corner.TOP_RIGHT, 6.0f)
+            .cornerRadius(Corner.TOP_LEFT, 6.0f)
             .oval(false)
             .build();
     private Context context;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.tortador.R;
 import com.tortador.model.PoiOrSeal;
 import com.tortador.utils.StringUtils;
+import com.makeramen.roundedimageview.Corner;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
@@ -23,8 +24,8 @@ import java.util.ArrayList;
 public class PoiGridAdapter extends ArrayAdapter<PoiOrSeal> {
     private ArrayList<PoiOrSeal> items= new ArrayList<PoiOrSeal>();
     Transformation transform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
-            .cornerRadius(1, 6.0f)
-            .cornerRadius(0, 6.0f)
+            .cornerRadius(Corner.TOP_RIGHT, 6.0f)
+            .cornerRadius(Corner.TOP_LEFT, 6.0f)
             .oval(false)
             .build();
     private Context context;

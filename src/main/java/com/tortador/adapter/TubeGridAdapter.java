@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.tortador.R;
 import com.tortador.database.LocalDb;
 import com.tortador.model.UserLight;
+import com.makeramen.roundedimageview.Corner;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
@@ -30,8 +31,8 @@ public class TubeGridAdapter extends ArrayAdapter<UserLight> {
     private ArrayList<UserLight> users= new ArrayList<UserLight>();
     NumberFormat distanceFormat = DecimalFormat.getNumberInstance(Locale.ENGLISH);
     Transformation avatarTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
-            .cornerRadius(1, 6.0f)
-            .cornerRadius(0, 6.0f)
+            .cornerRadius(Corner.TOP_RIGHT, 6.0f)
+            .cornerRadius(Corner.TOP_LEFT, 6.0f)
             .oval(false)
             .build();
     private Context context;
