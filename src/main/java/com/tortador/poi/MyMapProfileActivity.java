@@ -16,7 +16,7 @@ public class MyMapProfileActivity extends MyProfileActivityNEW {
     /**
      * When counters change, the menu is rebuilt so checkActionBarCounters runs again.
      */
-    final ActivityCallback activityCallback2 = new ActivityCallback(){
+    final ActivityCallback menuRefreshCallback = new ActivityCallback(){
         public void onRefresh() {
             refreshOptionsMenu();
         }
@@ -50,7 +50,7 @@ public class MyMapProfileActivity extends MyProfileActivityNEW {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initializeActionBar();
-        setRunningActivityClbck(activityCallback2);
+        setRunningActivityClbck(menuRefreshCallback);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MyMapProfileActivity extends MyProfileActivityNEW {
         super.onResume();
         // Registered again on resume because other screens replace the running callback while they
         // are in front.
-        setRunningActivityClbck(activityCallback2);
+        setRunningActivityClbck(menuRefreshCallback);
         refreshOptionsMenu();
     }
 }

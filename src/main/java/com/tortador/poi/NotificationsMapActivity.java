@@ -16,7 +16,7 @@ import com.tortador.utils.ActivityCallback;
 
 public class NotificationsMapActivity extends NotificationsActivity {
 
-    final ActivityCallback activityCallback3 = new ActivityCallback() {
+    final ActivityCallback menuRefreshCallback = new ActivityCallback() {
         @Override
         public void onRefresh() {
             refreshOptionsMenu();
@@ -62,7 +62,7 @@ public class NotificationsMapActivity extends NotificationsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initializeActionBar();
-        setRunningActivityClbck(activityCallback3);
+        setRunningActivityClbck(menuRefreshCallback);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class NotificationsMapActivity extends NotificationsActivity {
         super.onResume();
         // Registered again on resume because other screens replace the running callback while they
         // are in front.
-        setRunningActivityClbck(activityCallback3);
+        setRunningActivityClbck(menuRefreshCallback);
         refreshOptionsMenu();
     }
 

@@ -12,7 +12,7 @@ import com.tortador.utils.GlobalVariable;
 
 public class PoiProfileMapActivity extends PoiProfileActivity {
 
-    final ActivityCallback activityCallback4 = new ActivityCallback() {
+    final ActivityCallback menuRefreshCallback = new ActivityCallback() {
         @Override
         public void onRefresh() {
             refreshOptionsMenu();
@@ -44,7 +44,7 @@ public class PoiProfileMapActivity extends PoiProfileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initializeActionBar();
-        setRunningActivityClbck(activityCallback4);
+        setRunningActivityClbck(menuRefreshCallback);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PoiProfileMapActivity extends PoiProfileActivity {
         super.onResume();
         // Registered again on resume so that counter changes reach this screen and not the
         // parent's callback.
-        setRunningActivityClbck(activityCallback4);
+        setRunningActivityClbck(menuRefreshCallback);
         refreshOptionsMenu();
     }
 

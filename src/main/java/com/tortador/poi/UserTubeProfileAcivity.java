@@ -13,7 +13,7 @@ import com.tortador.utils.GlobalVariable;
 
 public class UserTubeProfileAcivity extends UserProfileActivity
 {
-	final ActivityCallback activityCallback5 = new ActivityCallback()
+	final ActivityCallback menuRefreshCallback = new ActivityCallback()
 	{
 		@Override
 		public void onRefresh()
@@ -27,7 +27,7 @@ public class UserTubeProfileAcivity extends UserProfileActivity
 	{
 		super.onCreate(savedInstanceState);
 		initializeActionBar();
-		setRunningActivityClbck(activityCallback5);
+		setRunningActivityClbck(menuRefreshCallback);
 	}
 
 	@Override
