@@ -171,10 +171,10 @@ public class PoiOffersFragment extends Fragment {
     final void showXpNotification(String xpRes){
         if(!StringUtils.isEmpty(xpRes)) {
 
-            ResponseXp xGot = new Gson().fromJson(xpRes, ResponseXp.class);
-            NotificationItem ni = new NotificationItem();
-            ni.setMessage("+"+xGot.getXp()+"xp "+getString(R.string.xp_get_offer));
-            GlobalVariable.serverKeySender.showLevelNotification(ni,R.drawable.ntf_xp_sm, 0);
+            ResponseXp xpResponse = new Gson().fromJson(xpRes, ResponseXp.class);
+            NotificationItem notification = new NotificationItem();
+            notification.setMessage("+"+xpResponse.getXp()+"xp "+getString(R.string.xp_get_offer));
+            GlobalVariable.serverKeySender.showLevelNotification(notification,R.drawable.ntf_xp_sm, 0);
 
             showSealPopup();
         }
@@ -208,10 +208,10 @@ public class PoiOffersFragment extends Fragment {
             randomOfferId = (int) (Math.random() * 200 + 1);
             List<PoiOffer> listOffers = offersObj.getOffers();
 
-            for(PoiOffer i : listOffers){
+            for(PoiOffer offer : listOffers){
                 // A collision recurses and overwrites randomOfferId. The loop then continues with
                 // the new value, so the offers checked earlier are not rechecked against it.
-                if(i.getOid() == randomOfferId)
+                if(offer.getOid() == randomOfferId)
                     generateOfferId(offersObj);
             }
 
@@ -434,11 +434,11 @@ public class PoiOffersFragment extends Fragment {
     public void onOfferAdded(String responseCache){
 
         if(!StringUtils.isEmpty(responseCache)){
-            Intent doodle = new Intent(GlobalVariable.getInstance(), FotoUploaderForOffer.class);
-            doodle.putExtra("offerId", randomOfferId);
-            doodle.putExtra("poiId", poi.getUid());
+            Intent intent = new Intent(GlobalVariable.getInstance(), FotoUploaderForOffer.class);
+            intent.putExtra("offerId", randomOfferId);
+            intent.putExtra("poiId", poi.getUid());
 
-            startActivity(doodle);
+            startActivity(intent);
 
             if(offerSealPopup != null)
                 offerSealPopup.dismiss();
@@ -475,8 +475,8 @@ public class PoiOffersFragment extends Fragment {
 
         addOfferButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                showAddOfferPopup(arg0);
+            public void onClick(View view) {
+                showAddOfferPopup(view);
             }
         });
 

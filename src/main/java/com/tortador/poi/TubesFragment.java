@@ -106,11 +106,11 @@ public class TubesFragment extends Fragment {
                     appState.getSelectedUser().setUid(selectedUser.getUid());
                 }
 
-                Intent doodle = new Intent(getActivity(), UserTubeProfileAcivity.class);
+                Intent intent = new Intent(getActivity(), UserTubeProfileAcivity.class);
                 // If the profile activity is already in the task, it is brought forward rather
                 // than started again.
-                doodle.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(doodle);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
             }
         });
     }
