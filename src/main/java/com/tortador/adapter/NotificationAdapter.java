@@ -212,8 +212,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 	}
 
 	/** Swaps the list that the rows, getCount and getItem read. */
-	public void setItems(ArrayList<NotificationItem> users) {
-		this.items = users;
+	public void setItems(ArrayList<NotificationItem> items) {
+		this.items = items;
 	}
 
 	@Override

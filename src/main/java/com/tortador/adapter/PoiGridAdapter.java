@@ -62,18 +62,18 @@ public class PoiGridAdapter extends ArrayAdapter<PoiOrSeal> {
                 row.setTag(holder);
             }
 
-            PoiOrSeal userSealItem = items.get(position);
+            PoiOrSeal item = items.get(position);
 
-            holder.title.setText(userSealItem.getDname());
+            holder.title.setText(item.getDname());
 
             // The image is looked up by the item's uid; no placeholder is set here.
             Picasso.with(context)
-                    .load(StringUtils.userImageUrl(userSealItem.getUid()))
+                    .load(StringUtils.userImageUrl(item.getUid()))
                     .resize(150, 150)
                     .centerInside()
                     .into(holder.image);
             // Distance text comes from StringUtils.distanceText.
-            holder.distance.setText(StringUtils.distanceText(userSealItem.getDist()));
+            holder.distance.setText(StringUtils.distanceText(item.getDist()));
 
         } catch(Exception e){
             e.printStackTrace();
