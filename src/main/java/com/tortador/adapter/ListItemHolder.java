@@ -9,6 +9,6 @@ import android.widget.TextView;
 class ListItemHolder {
     TextView titleView;
     ImageView iconView;
-    TextView subtitleView;
     TextView countView;
+    TextView typeView;
 }

@@ -50,11 +50,9 @@ public class SealGridAdapter extends ArrayAdapter<UserSealItem> {
 
                 holder = new ListItemHolder();
                 holder.titleView = (TextView) row.findViewById(R.id.grid_item_title);
-                // subtitleView is bound to R.id.distance and shows the count; countView is bound
-                // to R.id.coinType and shows the type.
-                holder.subtitleView = (TextView)row.findViewById(R.id.distance);
+                holder.countView = (TextView)row.findViewById(R.id.distance);
                 holder.iconView = (ImageView) row.findViewById(R.id.grid_item_image);
-                holder.countView = (TextView) row.findViewById(R.id.coinType);
+                holder.typeView = (TextView) row.findViewById(R.id.coinType);
 
                 row.setTag(holder);
             }
@@ -70,8 +68,8 @@ public class SealGridAdapter extends ArrayAdapter<UserSealItem> {
                     .placeholder(context.getResources().getDrawable(R.drawable.coin_m))
                     .into(holder.iconView);
             // For example, a count of 3 shows as "3 X ".
-            holder.subtitleView.setText(String.valueOf(userSealItem.getCnt())+" X ");
-            holder.countView.setText(userSealItem.getType());
+            holder.countView.setText(String.valueOf(userSealItem.getCnt())+" X ");
+            holder.typeView.setText(userSealItem.getType());
 
         } catch(Resources.NotFoundException e){
             e.printStackTrace();
