@@ -37,7 +37,7 @@ public class FotoUploaderForOffer extends BaseActivity {
 	public ProgressDialog progressDialog;
 	Button uploadBtn;
 	CropImageView cropImageView;
-	AppPreferences fotoHelper;
+	AppPreferences userPreferences;
 	long poiId;
 	int offerId;
 
@@ -208,7 +208,7 @@ public class FotoUploaderForOffer extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_foto_uploader_poi);
 
-		fotoHelper = GlobalVariable.preferences;
+		userPreferences = GlobalVariable.preferences;
 		// Unboxing throws NullPointerException if either extra is missing or of another boxed
 		// type.
 		poiId = (Long) getIntent().getSerializableExtra("poiId");

@@ -25,7 +25,7 @@ import java.io.File;
 public class MainFotoUploaderForZoneActivity extends BaseActivity {
     int pickRequestCode = 1;
     String croppedImagePath = "";
-    AppPreferences user;
+    AppPreferences userPreferences;
     CropImageView cropImageView;
     public ProgressDialog progressDialog;
     Button uploadButton;
@@ -98,7 +98,7 @@ public class MainFotoUploaderForZoneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_foto_uploader_poi);
-        user = GlobalVariable.preferences;
+        userPreferences = GlobalVariable.preferences;
         initViews();
         setClickListeners();
         // The picker is launched before cropImageView is assigned; this works because the result

@@ -58,7 +58,7 @@ class MainPhotoUploadTask extends AsyncTask<String, Void, String>
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 			HttpPost httpPost = new HttpPost("http://upload.example:8081/frp/uf");
-			httpPost.setHeader("Cookie", "JSESSIONID=" + activity.user.getUserSession());
+			httpPost.setHeader("Cookie", "JSESSIONID=" + activity.userPreferences.getUserSession());
 
 			MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			multipartEntity.addPart("imgt", new StringBody("poi"));
