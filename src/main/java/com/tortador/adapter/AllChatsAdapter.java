@@ -49,7 +49,6 @@ public class AllChatsAdapter extends ArrayAdapter<UserLight> {
 			final TextView titleView = (TextView) rowView.findViewById(R.id.item);
 			final ImageView iconView = (ImageView) rowView.findViewById(R.id.icon);
 			final TextView subtitleView = (TextView) rowView.findViewById(R.id.textView1);
-			final TextView countView = (TextView) rowView.findViewById(R.id.msgListCounter);
 			final ImageView onoffView = (ImageView) rowView.findViewById(R.id.onoffImageView);
 
 			if (user.isOnline()) {

@@ -77,7 +77,6 @@ public class OffersAdapter extends BaseExpandableListAdapter {
      * the version read at construction.
      */
     final void removeOffer(int groupPosition){
-        PoiOffer removedOffer = this.offers.get(groupPosition);
         this.offers.remove(groupPosition);
         // The cast throws ClassCastException unless offersRes.getOffers() returned an ArrayList.
         GlobalVariable.connectionManager.updatePoiOffers(uid, version, (ArrayList)offers, offersConnection);

@@ -9,7 +9,6 @@ import com.tortador.R;
 import com.tortador.utils.GlobalVariable;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 
@@ -55,8 +54,6 @@ class LogoPhotoUploadTask extends AsyncTask<String, Void, String>
 
 		try
 		{
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-
 			HttpPost httpPost = new HttpPost("http://upload.example:8081/frp/uf");
 			httpPost.setHeader("Cookie", "JSESSIONID=" + activity.userPreferences.getUserSession());
 

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.tortador.R;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 
@@ -55,8 +54,6 @@ class OfferPhotoUploadTask extends AsyncTask<String, Void, String>
 
 		try
 		{
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-
 			HttpPost httpPost = new HttpPost("http://upload.example:8081/frp/uf");
 			httpPost.setHeader("Cookie", "JSESSIONID=" + activity.userPreferences.getUserSession());
 
