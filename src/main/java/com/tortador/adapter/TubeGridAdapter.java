@@ -56,15 +56,10 @@ public class TubeGridAdapter extends ArrayAdapter<UserLight> {
      * The value is taken as minutes and cast to int: 135 gives "2h 15m", 59 gives "0h 59m".
      */
     private String formatTimeout(long timeoutValue){
-
-        String timeoutformattedString;
         int timeoutInMinutes = (int)timeoutValue;
         int hours = timeoutInMinutes / 60;
         int minutes = timeoutInMinutes % 60;
-        timeoutformattedString = hours + "h " + minutes + "m";
-
-
-        return timeoutformattedString;
+        return hours + "h " + minutes + "m";
     }
 
     /**

@@ -61,8 +61,7 @@ public class FriendsFragment extends Fragment
 		{
 			try
 			{
-				JSONObject data = new JSONObject();
-				data = JsonParser.toJsonObject(result);
+				JSONObject data = JsonParser.toJsonObject(result);
 				String userItems = data.getString("users");
 				users = JsonParser.parseUserLights(JsonParser.toJsonArray(userItems));
 				adapter = new PeopleGridAdapter(getActivity(), R.layout.people_grid_item_layout, users);

@@ -80,8 +80,7 @@ public class TubesActivity extends BaseActivity
 		{
 			try
 			{
-				JSONObject data = new JSONObject();
-				data = JsonParser.toJsonObject(result);
+				JSONObject data = JsonParser.toJsonObject(result);
 				String tubeItems = data.getString("tubes");
 				tubes = JsonParser.parseUserLights(JsonParser.toJsonArray(tubeItems));
 				adapter = new TubeGridAdapter(this, R.layout.tubes_grid_item_layout, tubes);
