@@ -172,7 +172,7 @@ public class OffersAdapter extends BaseExpandableListAdapter {
 
         // Even positions are "pair" and use the left layout and left transform; odd positions use
         // the right ones.
-        boolean pair = (groupPosition % 2 == 0)?true:false;
+        boolean pair = groupPosition % 2 == 0;
         if (convertView == null && !pair) {
             LayoutInflater infalInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -86,7 +86,7 @@ public class LogoFotoUploaderForZoneActivity extends BaseActivity {
      * True for any path longer than one character; the initial empty string gives false.
      */
     final Boolean hasCroppedImage(){
-        return croppedImagePath.length() > 1 ? true : false;
+        return croppedImagePath.length() > 1;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MainFotoUploaderForZoneActivity extends BaseActivity {
      * True for any path longer than one character; the initial empty string gives false.
      */
     final Boolean hasCroppedImage(){
-        return croppedImagePath.length() > 1 ? true : false;
+        return croppedImagePath.length() > 1;
     }
 
     @Override
