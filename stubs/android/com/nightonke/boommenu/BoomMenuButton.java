@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nightonke.boommenu.b.b_2;
+import com.nightonke.boommenu.Types.ButtonType;
 
 public class BoomMenuButton extends FrameLayout {
 
@@ -58,7 +58,7 @@ public class BoomMenuButton extends FrameLayout {
         int count = setup.texts.length;
         if (setup.placeType != null) count = Math.min(count, setup.placeType.count());
         w util = w.a();
-        boolean ham = setup.buttonType == b_2.HAM;
+        boolean ham = setup.buttonType == ButtonType.HAM;
 
         overlay = new FrameLayout(getContext());
         overlay.setBackgroundColor(0x88000000);

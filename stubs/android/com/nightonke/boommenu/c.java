@@ -1,23 +1,24 @@
 // Stand-in for BoomMenu's builder (BoomMenuButton.Builder), under the names its callers use:
 // a(Drawable[], int[][], String[]) sub-buttons (icon, {pressed colour, normal colour}, text),
-// a(b_2) button type, a(a_2) boom animation type, a(f) place type, a(int, int) shadow offset in
-// pixels, a(int) shadow colour, a(e) sub-button click listener, a(BoomMenuButton) applies it all.
+// a(ButtonType) button type, a(BoomType) boom animation type, a(PlaceType) place type,
+// a(int, int) shadow offset in pixels, a(int) shadow colour, a(e) sub-button click listener,
+// a(BoomMenuButton) applies it all.
 package com.nightonke.boommenu;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
-import com.nightonke.boommenu.b.a_2;
-import com.nightonke.boommenu.b.b_2;
-import com.nightonke.boommenu.b.f;
+import com.nightonke.boommenu.Types.BoomType;
+import com.nightonke.boommenu.Types.ButtonType;
+import com.nightonke.boommenu.Types.PlaceType;
 
 public final class c {
 
     Drawable[] drawables = new Drawable[0];
     int[][] colors = new int[0][];
     String[] texts = new String[0];
-    b_2 buttonType = b_2.CIRCLE;
-    f placeType;
+    ButtonType buttonType = ButtonType.CIRCLE;
+    PlaceType placeType;
     int shadowOffsetX;
     int shadowOffsetY;
     int shadowColor = Color.TRANSPARENT;
@@ -30,17 +31,17 @@ public final class c {
         return this;
     }
 
-    public c a(b_2 buttonType) {
+    public c a(ButtonType buttonType) {
         this.buttonType = buttonType;
         return this;
     }
 
     /** The boom animation; sub-buttons appear without animation here. */
-    public c a(a_2 boomType) {
+    public c a(BoomType boomType) {
         return this;
     }
 
-    public c a(f placeType) {
+    public c a(PlaceType placeType) {
         this.placeType = placeType;
         return this;
     }

@@ -31,6 +31,9 @@ import android.widget.Toast;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.nightonke.boommenu.BoomMenuButton;
+import com.nightonke.boommenu.Types.BoomType;
+import com.nightonke.boommenu.Types.ButtonType;
+import com.nightonke.boommenu.Types.PlaceType;
 import com.nightonke.boommenu.w;
 import com.tortador.BaseActivity;
 import com.tortador.R;
@@ -250,8 +253,8 @@ public class MapActivity extends BaseActivity {
 		this.menuLabels[3] = this.getString(R.string.tutorial);
 	
 		new com.nightonke.boommenu.c().a(this.menuIcons, this.menuColors, this.menuLabels)
-			   .a(com.nightonke.boommenu.b.b_2.HAM).a(com.nightonke.boommenu.b.a_2.PARABOLA)
-			   .a(com.nightonke.boommenu.b.f.HAM_4_1)
+			   .a(ButtonType.HAM).a(BoomType.PARABOLA)
+			   .a(PlaceType.HAM_4_1)
 			   .a(w.a().a(2.0F), w.a().a(2.0F))
 			   .a(ContextCompat.getColor(this, R.color.black))
 			   .a(new com.nightonke.boommenu.e() {

@@ -1,4 +1,4 @@
-package com.nightonke.boommenu.b;
+package com.nightonke.boommenu.Types;
 
 /**
  * Button type, supporting
@@ -6,13 +6,13 @@ package com.nightonke.boommenu.b;
  *      HAM         : the button is a ham
  */
 
-public enum b_2 {
+public enum ButtonType {
     CIRCLE(0),
     HAM(1);
 
-    int c;
+    int type;
 
-    b_2(int i) {
-        c = i;
+    ButtonType(int type) {
+        this.type = type;
     }
 }

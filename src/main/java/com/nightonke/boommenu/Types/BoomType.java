@@ -1,4 +1,4 @@
-package com.nightonke.boommenu.b;
+package com.nightonke.boommenu.Types;
 
 /**
  * Animation type of sub-buttons
@@ -9,16 +9,16 @@ package com.nightonke.boommenu.b;
  *      HORIZONTAL_THROW_2          : A type of animation
  */
 
-public enum a_2 {
+public enum BoomType {
     LINE(0),
     PARABOLA(1),
     HORIZONTAL_THROW(2),
     PARABOLA_2(3),
     HORIZONTAL_THROW_2(4);
 
-    int f;
+    int type;
 
-    a_2(int i) {
-        f = i;
+    BoomType(int type) {
+        this.type = type;
     }
 }
