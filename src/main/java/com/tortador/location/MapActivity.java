@@ -34,7 +34,7 @@ import com.nightonke.boommenu.BoomMenuButton;
 import com.nightonke.boommenu.Types.BoomType;
 import com.nightonke.boommenu.Types.ButtonType;
 import com.nightonke.boommenu.Types.PlaceType;
-import com.nightonke.boommenu.w;
+import com.nightonke.boommenu.Util;
 import com.tortador.BaseActivity;
 import com.tortador.R;
 import com.tortador.adapter.PoiGridAdapter;
@@ -242,7 +242,7 @@ public class MapActivity extends BaseActivity {
 		for(int i = 0; i < menuColors.length; i++) {
 			this.menuColors[i][1] = ContextCompat.getColor(this, R.color.ligh_green);
 			// Entry 0 is derived from the green in entry 1 by the library's colour helper.
-			this.menuColors[i][0] = w.a().c(this.menuColors[i][1]);
+			this.menuColors[i][0] = Util.getInstance().getPressedColor(this.menuColors[i][1]);
 		}
 		
 		
@@ -252,15 +252,15 @@ public class MapActivity extends BaseActivity {
 		this.menuLabels[2] = this.getString(R.string.my_owallet);
 		this.menuLabels[3] = this.getString(R.string.tutorial);
 	
-		new com.nightonke.boommenu.c().a(this.menuIcons, this.menuColors, this.menuLabels)
-			   .a(ButtonType.HAM).a(BoomType.PARABOLA)
-			   .a(PlaceType.HAM_4_1)
-			   .a(w.a().a(2.0F), w.a().a(2.0F))
-			   .a(ContextCompat.getColor(this, R.color.black))
-			   .a(new com.nightonke.boommenu.e() {
+		new BoomMenuButton.Builder().subButtons(this.menuIcons, this.menuColors, this.menuLabels)
+			   .button(ButtonType.HAM).boom(BoomType.PARABOLA)
+			   .place(PlaceType.HAM_4_1)
+			   .subButtonsShadow(Util.getInstance().dp2px(2.0F), Util.getInstance().dp2px(2.0F))
+			   .subButtonTextColor(ContextCompat.getColor(this, R.color.black))
+			   .onSubButtonClick(new BoomMenuButton.OnSubButtonClickListener() {
 				
 				@Override
-				public void a(int index) {
+				public void onClick(int index) {
 					// Index 0 only shows a hint, since adding a point of interest is done by
 					// long-pressing the map.
 					if (index==0) {
@@ -282,7 +282,7 @@ public class MapActivity extends BaseActivity {
 				        startActivity(autoTraderIntent);						
 					}									
 				}
-			}).a(boomMenuButton);
+			}).init(boomMenuButton);
 	}	
 	
 	public void showPopUpForMapMenu(View view) {

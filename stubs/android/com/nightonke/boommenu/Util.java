@@ -1,23 +1,23 @@
-// Stand-in for BoomMenu's util (com.nightonke.boommenu.Util), under the names its callers use:
-// a() the instance, c(int) the pressed colour of a colour, a(float) dp to pixels.
+// Stand-in for BoomMenu's util (com.nightonke.boommenu.Util): the pressed colour of a colour and
+// dp to pixels.
 package com.nightonke.boommenu;
 
 import android.content.res.Resources;
 import android.graphics.Color;
 
-public final class w {
+public final class Util {
 
-    private static final w INSTANCE = new w();
+    private static final Util INSTANCE = new Util();
 
-    private w() {
+    private Util() {
     }
 
-    public static w a() {
+    public static Util getInstance() {
         return INSTANCE;
     }
 
     /** The colour darkened (HSV value x 0.9), alpha kept: the look of a pressed button. */
-    public int c(int color) {
+    public int getPressedColor(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.9f;
@@ -25,7 +25,7 @@ public final class w {
     }
 
     /** dp to pixels with the display's density. */
-    public int a(float dp) {
+    public int dp2px(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }
