@@ -202,7 +202,7 @@ public class GlobalVariable extends Application {
         messages = new HashMap<String, MessageUtils>();
         pendingText = "";
         sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 19){
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT){
             isKitKatOrLater = true;
         }
 
@@ -216,16 +216,16 @@ public class GlobalVariable extends Application {
         intentFilter = new IntentFilter();
         intentFilter.addAction("obulus_push_unique_name");
         intentFilter.addAction("LocFromService");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getApplicationContext().registerReceiver(pushReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getApplicationContext().registerReceiver(pushReceiver, intentFilter);
         }
 
         location = AppPreferences.getLastLocation();
-        defaultSoundUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131034114");
-        alertSoundUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131034112");
-        messageSoundUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131034113");
+        defaultSoundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.default_sound);
+        alertSoundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alert);
+        messageSoundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.message);
 
         startService(new Intent(this, LocationService.class));
 
