@@ -143,8 +143,8 @@ public class GlobalVariable extends Application {
 
     public static void playRingtone(Uri soundUri){
         try {
-            Ringtone r = RingtoneManager.getRingtone(getInstance(), soundUri);
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(getInstance(), soundUri);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,14 +177,14 @@ public class GlobalVariable extends Application {
 
     // Wakes NetworkReceiver with the "ALARM" action roughly every ten minutes.
     public void startAlarm() {
-        AlarmManager alrm = (AlarmManager) getApplicationContext()
+        AlarmManager alarmManager = (AlarmManager) getApplicationContext()
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getApplicationContext(), NetworkReceiver.class);
         intent.setAction("ALARM");
         Log.w("PUSHER" , "Alarm start");
-        PendingIntent walrm = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        alrm.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis(), 1000*60*10, walrm);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis(), 1000*60*10, alarmIntent);
     }
 
 
