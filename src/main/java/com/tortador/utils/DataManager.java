@@ -35,8 +35,8 @@ public class DataManager {
 	public static void setLastValue(String lastValue) {
 		DataManager.lastValue = lastValue;
 	}
-	public static void setCurrentUser(User currentUser2) {
-		currentUser = currentUser2;
+	public static void setCurrentUser(User currentUser) {
+		DataManager.currentUser = currentUser;
 	}
 
 	public static void setInstance(DataManager instance) {
