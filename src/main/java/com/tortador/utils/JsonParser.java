@@ -31,15 +31,11 @@ public class JsonParser {
             .excludeFieldsWithoutExposeAnnotation().create();
 
     public static JSONObject toJsonObject(String json) throws JSONException {
-        JSONObject jsonObj = null;
-        jsonObj = new JSONObject(json);
-        return jsonObj;
+        return new JSONObject(json);
     }
 
     public static JSONArray toJsonArray(String json) throws JSONException {
-        JSONArray jsonArray = null;
-        jsonArray = new JSONArray(json);
-        return jsonArray;
+        return new JSONArray(json);
     }
 
     public static User parseUser(String json) {
@@ -156,8 +152,7 @@ public class JsonParser {
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject jsonObj = response
                             .getJSONObject(i);
-                    NotificationItem item = new NotificationItem();
-                    item = new Gson().fromJson(jsonObj.toString(),
+                    NotificationItem item = new Gson().fromJson(jsonObj.toString(),
                             NotificationItem.class);
                     items.add(item);
                 }
@@ -178,8 +173,7 @@ public class JsonParser {
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject jsonObj = response
                             .getJSONObject(i);
-                    UserLight item = new UserLight();
-                    item = new Gson().fromJson(jsonObj.toString(),
+                    UserLight item = new Gson().fromJson(jsonObj.toString(),
                             UserLight.class);
                     item.setimageUrl(StringUtils.getImageUrl(item.getUid()));
                     items.add(item);
