@@ -256,13 +256,13 @@ public class ServerApi {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{baseUrl});
 	}
 	
-	public void getPoisAndSeals(Loc loc, int radius, Boolean qlik, ApiCallback callback) {
+	public void getPoisAndSeals(Loc loc, int page, Boolean poisOnly, ApiCallback callback) {
 		try {
 			GetPoisAndSealsRec messageObj = new GetPoisAndSealsRec();
 	        messageObj.setMethod("getPoisAndSeals");
 	        messageObj.setLoc(loc);
-	        messageObj.setPage(radius);
-	        messageObj.setPoisOnly(qlik);
+	        messageObj.setPage(page);
+	        messageObj.setPoisOnly(poisOnly);
 	        
 	        Gson gson = new Gson();
 	        sendRequest(callback, new JSONObject(gson.toJson(messageObj, GetPoisAndSealsRec.class)));
@@ -304,13 +304,13 @@ public class ServerApi {
 		}
 	}
 	
-	public void setMessageChannel(Long id, Long id2, String cnl) {
+	public void setMessageChannel(Long userId, Long msgId, String channel) {
 		JSONObject map = new JSONObject();
 		try {
 			map.put("method", "scbm");
-			map.put("userId", id);
-			map.put("msgId", id2);
-			map.put("cnl", cnl);
+			map.put("userId", userId);
+			map.put("msgId", msgId);
+			map.put("cnl", channel);
 			sendRequest(noopCallback, map);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -340,13 +340,13 @@ public class ServerApi {
 		}
 	}
 	
-	public void requestPassword(String email, Integer v, String emailOrName, ApiCallback callback) {
+	public void requestPassword(String email, Integer verificationPass, String password, ApiCallback callback) {
 		JSONObject map = new JSONObject();
 		try {
 			map.put("method", "requestPassword");
 			map.put("mail", email);
-			map.put("cpk", v);
-			map.put("pwd", emailOrName);
+			map.put("cpk", verificationPass);
+			map.put("pwd", password);
 			sendRequest(callback, map);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -408,16 +408,16 @@ public class ServerApi {
 	}
 	
 	public void commitRegister(String email, String login, String md5Password,
-			boolean b, String imageBase64, String hash, ApiCallback callback) {
+			boolean isFemale, String fotoUrl, String hash, ApiCallback callback) {
 		JSONObject map = new JSONObject();
 		try {
 			map.put("method", "commitRegister");
 			map.put("mail", email);
 			map.put("dname", login);
 			map.put("password", md5Password);
-			map.put("female", b?"true":"false");
+			map.put("female", isFemale?"true":"false");
 			map.put("commitId", hash);
-			map.put("fotoUrl", imageBase64);
+			map.put("fotoUrl", fotoUrl);
 			sendRequest(callback, map);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -470,11 +470,11 @@ public class ServerApi {
 		}
 	}
 	
-	public void updateDeviceId(String updateDeviceId) {
+	public void updateDeviceId(String token) {
 		JSONObject map = new JSONObject();
 		try {
 			map.put("method", "updateDeviceId");
-			map.put("gcmToken", updateDeviceId);
+			map.put("gcmToken", token);
 			sendRequest(noopCallback, map);
 		} catch (Exception e) {
 			e.printStackTrace();
