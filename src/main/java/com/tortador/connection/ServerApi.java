@@ -42,7 +42,6 @@ public class ServerApi {
 
 		@Override
 		public void onResult(String result) {
-			GlobalVariable.getInstance();
 			GlobalVariable.preferences.setUserSession("");
 		}
 	};
@@ -285,9 +284,7 @@ public class ServerApi {
 	        messageObj.setRad(poi.getDim());
 	        
 	        Gson gson = new Gson();
-	        String json = gson.toJson(messageObj, UpdatePoiRec.class);
-	        JSONObject params = new JSONObject(json);
-	        sendRequest(noopCallback, params);
+	        sendRequest(noopCallback, new JSONObject(gson.toJson(messageObj, UpdatePoiRec.class)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
