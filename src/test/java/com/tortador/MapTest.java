@@ -235,9 +235,9 @@ public class MapTest extends AppTest {
 		boolean traffic = map().isTrafficEnabled();
 		popup.getContentView().findViewById(R.id.mapMenuTrafficBtn).performClick();
 		assertEquals(!traffic, map().isTrafficEnabled());
-		int type = Integer.parseInt(AppPreferences.getPrimaryKey());
+		int type = Integer.parseInt(AppPreferences.getMapTypeIndex());
 		popup.getContentView().findViewById(R.id.mapMenuChangeMapBtn).performClick();
-		assertEquals(String.valueOf((type + 1) % 5), AppPreferences.getPrimaryKey());
+		assertEquals(String.valueOf((type + 1) % 5), AppPreferences.getMapTypeIndex());
 		assertEquals(MapActivity.mapFragment.mapTypes[(type + 1) % 5], map().getMapType());
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -667,7 +667,7 @@ public class LocationMapFragment extends SupportMapFragment implements View.OnCl
         mapFrame.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         //Restore the saved map type
-        mapTypeIndex = Integer.valueOf(AppPreferences.getPrimaryKey());
+        mapTypeIndex = Integer.valueOf(AppPreferences.getMapTypeIndex());
         // Copied into a new Loc so later updates change this fragment's copy rather than the
         // global one.
         userLoc = new Loc(GlobalVariable.location.getLon(), GlobalVariable.location.getLat());

@@ -18,7 +18,7 @@ public class AppPreferences {
     }
 
 
-    public static String getPrimaryKey(){
+    public static String getMapTypeIndex(){
         return prefs.getString("0", "0");
     }
     public static String getSecondaryKey(){
