@@ -576,7 +576,7 @@ public class LocationMapFragment extends SupportMapFragment implements View.OnCl
         }
         getMap().setMapType(mapTypes[mapTypeIndex]);
         // Stored as a string; onCreateView parses it back with Integer.valueOf.
-        GlobalVariable.preferences.setPrimaryKey(String.valueOf(mapTypeIndex));
+        GlobalVariable.preferences.setMapTypeIndex(String.valueOf(mapTypeIndex));
     }
 
     /**

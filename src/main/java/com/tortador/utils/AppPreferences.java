@@ -57,7 +57,7 @@ public class AppPreferences {
     }
 
 
-    public void setPrimaryKey(String key){
+    public void setMapTypeIndex(String key){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("0", key);
         editor.commit();
