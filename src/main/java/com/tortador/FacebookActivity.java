@@ -221,7 +221,7 @@ public class FacebookActivity extends BaseActivity {
                 preferences.setUserSession(obj.getString("sessionId"));
                 preferences.setUserId(obj.getString("userId"));
                 GlobalVariable.sendKey(preferences.getGcmToken());
-                if(preferences.getSecondaryKey().equals("1")) {
+                if(preferences.getShowTutorial().equals("1")) {
                     preferences.setSecondaryKey("0");
                     Intent i = new Intent(FacebookActivity.this, TutorialActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

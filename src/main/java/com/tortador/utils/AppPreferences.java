@@ -21,7 +21,7 @@ public class AppPreferences {
     public static String getMapTypeIndex(){
         return prefs.getString("0", "0");
     }
-    public static String getSecondaryKey(){
+    public static String getShowTutorial(){
         return prefs.getString("1", "");
     }
     public static Loc getLastLocation(){
