@@ -222,7 +222,7 @@ public class FacebookActivity extends BaseActivity {
                 preferences.setUserId(obj.getString("userId"));
                 GlobalVariable.sendKey(preferences.getGcmToken());
                 if(preferences.getShowTutorial().equals("1")) {
-                    preferences.setSecondaryKey("0");
+                    preferences.setShowTutorial("0");
                     Intent i = new Intent(FacebookActivity.this, TutorialActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(i);

@@ -67,7 +67,7 @@ public class AppPreferences {
         editor.putBoolean("USER_GENDER", false);
         editor.commit();
     }
-    public void setSecondaryKey(String key){
+    public void setShowTutorial(String key){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("1", key);
         editor.commit();
