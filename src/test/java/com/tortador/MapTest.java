@@ -289,7 +289,7 @@ public class MapTest extends AppTest {
 
 		CreatePoi a = launch(CreatePoi.class, create);
 		a.findViewById(R.id.poiCenterImg).performClick();
-		String mainId = pickCropUpload(a, () -> GlobalVariable.dataManagement.getLastKey());
+		String mainId = pickCropUpload(a, () -> GlobalVariable.dataManagement.getMainFotoId());
 		a.findViewById(R.id.logoImg).performClick();
 		String logoId = pickCropUpload(a, () -> GlobalVariable.dataManagement.getLastValue());
 		assertTrue(server.files.containsKey(Long.parseLong(mainId)) && !mainId.equals(logoId));

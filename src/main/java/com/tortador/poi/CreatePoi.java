@@ -108,14 +108,14 @@ public class CreatePoi extends Activity {
 				} else if (radius > 1000) {
 					radiusEdit.setError(getString(R.string.rad_validation));
 
-				} else if (GlobalVariable.dataManagement.getLastKey().isEmpty()
+				} else if (GlobalVariable.dataManagement.getMainFotoId().isEmpty()
 						|| GlobalVariable.dataManagement.getLastValue().isEmpty()) {
 					Toast.makeText(getApplicationContext(), getString(R.string.add_fotos_validation), Toast.LENGTH_LONG)
 							.show();
 
 				} else {
 					poiConnection.createPoi(title, description, radius, loc,
-							Long.parseLong(GlobalVariable.dataManagement.getLastKey()),
+							Long.parseLong(GlobalVariable.dataManagement.getMainFotoId()),
 							Long.parseLong(GlobalVariable.dataManagement.getLastValue()), callback);
 				}
 			}
@@ -163,7 +163,7 @@ public class CreatePoi extends Activity {
 
 	private void updateFotoPreviews() {
 
-		if (!GlobalVariable.dataManagement.getLastKey().isEmpty()) {
+		if (!GlobalVariable.dataManagement.getMainFotoId().isEmpty()) {
 			addFotoUpTxt.setText(getString(R.string.foto_ok));
 			addFotoUpTxt.setTextColor(getResources().getColor(R.color.ligh_green));
 		}
@@ -174,7 +174,7 @@ public class CreatePoi extends Activity {
 
 		// Both cache policies are turned off so a freshly uploaded photo under a reused id is
 		// always fetched again.
-		Picasso.with(this).load(StringUtils.toFotoUrl(GlobalVariable.dataManagement.getLastKey()))
+		Picasso.with(this).load(StringUtils.toFotoUrl(GlobalVariable.dataManagement.getMainFotoId()))
 				.resize(200, 200).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
 				.placeholder(getResources().getDrawable(R.drawable.poi_placeholder)).into(poiImage);
 

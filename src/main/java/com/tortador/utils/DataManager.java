@@ -43,7 +43,7 @@ public class DataManager {
 		DataManager.instance = instance;
 	}
 
-	public static String getLastKey() {
+	public static String getMainFotoId() {
 		return lastKey;
 	}
 
