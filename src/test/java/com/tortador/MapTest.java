@@ -328,7 +328,7 @@ public class MapTest extends AppTest {
 		assertEquals(a.getString(R.string.rad_validation), radius.getError().toString());
 		fill(a, "Stoa", "Old market hall", "1000");
 		assertEquals(a.getString(R.string.add_fotos_validation), lastToast());
-		GlobalVariable.dataManagement.setLastKey("12");
+		GlobalVariable.dataManagement.setMainFotoId("12");
 		fill(a, "Stoa", "Old market hall", "1000");
 		assertEquals(a.getString(R.string.add_fotos_validation), lastToast());
 		idle();

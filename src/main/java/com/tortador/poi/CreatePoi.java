@@ -184,7 +184,7 @@ public class CreatePoi extends Activity {
 	}
 
 	private void clearFotoSelection() {
-		GlobalVariable.dataManagement.setLastKey("");
+		GlobalVariable.dataManagement.setMainFotoId("");
 		GlobalVariable.dataManagement.setLastValue("");
 	}
 

@@ -47,7 +47,7 @@ public class DataManager {
 		return lastKey;
 	}
 
-	public static void setLastKey(String lastKey) {
+	public static void setMainFotoId(String lastKey) {
 		DataManager.lastKey = lastKey;
 	}
 
