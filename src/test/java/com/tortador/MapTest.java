@@ -291,7 +291,7 @@ public class MapTest extends AppTest {
 		a.findViewById(R.id.poiCenterImg).performClick();
 		String mainId = pickCropUpload(a, () -> GlobalVariable.dataManagement.getMainFotoId());
 		a.findViewById(R.id.logoImg).performClick();
-		String logoId = pickCropUpload(a, () -> GlobalVariable.dataManagement.getLastValue());
+		String logoId = pickCropUpload(a, () -> GlobalVariable.dataManagement.getLogoId());
 		assertTrue(server.files.containsKey(Long.parseLong(mainId)) && !mainId.equals(logoId));
 		fill(a, " Stoa ", "Old market hall", "200");
 		waitFor("the new zone", () -> a.isFinishing());

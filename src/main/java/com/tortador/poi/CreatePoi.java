@@ -109,14 +109,14 @@ public class CreatePoi extends Activity {
 					radiusEdit.setError(getString(R.string.rad_validation));
 
 				} else if (GlobalVariable.dataManagement.getMainFotoId().isEmpty()
-						|| GlobalVariable.dataManagement.getLastValue().isEmpty()) {
+						|| GlobalVariable.dataManagement.getLogoId().isEmpty()) {
 					Toast.makeText(getApplicationContext(), getString(R.string.add_fotos_validation), Toast.LENGTH_LONG)
 							.show();
 
 				} else {
 					poiConnection.createPoi(title, description, radius, loc,
 							Long.parseLong(GlobalVariable.dataManagement.getMainFotoId()),
-							Long.parseLong(GlobalVariable.dataManagement.getLastValue()), callback);
+							Long.parseLong(GlobalVariable.dataManagement.getLogoId()), callback);
 				}
 			}
 		});
@@ -167,7 +167,7 @@ public class CreatePoi extends Activity {
 			addFotoUpTxt.setText(getString(R.string.foto_ok));
 			addFotoUpTxt.setTextColor(getResources().getColor(R.color.ligh_green));
 		}
-		if (!GlobalVariable.dataManagement.getLastValue().isEmpty()) {
+		if (!GlobalVariable.dataManagement.getLogoId().isEmpty()) {
 			addFotoDownTxt.setText(getString(R.string.foto_ok));
 			addFotoDownTxt.setTextColor(getResources().getColor(R.color.ligh_green));
 		}
@@ -178,7 +178,7 @@ public class CreatePoi extends Activity {
 				.resize(200, 200).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
 				.placeholder(getResources().getDrawable(R.drawable.poi_placeholder)).into(poiImage);
 
-		Picasso.with(this).load(StringUtils.toFotoUrl(GlobalVariable.dataManagement.getLastValue()))
+		Picasso.with(this).load(StringUtils.toFotoUrl(GlobalVariable.dataManagement.getLogoId()))
 				.resize(100, 100).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
 				.placeholder(getResources().getDrawable(R.drawable.coin_m)).into(logoImage);
 	}

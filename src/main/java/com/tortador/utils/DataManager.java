@@ -19,7 +19,7 @@ public class DataManager {
 		setInstance(this);
 	}
 
-	public static String getLastValue() {
+	public static String getLogoId() {
 		return lastValue;
 	}
 
