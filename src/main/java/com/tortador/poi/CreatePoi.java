@@ -185,7 +185,7 @@ public class CreatePoi extends Activity {
 
 	private void clearFotoSelection() {
 		GlobalVariable.dataManagement.setMainFotoId("");
-		GlobalVariable.dataManagement.setLastValue("");
+		GlobalVariable.dataManagement.setLogoId("");
 	}
 
 	@Override

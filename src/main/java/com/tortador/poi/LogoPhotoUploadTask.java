@@ -107,7 +107,7 @@ class LogoPhotoUploadTask extends AsyncTask<String, Void, String>
 
 		if (!result.isEmpty() && result.startsWith("<fid>"))
 		{
-			GlobalVariable.dataManagement.setLastValue(result.replace("<fid>", "").replace("</fid>", ""));
+			GlobalVariable.dataManagement.setLogoId(result.replace("<fid>", "").replace("</fid>", ""));
 			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.foto_added_successfully), Toast
 					.LENGTH_SHORT).show();
 			activity.onBackPressed();

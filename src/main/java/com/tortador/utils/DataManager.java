@@ -32,7 +32,7 @@ public class DataManager {
 	public static void setCurrentPoiOrSeal(PoiOrSeal currentPoiOrSeal) {
 		DataManager.currentPoiOrSeal = currentPoiOrSeal;
 	}
-	public static void setLastValue(String lastValue) {
+	public static void setLogoId(String lastValue) {
 		DataManager.lastValue = lastValue;
 	}
 	public static void setCurrentUser(User currentUser) {
