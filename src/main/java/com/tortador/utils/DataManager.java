@@ -12,15 +12,15 @@ public class DataManager {
 	private static Foto currentFoto;
 	private static PoiOffer currentPoiOffer;
 	private static PoiOrSeal currentPoiOrSeal;
-	private static String lastKey = "";
-	private static String lastValue = "";
+	private static String mainFotoId = "";
+	private static String logoId = "";
 
 	public DataManager(){
 		setInstance(this);
 	}
 
 	public static String getLogoId() {
-		return lastValue;
+		return logoId;
 	}
 
 	public static void setCurrentFoto(Foto currentFoto) {
@@ -32,8 +32,8 @@ public class DataManager {
 	public static void setCurrentPoiOrSeal(PoiOrSeal currentPoiOrSeal) {
 		DataManager.currentPoiOrSeal = currentPoiOrSeal;
 	}
-	public static void setLogoId(String lastValue) {
-		DataManager.lastValue = lastValue;
+	public static void setLogoId(String logoId) {
+		DataManager.logoId = logoId;
 	}
 	public static void setCurrentUser(User currentUser) {
 		DataManager.currentUser = currentUser;
@@ -44,11 +44,11 @@ public class DataManager {
 	}
 
 	public static String getMainFotoId() {
-		return lastKey;
+		return mainFotoId;
 	}
 
-	public static void setMainFotoId(String lastKey) {
-		DataManager.lastKey = lastKey;
+	public static void setMainFotoId(String mainFotoId) {
+		DataManager.mainFotoId = mainFotoId;
 	}
 
 	public static void setSelectedUser(User selectedUser) {
