@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Screen that builds a new poi at the location passed in the "loc" extra, with two photos whose
- * ids are kept in GlobalVariable.dataManagement as last key and last value.
+ * ids are kept in GlobalVariable.dataManagement as its main foto id and logo id.
  */
 public class CreatePoi extends Activity {
 
