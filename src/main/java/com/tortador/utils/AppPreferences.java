@@ -57,9 +57,9 @@ public class AppPreferences {
     }
 
 
-    public void setMapTypeIndex(String key){
+    public void setMapTypeIndex(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("0", key);
+        editor.putString("0", value);
         editor.commit();
     }
     public void clearUserGender(boolean checked){
@@ -67,9 +67,9 @@ public class AppPreferences {
         editor.putBoolean("USER_GENDER", false);
         editor.commit();
     }
-    public void setShowTutorial(String key){
+    public void setShowTutorial(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("1", key);
+        editor.putString("1", value);
         editor.commit();
     }
 
@@ -78,34 +78,34 @@ public class AppPreferences {
         editor.putString("CSM_TOKEN", key);
         editor.commit();
     }
-    public void setLastLoginTimestamp(String key){
+    public void setLastLoginTimestamp(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("LAST_LOGIN_TIMESTAMP", key);
+        editor.putString("LAST_LOGIN_TIMESTAMP", value);
         editor.commit();
     }
 
-    public void setGcmToken(String key) {
+    public void setGcmToken(String value) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("GCM_TOKEN", key);
+        editor.putString("GCM_TOKEN", value);
         editor.commit();
     }
 
-    public void setSentTokenToServer(String key){
+    public void setSentTokenToServer(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("SENT_TOKEN_TO_SERVER", key);
+        editor.putString("SENT_TOKEN_TO_SERVER", value);
         editor.commit();
 
     }
-    public void setSettingsOnlyFemale(String key){
+    public void setSettingsOnlyFemale(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("SETTINGS_ONLY_FEMALE", key);
+        editor.putString("SETTINGS_ONLY_FEMALE", value);
         editor.commit();
 
     }
 
-    public void setSettingsOnlyMale(String key){
+    public void setSettingsOnlyMale(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("SETTINGS_ONLY_MALE", key);
+        editor.putString("SETTINGS_ONLY_MALE", value);
         editor.commit();
 
     }
@@ -113,9 +113,9 @@ public class AppPreferences {
     public String getSettingsOnlyFemale(){
         return prefs.getString("SETTINGS_ONLY_FEMALE", "");
     }
-    public void setSettingsDisableNotifications(String key) {
+    public void setSettingsDisableNotifications(String value) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("SETTINGS_DISABLE_NOTIFICATIONS", key);
+        editor.putString("SETTINGS_DISABLE_NOTIFICATIONS", value);
         editor.commit();
     }
     public String getSettingsOnlyMale(){
@@ -124,9 +124,9 @@ public class AppPreferences {
 
 
 
-    public void setUserUsername(String key){
+    public void setUserUsername(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("USER_USERNAME", key);
+        editor.putString("USER_USERNAME", value);
         editor.commit();
 
     }
@@ -134,9 +134,9 @@ public class AppPreferences {
         return prefs.getString("SETTINGS_DISABLE_NOTIFICATIONS", "");
     }
 
-    public void setUserAbout(String key){
+    public void setUserAbout(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("USER_ABOUT", key);
+        editor.putString("USER_ABOUT", value);
         editor.commit();
 
     }
@@ -147,27 +147,27 @@ public class AppPreferences {
         return prefs.getString("CONNECTED_POP", null);
     }
 
-    public void setUserId(String key){
+    public void setUserId(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("USER_ID", key);
+        editor.putString("USER_ID", value);
         editor.commit();
 
     }
     public String getUserUsername(){
         return prefs.getString("USER_USERNAME", "");
     }
-    public void setUserSession(String key){
+    public void setUserSession(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("USER_SESSION", key);
+        editor.putString("USER_SESSION", value);
         editor.commit();
 
     }
     public String getUserId(){
         return prefs.getString("USER_ID", "");
     }
-    public void setUserEmail(String key){
+    public void setUserEmail(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("USER_EMAIL", key);
+        editor.putString("USER_EMAIL", value);
         editor.commit();
 
     }
@@ -175,9 +175,9 @@ public class AppPreferences {
         return prefs.getString("USER_SESSION", "");
     }
 
-    public void setUserPassword(String key){
+    public void setUserPassword(String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("USER_PASSWORD", key);
+        editor.putString("USER_PASSWORD", value);
         editor.commit();
 
     }
