@@ -234,7 +234,7 @@ public class MapActivity extends BaseActivity {
 		};
 		
 		for(int i = 0; i < drawables.length; i++) 
-			this.menuIcons[i] = ContextCompat.getDrawable(this, (int)drawables[i]); 
+			this.menuIcons[i] = ContextCompat.getDrawable(this, drawables[i]); 
 		
 		
 		this.menuColors = new int[4][2];
