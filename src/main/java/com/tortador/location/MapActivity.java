@@ -276,10 +276,10 @@ public class MapActivity extends BaseActivity {
 				        startActivity(walletIntent);						
 					}
 					else if (index==3) {
-						Intent autoTraderIntent = new Intent(MapActivity.this, TutorialActivity.class);
-						autoTraderIntent.addFlags(
+						Intent tutorialIntent = new Intent(MapActivity.this, TutorialActivity.class);
+						tutorialIntent.addFlags(
 								Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				        startActivity(autoTraderIntent);						
+				        startActivity(tutorialIntent);						
 					}									
 				}
 			}).init(boomMenuButton);
